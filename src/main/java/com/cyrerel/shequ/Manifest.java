@@ -1,0 +1,10 @@
+package com.cyrerel.shequ;
+
+public final class Manifest {
+  public static final class permission {
+    /**
+     * Permission name ends with this app's package name, so it is unique to this app.
+     */
+    public static final String shequ="getui.permission.GetuiService.com.cyrerel.shequ";
+  }
+}

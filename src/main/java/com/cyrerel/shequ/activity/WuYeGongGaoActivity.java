@@ -1,0 +1,180 @@
+package com.cyrerel.shequ.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.cyrerel.shequ.R;
+import com.cyrerel.shequ.adapter.ViewPagerAdapter;
+import com.cyrerel.shequ.baseactivity.BaseActivity;
+import com.cyrerel.shequ.fragment.TongZhiFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Notice screen whose two pages are both TongZhiFragment, differing only in the second constructor
+ * argument, 1 or 2.
+ */
+public class WuYeGongGaoActivity extends BaseActivity implements View.OnClickListener {
+
+	private LinearLayout iv_backs;
+	private ImageView iv_jiaofei;
+	private TextView tv_xiaoqu;
+	private TextView tv_jiaofei;
+	private ViewPager vp;
+	private List<Fragment> list;
+	private TextView tv_text1, tv_text2;
+	private int selected, unselected, unselecteds;
+	private LinearLayout activity, tongzhi;
+	private TextView tv_activity, tv_tongzhi;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.wuyegonggao);
+		initView();
+		initFragment();
+		
+	}
+
+	/**
+	 * 初始化控件
+	 */
+	public void initView() {
+		tv_jiaofei = (TextView) findViewById(R.id.tv_jiaofei);
+		iv_jiaofei = (ImageView) findViewById(R.id.iv_jiaofei);
+		tv_xiaoqu = (TextView) findViewById(R.id.tv_xiaoqu);
+		iv_backs = (LinearLayout) findViewById(R.id.iv_backs);
+		tv_tongzhi = (TextView) findViewById(R.id.tv_tongzhi);
+		tv_activity = (TextView) findViewById(R.id.tv_activity);
+		tv_text1 = (TextView) findViewById(R.id.tv_text1);
+		tv_text2 = (TextView) findViewById(R.id.tv_text2);
+		vp = (ViewPager) findViewById(R.id.app_viewpage);
+		tongzhi = (LinearLayout) findViewById(R.id.tongzhi);
+		activity = (LinearLayout) findViewById(R.id.activity);
+
+		tongzhi.setOnClickListener(this);
+		activity.setOnClickListener(this);
+		iv_backs.setOnClickListener(this);
+		iv_jiaofei.setOnClickListener(this);
+
+		// Here unselected is the idle text color and unselecteds the idle underline color. This is
+		// the reverse of the naming in WuYeBillActivity.
+		selected = getResources().getColor(R.color.h_yellow);
+		unselected = getResources().getColor(R.color.listtext);
+		unselecteds = getResources().getColor(R.color.backgroundcolor);
+		tv_jiaofei.setVisibility(View.GONE);
+		tv_xiaoqu.setText("物业公告");
+
+	}
+
+	/**
+	 * 初始化vp
+	 */
+	public void initFragment() {
+		list = new ArrayList<Fragment>();
+		TongZhiFragment tonzhi = new TongZhiFragment(this, 1);
+		list.add(tonzhi);
+		// Each page index equals its argument minus one, and the "type1" mapping below relies on
+		// that.
+		list.add(new TongZhiFragment(this, 2));
+		FragmentManager manager = getSupportFragmentManager();
+		ViewPagerAdapter adapter = new ViewPagerAdapter(manager, list);
+		vp.setAdapter(adapter);
+		// "type1" counts from 1. A value of 1 opens page 0 and 2 opens page 1, while a missing
+		// extra (0) opens page 0. A value such as 3 would call chose(2), which highlights no tab.
+		int type = getIntent().getIntExtra("type1", 0);
+		if (type != 0) {
+
+			chose(type-1);
+		} else {
+			chose(0);
+		}
+		// Swiping updates the tab colors through chose, keeping them in step with the page.
+		vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+
+			@Override
+			public void onPageSelected(int arg0) {
+				chose(arg0);
+			}
+
+			@Override
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
+
+			}
+
+			@Override
+			public void onPageScrollStateChanged(int arg0) {
+
+			}
+		});
+	}
+
+	@Override
+	public void onClick(View arg0) {
+
+		switch (arg0.getId()) {
+		// 返回
+		case R.id.iv_backs:
+			finish();
+			break;
+		// 跳转公共消息
+		case R.id.iv_jiaofei:
+			startActivity(new Intent(WuYeGongGaoActivity.this,
+					PublicMessageActivity.class));
+			break;
+		// 切换
+		case R.id.tongzhi:
+			vp.setCurrentItem(0);
+			chose(0);
+			break;
+		// 切换
+		case R.id.activity:
+			vp.setCurrentItem(1);
+			chose(1);
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * 选项恢复默认
+	 */
+	public void clean() {
+		tv_tongzhi.setTextColor(unselected);
+		tv_activity.setTextColor(unselected);
+		tv_text1.setBackgroundColor(unselecteds);
+		tv_text2.setBackgroundColor(unselecteds);
+	}
+
+	/**
+	 * 选中相应的选项
+	 * 
+	 * @param position
+	 */
+	public void chose(int position) {
+		clean();
+		vp.setCurrentItem(position);
+		switch (position) {
+		case 0:
+			// 选中
+			tv_tongzhi.setTextColor(selected);
+			tv_text1.setBackgroundColor(selected);
+			break;
+		case 1:
+			// 选中
+			tv_activity.setTextColor(selected);
+			tv_text2.setBackgroundColor(selected);
+			break;
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.cyrerel.shequ.bean;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ParkingItemBean {
+}

@@ -1,0 +1,5 @@
+package com.cyrerel.shequ.recorder;
+
+public class HomeWatcher {
+    
+}
