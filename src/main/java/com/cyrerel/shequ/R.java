@@ -970,6 +970,7 @@ public final class R {
         public static final int outmost_container = 0x7f070224;
         public static final int parking_msg_list = 0x7f070284;
         public static final int parking_next_btn = 0x7f070285;
+        public static final int parking_find_image = 0x7f07039a;
         public static final int pass = 0x7f07004b;
         public static final int pass1 = 0x7f070239;
         public static final int pass2 = 0x7f07023b;
@@ -1380,6 +1381,7 @@ public final class R {
         public static final int wifi_download = 0x7f0701d9;
         public static final int wuguan_baoxiu_image = 0x7f07030a;
         public static final int wuye_tousu = 0x7f0701c0;
+        public static final int wuye_tousu_image = 0x7f07039b;
         public static final int wuye_tousu_paymsg = 0x7f0701c2;
         public static final int wuyefei_next_btn = 0x7f070361;
         public static final int wv = 0x7f070259;

@@ -1,0 +1,47 @@
+/*
+ * Stand-in for xUtils' request parameters: headers, query string, text and file form parts.
+ */
+package com.lidroid.xutils.http;
+
+import java.io.File;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class RequestParams {
+	private final Map<String, String> headers = new LinkedHashMap<String, String>();
+	private final Map<String, String> queryStringParams = new LinkedHashMap<String, String>();
+	private final Map<String, String> bodyParams = new LinkedHashMap<String, String>();
+	private final Map<String, File> fileParams = new LinkedHashMap<String, File>();
+
+	public void addHeader(String name, String value) {
+		headers.put(name, value);
+	}
+
+	public void addQueryStringParameter(String name, String value) {
+		queryStringParams.put(name, value);
+	}
+
+	public void addBodyParameter(String name, String value) {
+		bodyParams.put(name, value);
+	}
+
+	public void addBodyParameter(String key, File file) {
+		fileParams.put(key, file);
+	}
+
+	public Map<String, String> getHeaders() {
+		return headers;
+	}
+
+	public Map<String, String> getQueryStringParams() {
+		return queryStringParams;
+	}
+
+	public Map<String, String> getBodyParams() {
+		return bodyParams;
+	}
+
+	public Map<String, File> getFileParams() {
+		return fileParams;
+	}
+}
