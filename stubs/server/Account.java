@@ -1,0 +1,111 @@
+package server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/** Login, SMS codes and account security (api.md §2, §3.A). */
+public class Account {
+
+	public static void register() {
+		Server.pub("login", r -> {
+			JSONObject u = Store.find("users", "mobile", r.p("mobile", ""));
+			if (u == null || !u.getString("password").equals(r.p("password"))) {
+				return Server.fail("手机号或密码错误");
+			}
+			u.put("token", Store.newToken());
+			Store.message(u, 2, "您的账号于 " + Store.now() + " 登录");
+			return Server.ok("登录成功", new JSONObject().put("userSession", session(u)));
+		});
+		// The stand-in SMS gateway always sends the code of seed.json "smsCode".
+		Server.pub("sendcode", r -> {
+			String mobile = r.p("mobile", "");
+			if (!mobile.matches("\\d{11}")) {
+				return Server.fail("手机号格式不正确");
+			}
+			sent().put(mobile, Store.db.getString("smsCode"));
+			return Server.ok("验证码已发送", new JSONObject().put("verifyCode", Store.db.getString("smsCode")));
+		});
+		Server.on("acct/security/bindMobile", r -> {
+			String mobile = r.p("newMobile", "");
+			if (!mobile.matches("\\d{11}")) {
+				return Server.fail("手机号格式不正确");
+			}
+			if (!sent().optString(mobile).equals(r.p("userCode", ""))) {
+				return Server.fail("验证码错误");
+			}
+			JSONObject other = Store.find("users", "mobile", mobile);
+			if (other != null && other != r.user) {
+				return Server.fail("该手机号已被绑定");
+			}
+			r.user.put("mobile", mobile);
+			sent().remove(mobile);
+			return Server.ok("绑定成功", new JSONObject().put("userSession", session(r.user)));
+		});
+		Server.on("acct/security/refreshUserInfo", r -> Server.ok(session(r.user)));
+		Server.on("acct/security/getUserIdentityVerify", r -> {
+			if (!"1".equals(r.user.getString("isCertification"))) {
+				return Server.fail("尚未实名认证");
+			}
+			return Server.ok(new JSONObject().put("name", r.user.getString("userName")).put("idnumber", r.user.getString("idnumber")));
+		});
+		Server.on("acct/security/payPwd/setup", r -> {
+			if ("1".equals(r.user.getString("isSetPayPwd")) && !r.user.optBoolean("payPwdReset")) {
+				return Server.fail("支付密码已设置");
+			}
+			String pwd = r.p("payPwd");
+			if (pwd == null || !pwd.equals(r.p("confirmPwd"))) {
+				return Server.fail("两次输入的密码不一致");
+			}
+			r.user.put("payPwd", pwd).put("isSetPayPwd", "1").remove("payPwdReset");
+			return Server.ok("支付密码设置成功", null);
+		});
+		Server.on("acct/security/payPwd/update", r -> {
+			if (!r.user.getString("payPwd").equals(r.p("oldPwd"))) {
+				return Server.fail("原支付密码错误");
+			}
+			String pwd = r.p("payPwd");
+			if (pwd == null || !pwd.equals(r.p("confirmPwd"))) {
+				return Server.fail("两次输入的密码不一致");
+			}
+			r.user.put("payPwd", pwd);
+			return Server.ok("支付密码修改成功", null);
+		});
+		Server.on("acct/security/payPwd/verifyCode", r -> {
+			if (!sent().optString(r.user.getString("mobile")).equals(r.p("verifyCode", ""))) {
+				return Server.fail("验证码错误");
+			}
+			sent().remove(r.user.getString("mobile"));
+			r.user.put("payPwdReset", true);
+			return Server.ok("验证成功，请设置新的支付密码", null);
+		});
+	}
+
+	/** The codes sent by mobile, waiting to be used. */
+	private static JSONObject sent() throws Exception {
+		if (!Store.db.has("sentCodes")) {
+			Store.db.put("sentCodes", new JSONObject());
+		}
+		return Store.db.getJSONObject("sentCodes");
+	}
+
+	/** The user object of api.md §2.3, built from the user and its current community. */
+	static JSONObject session(JSONObject u) throws Exception {
+		JSONObject c = Store.community(u.getString("serviceCommunityId"));
+		JSONObject s = new JSONObject();
+		for (String k : new String[] { "id", "nickName", "mobile", "sex", "birthday", "token", "userName", "portraitUrl",
+				"serviceCommunityId", "isSetPayPwd", "isCertification", "clientId", "clientUniqueId", "clientOs" }) {
+			s.put(k, u.get(k));
+		}
+		JSONArray cells = new JSONArray();
+		for (String k : new String[] { "communityName", "areaFullName", "detailAddress", "serviceImageUrl", "serviceCommunityTel", "serviceTel" }) {
+			s.put(k, c == null ? "" : c.getString(k));
+		}
+		if (c != null) {
+			JSONArray all = c.getJSONArray("cells");
+			for (int k = 0; k < all.length(); k++) {
+				cells.put(new JSONObject(all.getJSONObject(k).toString()).put("serviceCommunityId", c.getString("serviceCommunityId")));
+			}
+		}
+		return s.put("serviceCommunityCells", cells);
+	}
+}
