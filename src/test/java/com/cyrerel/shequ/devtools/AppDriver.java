@@ -24,7 +24,9 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -41,9 +43,22 @@ public class AppDriver {
 	/** When set, each new screen's view tree is printed and a PNG of it is saved there. */
 	public File screens;
 
-	/** Starts the replacement server on the port of the app's USER_APP_BASE_URL setting. */
+	/**
+	 * Starts the replacement server on the port of the app's USER_APP_BASE_URL setting. With -Dapp.port the
+	 * settings are moved to that port first, so that several builds can run side by side.
+	 */
 	public static void startServer() throws Exception {
-		URL base = new URL(SharePreferenceUtils.read("USER_APP_BASE_URL", RuntimeEnvironment.getApplication()));
+		Application app = RuntimeEnvironment.getApplication();
+		URL base = new URL(SharePreferenceUtils.read("USER_APP_BASE_URL", app));
+		String port = System.getProperty("app.port", "");
+		if (!port.isEmpty()) {
+			Map<String, String> moved = new HashMap<>();
+			for (Map.Entry<String, ?> e : app.getSharedPreferences(SharePreferenceUtils.str_name, 0).getAll().entrySet()) {
+				moved.put(e.getKey(), String.valueOf(e.getValue()).replace(":" + base.getPort() + "/", ":" + port + "/"));
+			}
+			SharePreferenceUtils.save(moved, app);
+			base = new URL(SharePreferenceUtils.read("USER_APP_BASE_URL", app));
+		}
 		server.Server.start(base.getPort());
 	}
 
@@ -67,6 +82,13 @@ public class AppDriver {
 		startedBy.add(intent);
 		show();
 		return c.get();
+	}
+
+	/** Logs the seeded user in through the login screen, as StartActivity leads there, and lands on MainActivity. */
+	public Activity login() throws Exception {
+		start(new Intent(app, com.cyrerel.shequ.activity.LoginActivity.class));
+		type("et_phone", "13800001111").type("et_password", "123456").click("login_btn");
+		return settle(1000).top();
 	}
 
 	public Activity top() {
