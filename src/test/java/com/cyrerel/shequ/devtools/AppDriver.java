@@ -271,10 +271,19 @@ public class AppDriver {
 		for (View root : roots) {
 			System.out.print(dump(root));
 		}
-		View decor = roots.get(roots.size() - 1);
+		View decor = a.getWindow().getDecorView();
 		if (decor.getWidth() > 0 && decor.getHeight() > 0) {
 			Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-			decor.draw(new Canvas(bitmap));
+			Canvas canvas = new Canvas(bitmap);
+			// the screen, then the windows over it (dialogs, popups, the floating button) where they stand
+			for (View root : roots.subList(Math.max(0, roots.indexOf(decor)), roots.size())) {
+				int[] at = new int[2];
+				root.getLocationOnScreen(at);
+				canvas.save();
+				canvas.translate(at[0], at[1]);
+				root.draw(canvas);
+				canvas.restore();
+			}
 			screens.mkdirs();
 			File png = new File(screens, String.format("%02d-%s.png", screens.list().length, a.getClass().getSimpleName()));
 			try (OutputStream out = new FileOutputStream(png)) {
