@@ -48,6 +48,18 @@ public class Account {
 			}
 			return Server.ok(new JSONObject().put("name", r.user.getString("userName")).put("idnumber", r.user.getString("idnumber")));
 		});
+		// Personation's submit: the real name and ID number make the user certified.
+		Server.on("acct/security/identityVerify", r -> {
+			String name = r.p("name", ""), idnumber = r.p("idnumber", "");
+			if ("1".equals(r.user.getString("isCertification"))) {
+				return Server.fail("已完成实名认证");
+			}
+			if (name.isEmpty() || !idnumber.matches("\\d{17}[\\dXx]")) {
+				return Server.fail("姓名或身份证号不正确");
+			}
+			r.user.put("userName", name).put("idnumber", idnumber).put("isCertification", "1");
+			return Server.ok("认证成功", null);
+		});
 		Server.on("acct/security/payPwd/setup", r -> {
 			if ("1".equals(r.user.getString("isSetPayPwd")) && !r.user.optBoolean("payPwdReset")) {
 				return Server.fail("支付密码已设置");

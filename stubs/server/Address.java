@@ -45,6 +45,25 @@ public class Address {
 					.put("isDefault", first || r.i("isDefault", 0) == 1 ? 1 : 0));
 			return Server.ok("添加成功", null);
 		});
+		// EditAddressActivity sends the address's own building and room with the new contact.
+		Server.on("address/update", r -> {
+			JSONObject ad = mineById(r);
+			String name = r.p("contractName", ""), mobile = r.p("mobile", "");
+			if (ad == null) {
+				return Server.fail("地址不存在");
+			}
+			JSONObject c = Store.community(ad.getString("serviceCommunityId"));
+			if (name.isEmpty() || !mobile.matches("\\d{11}")) {
+				return Server.fail("联系人或手机号不正确");
+			}
+			if (!hasCell(c, r.p("floorNum", ""), r.p("roomNum", ""))) {
+				return Server.fail("楼号或室号不存在");
+			}
+			int floor = r.i("floorNum", 0), room = r.i("roomNum", 0);
+			ad.put("contractName", name).put("mobile", mobile).put("floorNum", floor).put("roomNum", room)
+					.put("detailAddress", c.getString("communityName") + floor + "号" + room + "室");
+			return Server.ok("修改成功", null);
+		});
 		Server.on("address/del", r -> {
 			JSONObject ad = mineById(r);
 			if (ad == null) {

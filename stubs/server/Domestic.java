@@ -105,13 +105,13 @@ public class Domestic {
 			JSONObject o = newOrder(r.user, 6, a).put("serviceRemark", JSONObject.NULL).put("serviceTime", "" + hours)
 					.put("expectedSalary", price).put("payUnit", "元/小时").put("serviceTotalAmount", total)
 					.put("orderScore", (int) Math.floor(total * config.getDouble("rate"))).put("integralRate", config.getDouble("rate"))
-					.put("orderDetail", new JSONObject().put("payUnit", "元/小时").put("expectedSalary", price).put("houseArea", 0).put("isStay", 0)
+					.put("orderDetail", new JSONObject().put("payUnit", "小时").put("expectedSalary", price).put("houseArea", 0).put("isStay", 0)
 							.put("serviceItemParam", "").put("foodTaste", "").put("petTypeParam", "").put("otherRequire", "")
 							.put("serviceStartTime", begin).put("serviceTotalAmount", total))
 					.put("workerIds", new JSONArray().put(w.getString("domesticWorkerId")))
 					.put("recommendWorkers", new JSONArray().put(new JSONObject().put("domesticWorkerId", w.getString("domesticWorkerId"))
 							.put("workerName", w.getString("workerName")).put("portraitUrl", w.getString("portraitUrl"))
-							.put("reservationTime", begin).put("integral", 0).put("salary", price).put("salaryUnit", "元/小时")));
+							.put("reservationTime", begin).put("integral", 0).put("salary", price).put("salaryUnit", "小时")));
 			Store.add("domesticOrders", o);
 			return Server.ok("下单成功", new JSONObject().put("orderId", o.getString("domesticOrderId")));
 		});

@@ -103,10 +103,18 @@ public class H5 {
 			case "topic":
 				html = topics(r.p("id"));
 				break;
+			case "notice": {
+				JSONObject n = Store.find("notices", "propertyNoticeActivityId", r.p("propertyNoticeActivityId", ""));
+				html = n == null ? "<p>通知不存在</p>" : "<h4>" + esc(n.getString("title")) + "</h4><small>" + n.getString("lastModifyTime")
+						+ "</small><img src=\"" + esc(n.getString("largeCoverImageUrl")) + "\"><p>" + esc(n.getString("detailDesc")) + "</p>";
+				break;
+			}
 			default:
 				return Server.fail("页面不存在: " + t);
 			}
-			Server.reply(r.ex, "text/html; charset=UTF-8", page(r.p("alias", "").replaceAll("\\W", ""), html).getBytes(StandardCharsets.UTF_8));
+			// The advert screen loads the advert's link as it is and registers its bridge as productInfo.
+			String alias = r.p("alias", t.equals("adver") ? "productInfo" : "");
+			Server.reply(r.ex, "text/html; charset=UTF-8", page(alias.replaceAll("\\W", ""), html).getBytes(StandardCharsets.UTF_8));
 			return null;
 		});
 		Server.on("h5/api/productComment", r -> {
@@ -217,14 +225,15 @@ public class H5 {
 		return Store.base + "h5/product/" + page + "?productId=" + p.getString("productId");
 	}
 
-	/** The forum topics, or one topic with its share button. */
+	/** The forum topics (each opens its page or is shared), or one topic with its share button. */
 	private static String topics(String id) throws Exception {
 		StringBuilder s = new StringBuilder();
 		for (JSONObject t : Store.latest(Store.items("topics"), "createDate")) {
 			if (id == null) {
 				s.append(item("<a href=\"#\" onclick=\"" + call("goTopicDetailView", t.getString("topicId"), t.getString("createDate"),
 						t.getString("imageUrl"), Store.base + "h5/topic?id=" + t.getString("topicId")) + "\">" + esc(t.getString("title"))
-						+ "</a><br><small>" + esc(t.getString("nickName")) + " " + t.getString("createDate") + "</small>"));
+						+ "</a><br><small>" + esc(t.getString("nickName")) + " " + t.getString("createDate") + "</small> <a href=\"#\" onclick=\""
+						+ call("topicShare") + "\">分享</a>"));
 			} else if (t.getString("topicId").equals(id)) {
 				s.append("<h4>" + esc(t.getString("title")) + "</h4><img src=\"" + esc(t.getString("imageUrl")) + "\"><p>"
 						+ esc(t.getString("content")) + "</p><button onclick=\"" + call("topicShare") + "\">分享</button>");

@@ -165,7 +165,8 @@ public class Server {
 		try {
 			Req r = new Req();
 			r.ex = ex;
-			r.path = ex.getRequestURI().getPath().replaceAll("/+", "/").replaceAll("^/|/$", "");
+			// the app also asks for BASE + "/wallet/...": "//wallet" would read as an authority, so the raw URI is used
+			r.path = ex.getRequestURI().toString().replaceAll("[?#].*", "").replaceAll("/+", "/").replaceAll("^/|/$", "");
 			Handler h = ROUTES.get(r.path);
 			String key = r.path;
 			for (int cut = r.path.lastIndexOf('/'); h == null && cut > 0; cut = r.path.lastIndexOf('/', cut - 1)) {

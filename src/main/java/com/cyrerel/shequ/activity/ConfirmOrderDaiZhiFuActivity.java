@@ -126,11 +126,9 @@ public class ConfirmOrderDaiZhiFuActivity extends BaseActivity implements
 			getWindows();
 			break;
 		case R.id.ll_pay:
-			// money is the displayed text including the "￥" sign, for example "￥12.50", not a bare
-			// number.
 			Intent i = new Intent(this, PayMoney_SuperMarketActivity.class);
 			i.putExtra("shoppingOrderId", orderId);
-			i.putExtra("money", tv_shiji_paymoney.getText().toString().trim());
+			i.putExtra("money", Double.parseDouble(tv_shiji_paymoney.getText().toString().trim().substring(1)));
 			startActivity(i);
 			break;
 		default:

@@ -61,7 +61,7 @@ public class ProductListActivity extends JavaScriptActivity {
 		}
 
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.loadUrl(url + "&alias=" + ALIAS);
+		webView.loadUrl(url + (url.contains("?") ? "&" : "?") + "alias=" + ALIAS);
 		webView.addJavascriptInterface(this, ALIAS);
 		webView.setWebViewClient(new MyWebClient());
 	}

@@ -163,7 +163,6 @@ public class ShouZuFragment extends Fragment{
 	 * 加载更多的网络请求
 	 */
 	public void initWeb11(){
-		type = 2;
 		page = page+1;
 		boolean netState = HttpUtil.isCheckNet(getActivity());
 		if(netState){

@@ -10,6 +10,9 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,6 +33,7 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * Runs the app as a user would: starts the replacement server, starts activities as the app starts them (and
@@ -40,8 +44,16 @@ public class AppDriver {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Intent> startedBy = new ArrayList<>();
 	private final Application app = RuntimeEnvironment.getApplication();
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	/** The intents started outside the app (dial, browser...), in order. */
+	public final List<Intent> outside = new ArrayList<>();
 	/** When set, each new screen's view tree is printed and a PNG of it is saved there. */
 	public File screens;
+
+	{
+		// There is no sound device here: whatever the app plays (a file or a URL) plays as a 1 s clip.
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
 
 	/**
 	 * Starts the replacement server on the port of the app's USER_APP_BASE_URL setting. With -Dapp.port the
@@ -107,20 +119,44 @@ public class AppDriver {
 	}
 
 	private void follow() throws Exception {
+		// A screen finished under the top one is gone at once, as on a device, before what the top starts.
+		destroyFinished(stack.size() - 2);
+		services();
 		Intent next;
 		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
 			if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
 				start(next);
 			} else {
 				System.out.println(">>> outside the app: " + next);
+				outside.add(next);
+			}
+		}
+		services();
+		destroyFinished(stack.size() - 1);
+	}
+
+	/** Stopped services end; a service is created on its first start, a running one only gets the start command. */
+	private void services() throws Exception {
+		Intent next;
+		while ((next = shadowOf(app).getNextStoppedService()) != null) {
+			ServiceController<? extends Service> s = services.remove(next.getComponent().getClassName());
+			if (s != null) {
+				s.destroy();
 			}
 		}
 		while ((next = shadowOf(app).getNextStartedService()) != null) {
-			@SuppressWarnings("unchecked")
-			Class<? extends Service> cls = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
-			Robolectric.buildService(cls, next).create().startCommand(0, 1);
+			String name = next.getComponent().getClassName();
+			if (!services.containsKey(name)) {
+				@SuppressWarnings("unchecked")
+				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+				services.put(name, Robolectric.buildService(cls, next).create());
+			}
+			services.get(name).withIntent(next).startCommand(0, 1);
 		}
-		for (int i = stack.size() - 1; i >= 0; i--) {
+	}
+
+	private void destroyFinished(int from) throws Exception {
+		for (int i = from; i >= 0; i--) {
 			Activity a = stack.get(i).get();
 			if (!a.isFinishing() || a.isDestroyed()) {
 				continue;
@@ -145,10 +181,41 @@ public class AppDriver {
 		for (int i = roots.size() - 1; i >= 0; i--) {
 			View v = roots.get(i).findViewById(id);
 			if (v != null && v.isShown()) {
+				// of the same id on the pages of a ViewPager, the one of the page in sight
+				List<View> same = new ArrayList<>();
+				all(roots.get(i), id, same);
+				for (View o : same) {
+					if (o.isShown() && onCurrentPage(o)) {
+						return o;
+					}
+				}
 				return v;
 			}
 		}
 		throw new IllegalArgumentException("no view " + idName + " on " + top().getClass().getSimpleName());
+	}
+
+	/** False when v is on a page of a ViewPager other than its current one (its scroll may not have run: nothing draws). */
+	private static boolean onCurrentPage(View v) {
+		for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+			if (c.getParent() instanceof ViewPager) {
+				ViewPager p = (ViewPager) c.getParent();
+				int w = p.getWidth() - p.getPaddingLeft() - p.getPaddingRight() + p.getPageMargin();
+				if (c.getLeft() - p.getPaddingLeft() != p.getCurrentItem() * w) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
+	private static void all(View v, int id, List<View> into) {
+		if (v.getId() == id) {
+			into.add(v);
+		}
+		for (int k = 0; v instanceof ViewGroup && k < ((ViewGroup) v).getChildCount(); k++) {
+			all(((ViewGroup) v).getChildAt(k), id, into);
+		}
 	}
 
 	@SuppressWarnings("unchecked")
@@ -173,15 +240,108 @@ public class AppDriver {
 		return settle(300);
 	}
 
-	/** Clicks row pos of a list or grid. */
+	/** Clicks row pos of a list or grid, or page pos of a ViewPager (a carousel). */
 	public AppDriver item(String idName, int pos) throws Exception {
+		if (view(idName) instanceof ViewPager) {
+			ViewPager pager = (ViewPager) view(idName);
+			pager.setCurrentItem(pos, false);
+			// the pager's own record of which page a child shows
+			Method info = ViewPager.class.getDeclaredMethod("infoForChild", View.class);
+			Field position = info.getReturnType().getDeclaredField("position");
+			info.setAccessible(true);
+			position.setAccessible(true);
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				Object page = info.invoke(pager, pager.getChildAt(i));
+				if (page != null && position.getInt(page) == pos) {
+					pager.getChildAt(i).performClick();
+					return settle(300);
+				}
+			}
+			throw new IllegalStateException(idName + " shows no page " + pos);
+		}
 		AdapterView<?> list = (AdapterView<?>) view(idName);
 		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
 		return settle(300);
 	}
 
+	/** Drags a pull-to-refresh view well past its threshold: up from its bottom (more), or down from its top (refresh). */
+	public AppDriver pull(String idName, boolean up) throws Exception {
+		View v = view(idName);
+		// first scrolled to that end, as a user does
+		((ViewGroup) v).getChildAt(0).scrollTo(0, up ? Integer.MAX_VALUE / 2 : 0);
+		float y = v.getHeight() / 2f, dy = (up ? -300 : 300) * v.getResources().getDisplayMetrics().density;
+		long t = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int k = 0; k < actions.length; k++) {
+			MotionEvent e = MotionEvent.obtain(t, t + 10 * k, actions[k], v.getWidth() / 2f, y + dy * Math.min(k, 2) / 2, 0);
+			v.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		return settle(1000);
+	}
+
+	/**
+	 * What the push service (outside code) does with a message for the app: it sends the app's broadcast
+	 * receivers the int extra "action" 10001 and the payload bytes.
+	 */
+	public AppDriver push(String payload) throws Exception {
+		for (android.content.pm.ActivityInfo r : app.getPackageManager().getPackageInfo(app.getPackageName(),
+				android.content.pm.PackageManager.GET_RECEIVERS).receivers) {
+			Intent intent = new Intent().setClassName(app, r.name).putExtra("action", 10001)
+					.putExtra("payload", payload.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+			((android.content.BroadcastReceiver) Class.forName(r.name).getDeclaredConstructor().newInstance()).onReceive(app, intent);
+		}
+		return settle(300);
+	}
+
+	/** Clicks the view idName inside row pos of a list or grid (a button of the row), as laid out on the screen. */
+	public AppDriver row(String listId, int pos, String idName) throws Exception {
+		AdapterView<?> list = (AdapterView<?>) view(listId);
+		View row = list.getChildAt(pos - list.getFirstVisiblePosition());
+		if (row == null) {
+			throw new IllegalArgumentException(listId + " shows no row " + pos);
+		}
+		View v = row.findViewById(app.getResources().getIdentifier(idName, "id", app.getPackageName()));
+		// a check box toggles on a click even without a click listener
+		if (!v.performClick() && !(v instanceof android.widget.Checkable)) {
+			throw new IllegalStateException(idName + " took no click");
+		}
+		return settle(300);
+	}
+
+	/** Clicks the shown view with this text in the topmost window that has one (a dialog button without an id). */
+	public AppDriver tap(String text) throws Exception {
+		List<View> roots = roots();
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			View v = withText(roots.get(i), text);
+			if (v != null) {
+				v.performClick();
+				return settle(300);
+			}
+		}
+		throw new IllegalArgumentException("no view shows " + text + " on " + top().getClass().getSimpleName());
+	}
+
+	private static View withText(View v, String text) {
+		if (!v.isShown()) {
+			return null;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = withText(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Presses the Back key: the screen's onKeyDown sees it first, as on a device, then onBackPressed. */
 	public AppDriver back() throws Exception {
-		top().onBackPressed();
+		top().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		top().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
 		return settle(300);
 	}
 
@@ -206,6 +366,27 @@ public class AppDriver {
 		throw new IllegalArgumentException("no bridge method " + alias + "." + method);
 	}
 
+	/**
+	 * What a recording on an AudioRecordButton ends in (there is no microphone here): a short silent .mp3 is
+	 * written and handed to the listener the screen registered on the button, as the button does on release.
+	 */
+	public AppDriver record(String idName) throws Exception {
+		View button = view(idName);
+		Field f = button.getClass().getDeclaredField("listener");
+		f.setAccessible(true);
+		File voice = new File(app.getFilesDir(), "voice/" + System.nanoTime() + ".mp3");
+		voice.getParentFile().mkdirs();
+		byte[] frames = new byte[417 * 4];
+		for (int k = 0; k < frames.length; k += 417) {
+			frames[k] = (byte) 0xFF;
+			frames[k + 1] = (byte) 0xFB;
+			frames[k + 2] = (byte) 0x90;
+		}
+		java.nio.file.Files.write(voice.toPath(), frames);
+		((com.cyrerel.shequ.weixinyuyin.AudioRecordButton.AudioFinishRecorderListener) f.get(button)).onFinished(2f, voice.getAbsolutePath());
+		return settle(300);
+	}
+
 	private static Object bridge(View v, String alias) {
 		if (v instanceof WebView) {
 			return shadowOf((WebView) v).getJavascriptInterface(alias);
@@ -221,7 +402,7 @@ public class AppDriver {
 		return null;
 	}
 
-	/** Runs steps such as "wait:4;type:et_phone=13800001111;click:login_btn;item:list=0;js:alias.method=a,b;back". */
+	/** Runs steps such as "wait:4;type:et_phone=13800001111;click:login_btn;item:list=0;js:alias.method=a,b;pull:id=up;push:{"bizCode":1};record:id;back;row:list=2/button;tap:确定". */
 	public void run(String steps) throws Exception {
 		for (String step : steps.split(";")) {
 			step = step.trim();
@@ -251,6 +432,22 @@ public class AppDriver {
 				break;
 			case "back":
 				back();
+				break;
+			case "pull":
+				pull(arg.substring(0, arg.indexOf('=')), arg.endsWith("=up"));
+				break;
+			case "push":
+				push(arg);
+				break;
+			case "record":
+				record(arg);
+				break;
+			case "row":
+				String[] at = arg.substring(arg.indexOf('=') + 1).split("/");
+				row(arg.substring(0, arg.indexOf('=')), Integer.parseInt(at[0]), at[1]);
+				break;
+			case "tap":
+				tap(arg);
 				break;
 			default:
 				throw new IllegalArgumentException("unknown step " + step);

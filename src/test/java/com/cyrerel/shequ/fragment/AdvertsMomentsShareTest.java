@@ -1,0 +1,106 @@
+package com.cyrerel.shequ.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import com.cyrerel.shequ.activity.MainActivity;
+import com.cyrerel.shequ.activity.ShouYeDongAdverDetailActivity;
+import com.cyrerel.shequ.activity.ShunJian_DetailAcitivity;
+import com.cyrerel.shequ.devtools.AppTest;
+import com.cyrerel.shequ.progressbar.WebViewWithProgress;
+import com.cyrerel.shequ.utils.SharePreferenceUtils;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Issue 7: the home adverts (J3), sharing the app (J27), the moments (J28). */
+public class AdvertsMomentsShareTest extends AppTest {
+
+	/** The page a WebView would show, as the server serves it. */
+	private static String page(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	private String url(String webViewId) throws Exception {
+		return shadowOf(((WebViewWithProgress) driver.view(webViewId)).getWebView()).getLastLoadedUrl();
+	}
+
+	@Test
+	public void theHomeCarouselsOpenTheirAdverts() throws Exception {
+		driver.login();
+		String base = SharePreferenceUtils.read("USER_APP_BASE_URL", driver.top());
+		driver.item("vp_img", 0);
+		assertTrue(driver.top() instanceof ShouYeDongAdverDetailActivity);
+		assertTrue(url("shouye_dongtai").startsWith(base + "h5/adver?title="));
+		String html = page(url("shouye_dongtai"));
+		assertTrue(html.contains("新鲜水果特惠") && html.contains("window['productInfo']") && html.contains("b.goProductListView("));
+
+		driver.back().item("bottom_vp_img", 0);
+		assertTrue(page(url("shouye_dongtai")).contains("家政服务"));
+		// the second top advert has no link: its picture opens nothing
+		driver.back().item("vp_img", 1);
+		assertTrue(driver.top() instanceof MainActivity);
+	}
+
+	@Test
+	public void theAppIsSharedByAReferralQrCodeWhileWeChatIsAbsent() throws Exception {
+		driver.login();
+		driver.click("ll_my").click("ll_myshare").click("ll_weixinshare");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(driver.outside.isEmpty());
+
+		driver.click("ll_myshare").click("ll_erweimashare");
+		Bitmap qr = ((BitmapDrawable) ((ImageView) driver.view("iv_createwm")).getDrawable()).getBitmap();
+		int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+		qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+		String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+		assertEquals(SharePreferenceUtils.read("USER_APP_SHARE_APP_INDEX", driver.top()) + "?recomId=U0001", link);
+		assertTrue(page(link).contains("小明 邀请您"));
+	}
+
+	@Test
+	public void theMomentsPageOpensATopicThatCanBeShared() throws Exception {
+		driver.login();
+		driver.click("ll_moment");
+		WebView moments = (WebView) driver.view("sj_webview");
+		String list = page(shadowOf(moments).getLastLoadedUrl());
+		assertTrue(shadowOf(moments).getLastLoadedUrl().endsWith("h5/topic?alias=shunjian"));
+		// newest first, each calling the bridge
+		assertTrue(list.indexOf("谁家的橘猫走丢了") < list.indexOf("周末亲子跳蚤市场") && list.indexOf("周末亲子跳蚤市场") < list.indexOf("晨跑搭子招募"));
+		String base = SharePreferenceUtils.read("USER_APP_BASE_URL", driver.top());
+		assertTrue(list.contains("b.goTopicDetailView(&#39;TP2&#39;"));
+
+		driver.js(TMomentFragment.ALIAS, "goTopicDetailView", "TP2", "2025-05-03 18:20:00", base + "h5/img/tp2.png", base + "h5/topic?id=TP2");
+		assertTrue(driver.top() instanceof ShunJian_DetailAcitivity);
+		assertEquals(base + "h5/topic?id=TP2&alias=sj_detail", url("sj_dongtai"));
+		String topic = page(url("sj_dongtai"));
+		assertTrue(topic.contains("3号楼楼下有一只橘猫") && topic.contains("b.topicShare("));
+
+		driver.js("sj_detail", "topicShare").click("ll_weixinshare");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		driver.back();
+		assertTrue(driver.top() instanceof MainActivity);
+		// the list's share: WeChat friend or timeline, no QR code
+		driver.js(TMomentFragment.ALIAS, "topicShare");
+		Dialog share = ShadowDialog.getLatestDialog();
+		assertFalse(share.findViewById(com.cyrerel.shequ.R.id.ll_erweimashare).isShown());
+		driver.click("ll_friendshare");
+		assertFalse(share.isShowing());
+	}
+}
