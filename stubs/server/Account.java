@@ -30,15 +30,14 @@ public class Account {
 			if (!mobile.matches("\\d{11}")) {
 				return Server.fail("手机号格式不正确");
 			}
-			if (!sent().optString(mobile).equals(r.p("userCode", ""))) {
-				return Server.fail("验证码错误");
-			}
 			JSONObject other = Store.find("users", "mobile", mobile);
 			if (other != null && other != r.user) {
 				return Server.fail("该手机号已被绑定");
 			}
+			if (!used(mobile, r.p("userCode"))) {
+				return Server.fail("验证码错误");
+			}
 			r.user.put("mobile", mobile);
-			sent().remove(mobile);
 			return Server.ok("绑定成功", new JSONObject().put("userSession", session(r.user)));
 		});
 		Server.on("acct/security/refreshUserInfo", r -> Server.ok(session(r.user)));
@@ -64,29 +63,25 @@ public class Account {
 			if ("1".equals(r.user.getString("isSetPayPwd")) && !r.user.optBoolean("payPwdReset")) {
 				return Server.fail("支付密码已设置");
 			}
-			String pwd = r.p("payPwd");
-			if (pwd == null || !pwd.equals(r.p("confirmPwd"))) {
+			if (!newPayPwd(r)) {
 				return Server.fail("两次输入的密码不一致");
 			}
-			r.user.put("payPwd", pwd).put("isSetPayPwd", "1").remove("payPwdReset");
+			r.user.put("isSetPayPwd", "1").remove("payPwdReset");
 			return Server.ok("支付密码设置成功", null);
 		});
 		Server.on("acct/security/payPwd/update", r -> {
 			if (!r.user.getString("payPwd").equals(r.p("oldPwd"))) {
 				return Server.fail("原支付密码错误");
 			}
-			String pwd = r.p("payPwd");
-			if (pwd == null || !pwd.equals(r.p("confirmPwd"))) {
+			if (!newPayPwd(r)) {
 				return Server.fail("两次输入的密码不一致");
 			}
-			r.user.put("payPwd", pwd);
 			return Server.ok("支付密码修改成功", null);
 		});
 		Server.on("acct/security/payPwd/verifyCode", r -> {
-			if (!sent().optString(r.user.getString("mobile")).equals(r.p("verifyCode", ""))) {
+			if (!used(r.user.getString("mobile"), r.p("verifyCode"))) {
 				return Server.fail("验证码错误");
 			}
-			sent().remove(r.user.getString("mobile"));
 			r.user.put("payPwdReset", true);
 			return Server.ok("验证成功，请设置新的支付密码", null);
 		});
@@ -98,6 +93,25 @@ public class Account {
 			Store.db.put("sentCodes", new JSONObject());
 		}
 		return Store.db.getJSONObject("sentCodes");
+	}
+
+	/** Sets payPwd as the user's pay password when confirmPwd repeats it; false when not. */
+	private static boolean newPayPwd(Server.Req r) throws Exception {
+		String pwd = r.p("payPwd");
+		if (pwd == null || !pwd.equals(r.p("confirmPwd"))) {
+			return false;
+		}
+		r.user.put("payPwd", pwd);
+		return true;
+	}
+
+	/** Whether code is the one sent to mobile; a right code is used up. */
+	private static boolean used(String mobile, String code) throws Exception {
+		if (code == null || !code.equals(sent().optString(mobile))) {
+			return false;
+		}
+		sent().remove(mobile);
+		return true;
 	}
 
 	/** The user object of api.md §2.3, built from the user and its current community. */

@@ -12,60 +12,36 @@ public class Address {
 	public static void register() {
 		// Default first; no addresses gives data null, which the bill screens test for.
 		Server.on("address/list", r -> {
-			JSONArray a = new JSONArray();
-			for (JSONObject ad : here(r.user)) {
-				if (ad.getInt("isDefault") == 1) {
-					a.put(ad);
-				}
-			}
-			for (JSONObject ad : here(r.user)) {
-				if (ad.getInt("isDefault") != 1) {
-					a.put(ad);
-				}
-			}
-			return Server.ok(a.length() == 0 ? null : a);
+			List<JSONObject> l = here(r.user);
+			l.sort((a, b) -> b.optInt("isDefault") - a.optInt("isDefault"));
+			return Server.ok(l.isEmpty() ? null : new JSONArray(l));
 		});
 		Server.on("address/add", r -> {
 			JSONObject c = Store.community(r.user.getString("serviceCommunityId"));
-			String name = r.p("contractName", ""), mobile = r.p("mobile", "");
 			if (c == null) {
 				return Server.fail("请先选择小区");
 			}
-			if (name.isEmpty() || !mobile.matches("\\d{11}")) {
-				return Server.fail("联系人或手机号不正确");
+			JSONObject ad = new JSONObject().put("userAddressId", Store.id("A")).put("userId", r.user.getString("id"))
+					.put("serviceCommunityId", c.getString("serviceCommunityId"))
+					.put("isDefault", defaultOf(r.user) == null || r.i("isDefault", 0) == 1 ? 1 : 0);
+			JSONObject bad = contact(ad, c, r);
+			if (bad != null) {
+				return bad;
 			}
-			if (!hasCell(c, r.p("floorNum", ""), r.p("roomNum", ""))) {
-				return Server.fail("楼号或室号不存在");
-			}
-			int floor = r.i("floorNum", 0), room = r.i("roomNum", 0);
-			boolean first = defaultOf(r.user) == null;
-			Store.add("addresses", new JSONObject().put("userAddressId", Store.id("A")).put("userId", r.user.getString("id"))
-					.put("serviceCommunityId", c.getString("serviceCommunityId")).put("contractName", name).put("mobile", mobile)
-					.put("floorNum", floor).put("roomNum", room).put("detailAddress", c.getString("communityName") + floor + "号" + room + "室")
-					.put("isDefault", first || r.i("isDefault", 0) == 1 ? 1 : 0));
+			Store.add("addresses", ad);
 			return Server.ok("添加成功", null);
 		});
 		// EditAddressActivity sends the address's own building and room with the new contact.
 		Server.on("address/update", r -> {
-			JSONObject ad = mineById(r);
-			String name = r.p("contractName", ""), mobile = r.p("mobile", "");
+			JSONObject ad = byId(r);
 			if (ad == null) {
 				return Server.fail("地址不存在");
 			}
-			JSONObject c = Store.community(ad.getString("serviceCommunityId"));
-			if (name.isEmpty() || !mobile.matches("\\d{11}")) {
-				return Server.fail("联系人或手机号不正确");
-			}
-			if (!hasCell(c, r.p("floorNum", ""), r.p("roomNum", ""))) {
-				return Server.fail("楼号或室号不存在");
-			}
-			int floor = r.i("floorNum", 0), room = r.i("roomNum", 0);
-			ad.put("contractName", name).put("mobile", mobile).put("floorNum", floor).put("roomNum", room)
-					.put("detailAddress", c.getString("communityName") + floor + "号" + room + "室");
-			return Server.ok("修改成功", null);
+			JSONObject bad = contact(ad, Store.community(ad.getString("serviceCommunityId")), r);
+			return bad != null ? bad : Server.ok("修改成功", null);
 		});
 		Server.on("address/del", r -> {
-			JSONObject ad = mineById(r);
+			JSONObject ad = byId(r);
 			if (ad == null) {
 				return Server.fail("地址不存在");
 			}
@@ -73,7 +49,7 @@ public class Address {
 			return Server.ok("删除成功", null);
 		});
 		Server.on("address/setDefault", r -> {
-			JSONObject ad = mineById(r);
+			JSONObject ad = byId(r);
 			if (ad == null) {
 				return Server.fail("地址不存在");
 			}
@@ -104,9 +80,28 @@ public class Address {
 		return null;
 	}
 
-	private static JSONObject mineById(Server.Req r) throws Exception {
-		JSONObject ad = Store.find("addresses", "userAddressId", r.p("userAddressId", ""));
-		return ad != null && ad.getString("userId").equals(r.user.getString("id")) ? ad : null;
+	/** The user's address named by the parameter userAddressId, or null. */
+	static JSONObject byId(Server.Req r) throws Exception {
+		return Store.mine("addresses", "userAddressId", r.p("userAddressId"), r.user);
+	}
+
+	/** "3号301室" of an address. */
+	static String room(JSONObject a) throws Exception {
+		return a.getInt("floorNum") + "号" + a.getInt("roomNum") + "室";
+	}
+
+	/** Sets the contact, building and room of the request on the address; the failure envelope when they are wrong. */
+	private static JSONObject contact(JSONObject ad, JSONObject c, Server.Req r) throws Exception {
+		String name = r.p("contractName", ""), mobile = r.p("mobile", "");
+		if (name.isEmpty() || !mobile.matches("\\d{11}")) {
+			return Server.fail("联系人或手机号不正确");
+		}
+		if (!hasCell(c, r.p("floorNum", ""), r.p("roomNum", ""))) {
+			return Server.fail("楼号或室号不存在");
+		}
+		ad.put("contractName", name).put("mobile", mobile).put("floorNum", r.i("floorNum", 0)).put("roomNum", r.i("roomNum", 0));
+		ad.put("detailAddress", c.getString("communityName") + room(ad));
+		return null;
 	}
 
 	private static boolean hasCell(JSONObject c, String floor, String room) throws Exception {

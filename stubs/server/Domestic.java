@@ -22,14 +22,13 @@ public class Domestic {
 		});
 		Server.on("domestic/call", r -> {
 			int type = r.i("serviceType", 0);
-			byte[] voice = r.files.get("file");
 			if (type < 1 || type > 5) {
 				return Server.fail("请选择服务类型");
 			}
-			if (voice == null || voice.length == 0) {
+			if (!r.file("file")) {
 				return Server.fail("请先录音");
 			}
-			Store.add("domesticOrders", newOrder(r.user, type, Address.defaultOf(r.user)).put("voiceBytes", voice.length));
+			Store.add("domesticOrders", newOrder(r.user, type, Address.defaultOf(r.user)));
 			return Server.ok("语音下单成功", null);
 		});
 		Server.on("domestic/cancelOrder", r -> {
@@ -84,7 +83,7 @@ public class Domestic {
 		Server.on("domestic/callTempDomestic", r -> {
 			long start = time(r.p("serviceTime", ""));
 			int hours = r.i("serviceDataSize", 0);
-			JSONObject a = Property.address(r.user, r.p("addressId"));
+			JSONObject a = Store.mine("addresses", "userAddressId", r.p("addressId"), r.user);
 			String[] workers = r.p("domesticWorkerIds", "").split(","), slots = r.p("workTimeIds", "").split(",");
 			if (start <= 0 || hours <= 0 || a == null) {
 				return Server.fail("请选择服务时间、时长和地址");
@@ -128,13 +127,7 @@ public class Domestic {
 			}
 			return Server.ok(Server.page(l, r));
 		});
-		Server.on("domestic/findDomesticWagesList", r -> {
-			List<JSONObject> l = new ArrayList<JSONObject>();
-			for (JSONObject w : Store.latest(Store.mine("domesticWages", r.user), "releaseTime")) {
-				l.add(new JSONObject(w.toString()).put("week", Store.week(w.getString("releaseTime"))));
-			}
-			return Server.ok(Server.page(l, r));
-		});
+		Server.on("domestic/findDomesticWagesList", r -> Server.ok(Server.page(Store.dated(Store.mine("domesticWages", r.user), "releaseTime"), r)));
 		// transType 1 deposit (status 3/4), 2 service fee (5 → 6), 3 wages (6, long-term), 4 temporary order fee (1 → 2).
 		Server.on("domesticPayment/bill", r -> {
 			JSONObject o = order(r);
@@ -159,9 +152,6 @@ public class Domestic {
 			String now = Store.now();
 			if (t == 1) {
 				o.put("deposit", o.getDouble("deposit") + amount);
-			} else if (t == 2) {
-				o.put("status", 6).put("serviceFeePayTime", now);
-				Store.points(r.user, o.getInt("orderScore"), 1, what[t] + "获得积分");
 			} else if (t == 3) {
 				JSONArray workers = o.getJSONArray("recommendWorkers");
 				Store.add("domesticWages", new JSONObject().put("userId", r.user.getString("id")).put("domesticOrderId", o.getString("domesticOrderId"))
@@ -170,7 +160,7 @@ public class Domestic {
 						.put("workerName", workers.length() == 0 ? "" : workers.getJSONObject(0).getString("workerName")).put("releaseTime", now));
 				Store.points(r.user, (int) Math.floor(amount * o.getDouble("integralRate")), 1, what[t] + "获得积分");
 			} else {
-				o.put("status", 2).put("serviceFeePayTime", now);
+				o.put("status", t == 2 ? 6 : 2).put("serviceFeePayTime", now);
 				Store.points(r.user, o.getInt("orderScore"), 1, what[t] + "获得积分");
 			}
 			return Server.ok("支付成功", null);
@@ -178,8 +168,7 @@ public class Domestic {
 	}
 
 	private static JSONObject order(Server.Req r) throws Exception {
-		JSONObject o = Store.find("domesticOrders", "domesticOrderId", r.p("orderId", ""));
-		return o != null && o.getString("userId").equals(r.user.getString("id")) ? o : null;
+		return Store.mine("domesticOrders", "domesticOrderId", r.p("orderId"), r.user);
 	}
 
 	/** A new order in status 1 at the address (the user's community when none), with every key the client reads. */
@@ -187,7 +176,7 @@ public class Domestic {
 		JSONObject c = Store.community(a == null ? user.getString("serviceCommunityId") : a.getString("serviceCommunityId"));
 		return new JSONObject().put("domesticOrderId", Store.id("D")).put("orderCode", Store.id("JZ")).put("userId", user.getString("id"))
 				.put("orderType", type).put("status", 1).put("cancelStatus", "0").put("userCommunity", c.getString("communityName"))
-				.put("userCommunityAddress", c.getString("detailAddress")).put("serviceAddress", a == null ? "" : Property.room(a))
+				.put("userCommunityAddress", c.getString("detailAddress")).put("serviceAddress", a == null ? "" : Address.room(a))
 				.put("serviceRemark", "").put("orderScore", 0).put("createTime", Store.now()).put("expectedSalary", JSONObject.NULL)
 				.put("payUnit", "").put("salary", JSONObject.NULL).put("salaryUnit", "").put("serviceTotalAmount", JSONObject.NULL)
 				.put("serviceCharge", JSONObject.NULL).put("deposit", 0).put("integralRate", Store.db.getJSONObject("tempDomesticConfig").getDouble("rate"))
@@ -197,7 +186,7 @@ public class Domestic {
 	}
 
 	private static double due(JSONObject o) throws Exception {
-		return Math.round((o.getDouble("serviceCharge") - o.getDouble("deposit")) * 100) / 100.0;
+		return Store.cents(o.getDouble("serviceCharge") - o.getDouble("deposit"));
 	}
 
 	/** Millis of a client time like "2016-5-3  8:00:00", or 0 when unreadable. */

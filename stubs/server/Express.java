@@ -14,8 +14,7 @@ public class Express {
 
 	public static void register() {
 		Server.on("express/call", r -> {
-			byte[] voice = r.files.get("file");
-			if (voice == null || voice.length == 0) {
+			if (!r.file("file")) {
 				return Server.fail("请先录音");
 			}
 			JSONObject a = Address.defaultOf(r.user);
@@ -27,7 +26,7 @@ public class Express {
 					.put("floorNum", a.getInt("floorNum")).put("roomNum", a.getInt("roomNum")).put("detailAddress", a.getString("detailAddress"))
 					.put("orderStatus", 1).put("orderAmount", JSONObject.NULL).put("paymentAmount", JSONObject.NULL).put("orderScore", JSONObject.NULL)
 					.put("orderRemark", JSONObject.NULL).put("sendUserName", a.getString("contractName")).put("sendMobile", a.getString("mobile"))
-					.put("createTime", Store.now()).put("parcels", JSONObject.NULL).put("voiceBytes", voice.length));
+					.put("createTime", Store.now()).put("parcels", JSONObject.NULL));
 			return Server.ok("语音下单成功", null);
 		});
 		Server.on("express/findCollectParcelOrderList", r -> Server.ok(Server.page(Store.latest(Store.mine("collectParcelOrders", r.user), "createTime"), r)));
@@ -43,7 +42,7 @@ public class Express {
 			if (o == null || o.getInt("orderStatus") != 1) {
 				return Server.fail("该订单不能取消");
 			}
-			o.put("orderStatus", 4).put("orderRemark", r.p("concelReason")).put("concelReason", r.p("concelReason"));
+			o.put("orderStatus", 4).put("orderRemark", r.p("concelReason"));
 			return Server.ok("取消成功", null);
 		});
 		Server.on("express/delete", r -> {
@@ -114,7 +113,6 @@ public class Express {
 	}
 
 	private static JSONObject order(Server.Req r) throws Exception {
-		JSONObject o = Store.find("collectParcelOrders", "collectParcelOrderId", r.p("orderId", ""));
-		return o != null && o.getString("userId").equals(r.user.getString("id")) ? o : null;
+		return Store.mine("collectParcelOrders", "collectParcelOrderId", r.p("orderId"), r.user);
 	}
 }

@@ -80,13 +80,13 @@ public class H5 {
 				break;
 			}
 			case "tempDesc":
-				html = "<p>临时钟点工按小时计费，可预约明天起7天内8:00-18:00的时段，每次2-4小时。</p><p>服务内容：日常清洁、整理收纳、厨房清洁。服务完成后请在订单中确认完成并评价。</p>";
+				html = "<p>临时钟点工按小时计费，每小时" + Store.money(Store.db.getJSONObject("tempDomesticConfig").getDouble("servicePrice")) + "元，可预约明天起7天内8:00-18:00的时段，每次2-4小时。</p><p>服务内容：日常清洁、整理收纳、厨房清洁。服务完成后请在订单中确认完成并评价。</p>";
 				break;
 			case "protocol":
 				html = "<p>欢迎使用社区服务。注册和使用本应用即表示您同意本协议。</p><p>您应妥善保管账号和支付密码，因保管不当造成的损失由您自行承担。</p>";
 				break;
 			case "rule":
-				html = "<p>购物、缴费可获得积分，缴纳物业费、停车费时可用积分抵扣，每100积分抵扣1元。</p>";
+				html = "<p>购物、缴费可获得积分，缴纳物业费、停车费时可用积分抵扣，每" + Store.db.getInt("propertyIntegralRate") + "积分抵扣1元。</p>";
 				break;
 			case "locating":
 				html = "<p>地面停车位位于小区东门入口右侧，地下停车场入口在3号楼北侧。</p>";
@@ -118,7 +118,7 @@ public class H5 {
 			return null;
 		});
 		Server.on("h5/api/productComment", r -> {
-			JSONObject o = Store.find("shoppingOrders", "shoppingOrderId", r.p("orderId", ""));
+			JSONObject o = Store.mine("shoppingOrders", "shoppingOrderId", r.p("orderId"), r.user);
 			JSONObject bad = check(r, o, o != null && o.getInt("orderStatus") == 5);
 			if (bad != null) {
 				return bad;
@@ -127,14 +127,14 @@ public class H5 {
 			for (int k = 0; k < items.length(); k++) {
 				Store.add("productComments", new JSONObject().put("productCommentId", Store.id("PCM"))
 						.put("productId", items.getJSONObject(k).getString("productId")).put("shoppingOrderId", o.getString("shoppingOrderId"))
-						.put("nickName", r.user.getString("nickName")).put("score", Math.max(1, Math.min(5, r.i("score", 5)))).put("content", r.p("content"))
+						.put("nickName", r.user.getString("nickName")).put("score", score(r)).put("content", r.p("content"))
 						.put("createTime", Store.now()));
 			}
 			o.put("isAssessment", "1");
 			return Server.ok("评价成功", null);
 		});
 		Server.on("h5/api/domesticComment", r -> {
-			JSONObject o = Store.find("domesticOrders", "domesticOrderId", r.p("orderId", ""));
+			JSONObject o = Store.mine("domesticOrders", "domesticOrderId", r.p("orderId"), r.user);
 			JSONObject bad = check(r, o, o != null && o.getInt("status") == 6);
 			if (bad != null) {
 				return bad;
@@ -142,7 +142,7 @@ public class H5 {
 			JSONArray workers = o.optJSONArray("workerIds");
 			for (int k = 0; workers != null && k < workers.length(); k++) {
 				Store.add("employerComments", new JSONObject().put("workerId", workers.getString(k)).put("nickName", r.user.getString("nickName"))
-						.put("portraitUrl", r.user.getString("portraitUrl")).put("score", Math.max(1, Math.min(5, r.i("score", 5))))
+						.put("portraitUrl", r.user.getString("portraitUrl")).put("score", score(r))
 						.put("assessmentContent", r.p("content")).put("assessmentTime", Store.now()));
 			}
 			o.put("isAssessment", "1");
@@ -150,9 +150,14 @@ public class H5 {
 		});
 	}
 
+	/** The review's score, 1 to 5. */
+	private static int score(Server.Req r) {
+		return Math.max(1, Math.min(5, r.i("score", 5)));
+	}
+
 	/** Null when the user may review the order now, else the failure envelope. */
 	private static JSONObject check(Server.Req r, JSONObject o, boolean finished) throws Exception {
-		if (o == null || !o.getString("userId").equals(r.user.getString("id"))) {
+		if (o == null) {
 			return Server.fail("订单不存在");
 		}
 		if (!finished) {

@@ -6,30 +6,21 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** Balance and points, messages, points log, complaints, feedback (api.md §3.D). */
+/** Balance and points, messages, points log, complaints (list, detail, the voice complaint), feedback (api.md §3.D). */
 public class MyCenter {
 
 	public static void register() {
 		Server.on("mycenter/getAcct", r -> Server.ok(new JSONObject().put("avlBal", Store.money(r.user.getDouble("avlBal")))
 				.put("avlIntegration", "" + r.user.getInt("avlIntegration"))));
-		Server.on("mycenter/findMsg", r -> {
-			List<JSONObject> l = new ArrayList<JSONObject>();
-			for (JSONObject m : Store.latest(Store.mine("messages", r.user), "createTime")) {
-				l.add(new JSONObject().put("pushMessageId", m.getString("pushMessageId")).put("messageType", m.getInt("messageType"))
-						.put("messageContent", m.getString("messageContent")).put("createTime", m.getString("createTime")));
-			}
-			return Server.ok(Server.page(l, r));
-		});
+		Server.on("mycenter/findMsg", r -> Server.ok(Server.page(Store.latest(Store.mine("messages", r.user), "createTime"), r)));
 		Server.on("mycenter/myIntegration", r -> {
 			List<JSONObject> l = new ArrayList<JSONObject>();
-			for (JSONObject t : Store.latest(Store.mine("integrations", r.user), "createTime")) {
+			for (JSONObject t : Store.mine("integrations", r.user)) {
 				if (t.getInt("dcFlag") == r.i("dcFlag", 1)) {
-					l.add(new JSONObject().put("acctTranDetailId", t.getString("acctTranDetailId")).put("createTime", t.getString("createTime"))
-							.put("content", t.getString("content")).put("transIntegration", t.getInt("transIntegration"))
-							.put("week", Store.week(t.getString("createTime"))));
+					l.add(t);
 				}
 			}
-			return Server.ok(Server.page(l, r));
+			return Server.ok(Server.page(Store.dated(l, "createTime"), r));
 		});
 		Server.on("mycenter/myComplaint", r -> {
 			JSONArray a = new JSONArray();
@@ -39,11 +30,21 @@ public class MyCenter {
 			return Server.ok(new JSONObject().put("data", a).put("totalItem", a.length()));
 		});
 		Server.on("mycenter/complaintDetail", r -> {
-			JSONObject c = Store.find("complaints", "propertyComplaintId", r.p("propertyComplaintId", ""));
-			if (c == null || !c.getString("userId").equals(r.user.getString("id"))) {
+			JSONObject c = Store.mine("complaints", "propertyComplaintId", r.p("propertyComplaintId"), r.user);
+			if (c == null) {
 				return Server.fail("投诉不存在");
 			}
 			return Server.ok(complaint(c, r.user).put("detailDesc", c.getString("detailDesc")).put("processDesc", c.getString("processDesc")));
+		});
+		// TouSuLuYinActivity's voice complaint: the recording is the complaint, the property answers it later.
+		Server.on("mycenter/complaint", r -> {
+			if (!r.file("file")) {
+				return Server.fail("请先录音");
+			}
+			Store.add("complaints", new JSONObject().put("propertyComplaintId", Store.id("P")).put("userId", r.user.getString("id"))
+					.put("title", "语音投诉").put("createTime", Store.now()).put("shortDesc", "语音投诉待处理").put("detailDesc", "")
+					.put("processDesc", ""));
+			return Server.ok("投诉已提交", null);
 		});
 		Server.on("mycenter/feedback", r -> {
 			if (r.p("feedbackContent") == null) {

@@ -11,9 +11,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -55,6 +57,12 @@ public class Server {
 			return v == null ? def : (int) Double.parseDouble(v.trim());
 		}
 
+		/** Whether the uploaded file of that part came, not empty. */
+		public boolean file(String name) {
+			byte[] b = files.get(name);
+			return b != null && b.length > 0;
+		}
+
 		public double d(String name, double def) {
 			String v = p(name);
 			return v == null ? def : Double.parseDouble(v.trim());
@@ -62,7 +70,7 @@ public class Server {
 	}
 
 	private static final Map<String, Handler> ROUTES = new HashMap<String, Handler>();
-	private static final Map<String, Boolean> PUBLIC = new HashMap<String, Boolean>();
+	private static final Set<String> PUBLIC = new HashSet<String>();
 	private static HttpServer http;
 	private static ExecutorService worker;
 
@@ -74,7 +82,7 @@ public class Server {
 	/** Registers a public path (r.user may be null). A path ending in "/*" matches any tail. */
 	public static void pub(String path, Handler h) {
 		ROUTES.put(path, h);
-		PUBLIC.put(path, true);
+		PUBLIC.add(path);
 	}
 
 	/** Loads the seed afresh and listens on 127.0.0.1:port, replacing a server already running. */
@@ -178,7 +186,7 @@ public class Server {
 			r.user = Store.userByToken(ex.getRequestHeaders().getFirst("X-GL-Token"));
 			if (h == null) {
 				res = fail("接口不存在: " + r.path);
-			} else if (r.user == null && !PUBLIC.containsKey(key)) {
+			} else if (r.user == null && !PUBLIC.contains(key)) {
 				res = fail("请先登录");
 			} else {
 				res = h.handle(r);

@@ -63,8 +63,8 @@ public class Shop {
 		});
 		// type 1: productCount is a step (+1/-1); type 2: the new count.
 		Server.on("shoppingCart/update", r -> {
-			JSONObject c = Store.find("carts", "shoppintCartId", r.p("shoppingCartId", ""));
-			if (c == null || !c.getString("userId").equals(r.user.getString("id"))) {
+			JSONObject c = Store.mine("carts", "shoppintCartId", r.p("shoppingCartId"), r.user);
+			if (c == null) {
 				return Server.fail("购物车商品不存在");
 			}
 			int n = r.i("productCount", 0) + (r.i("type", 1) == 1 ? c.getInt("productCount") : 0);
@@ -87,7 +87,7 @@ public class Shop {
 		});
 		// The chosen products' cart rows become the order's items and leave the cart.
 		Server.on("order/makeOrder", r -> {
-			JSONObject a = Property.address(r.user, r.p("userAddressId"));
+			JSONObject a = Address.byId(r);
 			if (a == null) {
 				return Server.fail("请先选择收货地址");
 			}
@@ -132,7 +132,7 @@ public class Shop {
 			Store.add("shoppingOrders", new JSONObject().put("shoppingOrderId", orderId).put("userId", r.user.getString("id"))
 					.put("orderCode", Store.id("SC")).put("orderStatus", 1).put("receiverName", a.getString("contractName"))
 					.put("receiverPhone", a.getString("mobile")).put("receiverAddr", a.getString("detailAddress"))
-					.put("totalAmount", Math.round(total * 100) / 100.0).put("paymentType", "").put("paymentTypeText", "")
+					.put("totalAmount", Store.cents(total)).put("paymentType", "").put("paymentTypeText", "")
 					.put("onlineOfflinePay", "").put("paymentTime", "").put("paymentAmount", "").put("orderRemark", r.p("orderRemark", ""))
 					.put("handleRemark", "").put("serviceCommunityId", community.getString("serviceCommunityId"))
 					.put("communityName", community.getString("communityName")).put("earnTotalIntegration", "" + points)
@@ -166,11 +166,8 @@ public class Shop {
 			return Server.ok(Server.page(l, r));
 		});
 		Server.on("order/detail/*", r -> {
-			JSONObject o = Store.find("shoppingOrders", "shoppingOrderId", r.tail);
-			if (o == null || !o.getString("userId").equals(r.user.getString("id"))) {
-				return Server.ok(null);
-			}
-			return Server.ok(new JSONObject().put("shoppingOrder", o).put("shoppingOrderRefund", o.get("shoppingOrderRefund")));
+			JSONObject o = Store.mine("shoppingOrders", "shoppingOrderId", r.tail, r.user);
+			return Server.ok(o == null ? null : new JSONObject().put("shoppingOrder", o).put("shoppingOrderRefund", o.get("shoppingOrderRefund")));
 		});
 		Server.on("order/cancel", r -> status(r, "1", 7, "取消成功"));
 		Server.on("order/delete", r -> {
@@ -212,8 +209,7 @@ public class Shop {
 	}
 
 	private static JSONObject order(Server.Req r) throws Exception {
-		JSONObject o = Store.find("shoppingOrders", "shoppingOrderId", r.p("shoppingOrderId", ""));
-		return o != null && o.getString("userId").equals(r.user.getString("id")) ? o : null;
+		return Store.mine("shoppingOrders", "shoppingOrderId", r.p("shoppingOrderId"), r.user);
 	}
 
 	/** Moves the user's order from one of the statuses (digits of from) to status to. */

@@ -61,6 +61,12 @@ public class Store {
 		return l;
 	}
 
+	/** The item of that id when it belongs to the user, else null. */
+	public static JSONObject mine(String key, String idField, String id, JSONObject user) throws Exception {
+		JSONObject o = find(key, idField, id);
+		return o != null && o.optString("userId").equals(user.getString("id")) ? o : null;
+	}
+
 	public static JSONObject find(String key, String idField, String id) throws Exception {
 		for (JSONObject o : items(key)) {
 			if (o.optString(idField).equals(id)) {
@@ -106,6 +112,20 @@ public class Store {
 		Calendar c = Calendar.getInstance();
 		c.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(time));
 		return "周" + "日一二三四五六".charAt(c.get(Calendar.DAY_OF_WEEK) - 1);
+	}
+
+	/** The items newest first by a time field (as latest), copied with the weekday of that time as "week". */
+	public static List<JSONObject> dated(List<JSONObject> l, String timeField) throws Exception {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (JSONObject o : latest(l, timeField)) {
+			out.add(new JSONObject(o.toString()).put("week", week(o.getString(timeField))));
+		}
+		return out;
+	}
+
+	/** An amount rounded to the fen. */
+	public static double cents(double v) {
+		return Math.round(v * 100) / 100.0;
 	}
 
 	public static String money(double v) {
@@ -155,36 +175,21 @@ public class Store {
 		if (amount > bal + 0.0001) {
 			return false;
 		}
-		user.put("avlBal", Math.round((bal - amount) * 100) / 100.0);
-		trans(user, amount, "2", description);
+		user.put("avlBal", cents(bal - amount));
+		add("walletTrans", new JSONObject().put("walletTransId", id("WT")).put("userId", user.getString("id"))
+				.put("createTime", now()).put("description", description).put("dcFlag", "2").put("transAmount", amount));
 		message(user, 1, "您的账户支出 " + money(amount) + " 元（" + description + "）");
 		return true;
 	}
 
-	public static void credit(JSONObject user, double amount, String description) throws Exception {
-		user.put("avlBal", Math.round((user.getDouble("avlBal") + amount) * 100) / 100.0);
-		trans(user, amount, "1", description);
-		message(user, 1, "您的账户收入 " + money(amount) + " 元（" + description + "）");
-	}
-
-	private static void trans(JSONObject user, double amount, String dcFlag, String description) throws Exception {
-		add("walletTrans", new JSONObject().put("walletTransId", id("WT")).put("userId", user.getString("id"))
-				.put("createTime", now()).put("description", description).put("dcFlag", dcFlag).put("transAmount", amount));
-	}
-
-	/** Earns (dcFlag 1) or spends (dcFlag 2) points and records it; false when spending more than held. */
-	public static boolean points(JSONObject user, int n, int dcFlag, String content) throws Exception {
-		int held = user.getInt("avlIntegration");
-		if (dcFlag == 2 && n > held) {
-			return false;
-		}
+	/** Earns (dcFlag 1) or spends (dcFlag 2) points and records it; the caller has checked a spending. */
+	public static void points(JSONObject user, int n, int dcFlag, String content) throws Exception {
 		if (n == 0) {
-			return true;
+			return;
 		}
-		user.put("avlIntegration", dcFlag == 1 ? held + n : held - n);
+		user.put("avlIntegration", user.getInt("avlIntegration") + (dcFlag == 1 ? n : -n));
 		add("integrations", new JSONObject().put("acctTranDetailId", id("T")).put("userId", user.getString("id"))
 				.put("createTime", now()).put("content", content).put("transIntegration", n).put("dcFlag", dcFlag));
-		return true;
 	}
 
 	/** A push message for the user: type 1 account money, 2 device login, other recommendations. */

@@ -1,8 +1,5 @@
 package server;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -56,15 +53,7 @@ public class Wallet {
 			Store.remove("bankCards", c);
 			return Server.ok("解绑成功", null);
 		});
-		Server.on("wallet/findTransDetail", r -> {
-			List<JSONObject> l = new ArrayList<JSONObject>();
-			for (JSONObject t : Store.latest(Store.mine("walletTrans", r.user), "createTime")) {
-				l.add(new JSONObject().put("createTime", t.getString("createTime")).put("description", t.getString("description"))
-						.put("dcFlag", t.getString("dcFlag")).put("transAmount", t.getDouble("transAmount"))
-						.put("week", Store.week(t.getString("createTime"))));
-			}
-			return Server.ok(Server.page(l, r));
-		});
+		Server.on("wallet/findTransDetail", r -> Server.ok(Server.page(Store.dated(Store.mine("walletTrans", r.user), "createTime"), r)));
 		Server.on("wallet/withdraw", r -> {
 			JSONObject c = card(r);
 			double amount = r.d("amount", 0);
@@ -83,15 +72,7 @@ public class Wallet {
 					.put("finishTine", Store.now()).put("conent", to));
 			return Server.ok("提现申请已提交", null);
 		});
-		Server.on("wallet/withdrawDetail", r -> {
-			List<JSONObject> l = new ArrayList<JSONObject>();
-			for (JSONObject w : Store.latest(Store.mine("withdraws", r.user), "finishTine")) {
-				l.add(new JSONObject().put("withdrawRecordId", w.getString("withdrawRecordId")).put("finishTine", w.getString("finishTine"))
-						.put("conent", w.getString("conent")).put("totalAmount", w.getString("totalAmount"))
-						.put("week", Store.week(w.getString("finishTine"))));
-			}
-			return Server.ok(Server.page(l, r));
-		});
+		Server.on("wallet/withdrawDetail", r -> Server.ok(Server.page(Store.dated(Store.mine("withdraws", r.user), "finishTine"), r)));
 		Server.on("wallet/recharge/confirmRecharge", r -> {
 			String code = "RC" + System.currentTimeMillis() + Store.id("");
 			Store.add("recharges", new JSONObject().put("orderCode", code).put("userId", r.user.getString("id")).put("status", 0)
@@ -100,8 +81,8 @@ public class Wallet {
 		});
 		// Only WeChat and Alipay take recharges: the answer is their pay payload, nothing is credited here.
 		Server.on("wallet/recharge/bill", r -> {
-			JSONObject order = Store.find("recharges", "orderCode", r.p("orderCode", ""));
-			if (order == null || !order.getString("userId").equals(r.user.getString("id"))) {
+			JSONObject order = Store.mine("recharges", "orderCode", r.p("orderCode"), r.user);
+			if (order == null) {
 				return Server.fail("充值订单不存在");
 			}
 			String channel = r.p("channelNo", "");
@@ -117,8 +98,7 @@ public class Wallet {
 	}
 
 	private static JSONObject card(Server.Req r) throws Exception {
-		JSONObject c = Store.find("bankCards", "userBankId", r.p("userBankId", ""));
-		return c != null && c.getString("userId").equals(r.user.getString("id")) ? c : null;
+		return Store.mine("bankCards", "userBankId", r.p("userBankId"), r.user);
 	}
 
 	private static String last4(JSONObject c) throws Exception {

@@ -5,47 +5,58 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cyrerel.shequ.R;
 
 /**
- * 商品详情描述（web bridge goProductDescView）
+ * 商品详情描述（web bridge goProductDescView）. ProductCommentListActivity and ProductListActivity
+ * are the same page screen with their own layout, title and alias.
  */
 @SuppressLint({ "SetJavaScriptEnabled", "JavascriptInterface" })
 public class ProductDescActivity extends JavaScriptActivity {
 
 	public static final String ALIAS = "productDesc";
 
-	private LinearLayout iv_backs;
-	private TextView tv_xiaoqu, tv_jiaofei;
-	private ImageView iv_jiaofei;
-	private WebView webView;
+	private final int layout, webViewId;
+	private final String title, alias;
+
+	public ProductDescActivity() {
+		this(R.layout.activity_product_desc, R.id.product_desc, "商品详情", ALIAS);
+	}
+
+	protected ProductDescActivity(int layout, int webViewId, String title, String alias) {
+		this.layout = layout;
+		this.webViewId = webViewId;
+		this.title = title;
+		this.alias = alias;
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_product_desc);
-		iv_backs = (LinearLayout) findViewById(R.id.iv_backs);
-		tv_xiaoqu = (TextView) findViewById(R.id.tv_xiaoqu);
-		tv_jiaofei = (TextView) findViewById(R.id.tv_jiaofei);
-		iv_jiaofei = (ImageView) findViewById(R.id.iv_jiaofei);
-		tv_xiaoqu.setText("商品详情");
-		tv_jiaofei.setVisibility(View.GONE);
-		iv_jiaofei.setVisibility(View.GONE);
-		iv_backs.setOnClickListener(new View.OnClickListener() {
+		setContentView(layout);
+		((TextView) findViewById(R.id.tv_xiaoqu)).setText(title);
+		findViewById(R.id.tv_jiaofei).setVisibility(View.GONE);
+		findViewById(R.id.iv_jiaofei).setVisibility(View.GONE);
+		findViewById(R.id.iv_backs).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		webView = (WebView) findViewById(R.id.product_desc);
+		WebView webView = (WebView) findViewById(webViewId);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.loadUrl(getIntent().getStringExtra("url") + "&alias=" + ALIAS);
-		webView.addJavascriptInterface(this, ALIAS);
+		webView.loadUrl(url(alias));
+		webView.addJavascriptInterface(this, alias);
 		webView.setWebViewClient(new MyWebClient());
+	}
+
+	/**
+	 * The page: the "url" extra with the alias added.
+	 */
+	protected String url(String alias) {
+		return getIntent().getStringExtra("url") + "&alias=" + alias;
 	}
 
 	private class MyWebClient extends WebViewClient {

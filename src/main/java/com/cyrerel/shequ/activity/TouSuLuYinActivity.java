@@ -57,8 +57,7 @@ public class TouSuLuYinActivity extends BaseActivity implements View.OnClickList
 		record_Button.setAudioFinishRecorderListener(new AudioRecordButton.AudioFinishRecorderListener() {
 			@Override
 			public void onFinished(float seconds, String filePath) {
-				// The upload is the .mp3 beside the recording, as in House_Total
-				upLoadFile(filePath.substring(0, filePath.lastIndexOf(".")) + ".mp3");
+				upLoadFile(filePath);
 			}
 		});
 	}

@@ -33,15 +33,6 @@ public class ZhangHuGuanLiActivity extends BaseActivity implements View.OnClickL
 		initView();
 	}
 
-	@Override
-	protected void onStart() {
-		super.onStart();
-		// ZhangHuAnQuanActivity refreshes the stored user, so the rows are read again on return
-		xingming_text.setText(SharePreferenceUtils.readUser("userName", this));
-		nicheng_text.setText(SharePreferenceUtils.readUser("nickName", this));
-		birthday_text.setText(SharePreferenceUtils.readUser("birthday", this));
-	}
-
 	private void initView() {
 		iv_backs = (LinearLayout) findViewById(R.id.iv_backs);
 		tv_xiaoqu = (TextView) findViewById(R.id.tv_xiaoqu);
@@ -52,6 +43,9 @@ public class ZhangHuGuanLiActivity extends BaseActivity implements View.OnClickL
 		xingming_text = (TextView) findViewById(R.id.xingming_text);
 		nicheng_text = (TextView) findViewById(R.id.nicheng_text);
 		birthday_text = (TextView) findViewById(R.id.birthday_text);
+		xingming_text.setText(SharePreferenceUtils.readUser("userName", this));
+		nicheng_text.setText(SharePreferenceUtils.readUser("nickName", this));
+		birthday_text.setText(SharePreferenceUtils.readUser("birthday", this));
 		address_guanli_btn = (LinearLayout) findViewById(R.id.address_guanli_btn);
 		zhanghu_anquan_btn = (LinearLayout) findViewById(R.id.zhanghu_anquan_btn);
 		zh_guanli_exit_btn = (Button) findViewById(R.id.zh_guanli_exit_btn);

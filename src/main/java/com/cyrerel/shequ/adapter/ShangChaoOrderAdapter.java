@@ -15,13 +15,14 @@ import com.cyrerel.shequ.view.ImageLoadView;
 import java.util.List;
 
 /**
- * Products of a supermarket order: image, name, unit price and count.
+ * Products of a supermarket order: image, name, unit price and count. ShangChaoConfirnOrderAdapter
+ * shows cart items in the same rows.
  */
 public class ShangChaoOrderAdapter extends BaseAdapter {
-	private List<OrderItemListBean> list;
+	private List<?> list;
 	private LayoutInflater inflate;
 
-	public ShangChaoOrderAdapter(Context context, List<OrderItemListBean> list) {
+	public ShangChaoOrderAdapter(Context context, List<?> list) {
 		this.list = list;
 		inflate = LayoutInflater.from(context);
 		ImageLoadView.initOption();
@@ -56,16 +57,24 @@ public class ShangChaoOrderAdapter extends BaseAdapter {
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
-		OrderItemListBean bean = list.get(position);
-		ImageLoadView.loader.displayImage(bean.getPrimaryImageUrl(), holder.iv_img, ImageLoadView.options);
-		holder.tv_product_name.setText(bean.getProductName());
-		holder.product_price.setText("￥" + String.format("%.2f", bean.getProductPrice()));
-		holder.tv_count.setText("x" + bean.getProductCount());
+		show(holder, position);
 		return convertView;
+	}
+
+	protected void show(Holder holder, int position) {
+		OrderItemListBean bean = (OrderItemListBean) getItem(position);
+		holder.show(bean.getPrimaryImageUrl(), bean.getProductName(), bean.getProductPrice(), bean.getProductCount());
 	}
 
 	class Holder {
 		private ImageView iv_img;
 		private TextView tv_product_name, product_price, tv_count;
+
+		void show(String imageUrl, String name, double price, int count) {
+			ImageLoadView.loader.displayImage(imageUrl, iv_img, ImageLoadView.options);
+			tv_product_name.setText(name);
+			product_price.setText("￥" + String.format("%.2f", price));
+			tv_count.setText("x" + count);
+		}
 	}
 }
