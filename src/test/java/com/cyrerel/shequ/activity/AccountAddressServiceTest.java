@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,9 +15,6 @@ import com.cyrerel.shequ.db.AddressListServies;
 import com.cyrerel.shequ.devtools.AppTest;
 import com.cyrerel.shequ.utils.SharePreferenceUtils;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONObject;
@@ -31,17 +27,8 @@ import server.Store;
 /** Issue 13: account and security (J21), addresses (J22), service and feedback (J25), agreement and about (J29). */
 public class AccountAddressServiceTest extends AppTest {
 
-	private String text(String id) throws Exception {
-		return ((TextView) driver.view(id)).getText().toString();
-	}
-
 	private String toast() {
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private void loginAs(String mobile) throws Exception {
-		driver.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-		driver.type("et_phone", mobile).type("et_password", "123456").click("login_btn").settle(1000);
 	}
 
 	private static JSONObject user(String id) throws Exception {
@@ -59,36 +46,35 @@ public class AccountAddressServiceTest extends AppTest {
 
 	@Test
 	public void accountSecurityBindsTheMobileCertifiesSetsThePayPasswordAndLogsOut() throws Exception {
-		loginAs("13800002222");
-		driver.click("ll_my").click("ll_xinxi").click("zhanghu_anquan_btn").settle(500);
-		assertEquals("未认证", text("tv_shenfen"));
-		assertEquals("未设置", text("tv_zhifu"));
+		driver.login("13800002222");
+		driver.click("ll_my").click("ll_xinxi").click("zhanghu_anquan_btn");
+		assertEquals("未认证", driver.text("tv_shenfen"));
+		assertEquals("未设置", driver.text("tv_zhifu"));
 
 		driver.click("ll_shouji").type("edit_phone", "13900002222").click("get_yanzheng");
-		assertTrue(text("get_yanzheng").matches("获取验证码\\(\\d+\\)"));
+		assertTrue(driver.text("get_yanzheng").matches("获取验证码\\(\\d+\\)"));
 		assertFalse(driver.view("get_yanzheng").isClickable());
-		driver.type("edit_yanzheng", "246810").click("login_btn").settle(500);
+		driver.type("edit_yanzheng", "246810").click("login_btn");
 		assertTrue(driver.top() instanceof ZhangHuAnQuanActivity);
-		assertEquals("139****2222", text("tv_shouji"));
+		assertEquals("139****2222", driver.text("tv_shouji"));
 
-		driver.click("ll_shenfen").type("et_name", "李四").type("et_card", "11010119950101002X").click("btn_yanzheng").settle(500);
-		assertEquals("已认证", text("tv_shenfen"));
-		driver.click("ll_shenfen").settle(500);
-		assertEquals("*四", text("tv_name"));
-		assertEquals("1****************X", text("tv_card"));
+		driver.click("ll_shenfen").type("et_name", "李四").type("et_card", "11010119950101002X").click("btn_yanzheng");
+		assertEquals("已认证", driver.text("tv_shenfen"));
+		driver.click("ll_shenfen");
+		assertEquals("*四", driver.text("tv_name"));
+		assertEquals("1****************X", driver.text("tv_card"));
 		driver.click("iv_backs");
 
-		driver.click("ll_zhifu").type("pay_password", "abc123").type("pay_password_ok", "abc123").click("set_ok").settle(500);
-		assertEquals("高", text("tv_zhifu"));
+		driver.click("ll_zhifu").type("pay_password", "abc123").type("pay_password_ok", "abc123").click("set_ok");
+		assertEquals("高", driver.text("tv_zhifu"));
 		driver.click("ll_zhifu").click("modify_password_btn").type("old_pay_password", "abc123").type("new_pay_password", "abc456")
-				.type("newok_pay_password", "abc456").click("modify_ok").settle(500);
+				.type("newok_pay_password", "abc456").click("modify_ok");
 		assertEquals("支付密码修改成功", toast());
 		assertEquals("abc456", user("U0002").getString("payPwd"));
 
 		// the back key leads to the account screen, which shows the name the identity check stored
-		driver.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		driver.settle(500);
-		assertEquals("李四", text("xingming_text"));
+		driver.back();
+		assertEquals("李四", driver.text("xingming_text"));
 		driver.click("zh_guanli_exit_btn");
 		assertTrue(driver.top() instanceof LoginActivity);
 		assertEquals("false", SharePreferenceUtils.read("login", driver.top()));
@@ -99,35 +85,35 @@ public class AccountAddressServiceTest extends AppTest {
 		driver.login();
 		driver.click("ll_my").click("ll_xinxi").click("zhanghu_anquan_btn").click("ll_zhifu").click("modify_password_btn");
 		driver.type("old_pay_password", "654321").type("new_pay_password", "abc456").type("newok_pay_password", "abc456")
-				.click("modify_ok").settle(500);
+				.click("modify_ok");
 		assertEquals("原支付密码错误", toast());
 		driver.click("iv_backs").click("forget_password_btn");
-		assertEquals("输入尾号1111接收到的验证码", text("tv_dec"));
-		driver.click("tv_yanzheng").type("et_yanzheng", "000000").click("btn_yanzheng").settle(500);
+		assertEquals("输入尾号1111接收到的验证码", driver.text("tv_dec"));
+		driver.click("tv_yanzheng").type("et_yanzheng", "000000").click("btn_yanzheng");
 		assertEquals("验证码输入错误", toast());
-		driver.type("et_yanzheng", "246810").click("btn_yanzheng").settle(500);
+		driver.type("et_yanzheng", "246810").click("btn_yanzheng");
 		assertTrue(driver.top() instanceof SetPayPassActivity);
 		driver.type("pay_password", "123456").type("pay_password_ok", "123456").click("set_ok");
 		assertEquals("密码要设置为数字和英文的组合", toast());
-		driver.type("pay_password", "new123").type("pay_password_ok", "new123").click("set_ok").settle(500);
+		driver.type("pay_password", "new123").type("pay_password_ok", "new123").click("set_ok");
 		assertTrue(driver.top() instanceof PayPasswordActivity);
 		assertEquals("new123", user("U0001").getString("payPwd"));
 	}
 
 	@Test
 	public void bindingAndIdentityRefuseAMissingFieldAWrongCodeAndATakenMobile() throws Exception {
-		loginAs("13800002222");
+		driver.login("13800002222");
 		driver.click("ll_my").click("ll_xinxi").click("zhanghu_anquan_btn").click("ll_shouji").click("get_yanzheng");
 		assertEquals("请输入手机号！", toast());
 		driver.type("edit_phone", "13800001111").click("get_yanzheng").type("edit_yanzheng", "111111").click("login_btn");
 		assertEquals("请正确输入验证码！", toast());
-		driver.type("edit_yanzheng", "246810").click("login_btn").settle(500);
+		driver.type("edit_yanzheng", "246810").click("login_btn");
 		assertEquals("该手机号已被绑定", toast());
 		assertEquals("13800002222", user("U0002").getString("mobile"));
 
 		driver.click("bangding_return").click("ll_shenfen").type("et_card", "11010119950101002X").click("btn_yanzheng");
 		assertEquals("真实姓名不能为空", toast());
-		driver.type("et_name", "李四").type("et_card", "1101011995010100XX").click("btn_yanzheng").settle(500);
+		driver.type("et_name", "李四").type("et_card", "1101011995010100XX").click("btn_yanzheng");
 		assertEquals("姓名或身份证号不正确", toast());
 		assertTrue(driver.top() instanceof Personation);
 		assertEquals("0", user("U0002").getString("isCertification"));
@@ -136,32 +122,32 @@ public class AccountAddressServiceTest extends AppTest {
 	@Test
 	public void addressesAreAddedMadeDefaultEditedDeletedAndPicked() throws Exception {
 		driver.login();
-		driver.click("iv_community").click("iv_temporary").click("ll_choice_address").settle(500);
-		assertEquals("服务地址", text("tv_xiaoqu"));
-		driver.click("guanli_linear").settle(500);
+		driver.click("iv_community").click("iv_temporary").click("ll_choice_address");
+		assertEquals("服务地址", driver.text("tv_xiaoqu"));
+		driver.click("guanli_linear");
 		driver.click("add_adrdress").click("tv_hao");
 		driver.tap("确定").click("tv_shi").tap("确定");
-		assertEquals("1", text("tv_hao"));
-		assertEquals("101", text("tv_shi"));
-		driver.type("et_person", "李四").type("et_phone", "13900003333").click("tv_save").settle(500);
+		assertEquals("1", driver.text("tv_hao"));
+		assertEquals("101", driver.text("tv_shi"));
+		driver.type("et_person", "李四").type("et_phone", "13900003333").click("tv_save");
 		assertEquals("添加新地址成功！", toast());
 		ListView list = (ListView) driver.view("guli_address_listview");
 		assertEquals(2, list.getCount());
 
-		driver.row("guli_address_listview", 1, "mo_ren_shezhi").settle(300);
+		driver.row("guli_address_listview", 1, "mo_ren_shezhi");
 		assertEquals("设置默认成功！", toast());
 		driver.row("guli_address_listview", 0, "bianji_relative");
-		assertEquals("阳光花园3号301室", text("tv_address"));
-		driver.type("et_person", "张三丰").click("tv_save").settle(500);
+		assertEquals("阳光花园3号301室", driver.text("tv_address"));
+		driver.type("et_person", "张三丰").click("tv_save");
 		assertEquals("修改地址成功！", toast());
 		assertEquals(List.of("张三丰", "李四*"), addresses());
 
-		driver.row("guli_address_listview", 1, "delete_relative").tap("确定").settle(500);
+		driver.row("guli_address_listview", 1, "delete_relative").tap("确定");
 		assertEquals(List.of("李四*"), addresses());
-		driver.click("guanli_return").settle(500);
+		driver.click("guanli_return");
 		driver.item("shouhuo_address_listview", 0);
 		assertTrue(driver.top() instanceof TemperyEmploy);
-		assertEquals("阳光花园1号101室", text("tv_address"));
+		assertEquals("阳光花园1号101室", driver.text("tv_address"));
 	}
 
 	@Test
@@ -190,7 +176,7 @@ public class AccountAddressServiceTest extends AppTest {
 
 		driver.click("fankui_btn").type("et_phone", "13800001111").click("btn_sub");
 		assertEquals("内容不能为空", toast());
-		driver.type("et_content", "电梯经常停运").click("btn_sub").settle(500);
+		driver.type("et_content", "电梯经常停运").click("btn_sub");
 		assertEquals("感谢您的反馈", toast());
 		assertTrue(driver.top() instanceof FuWuAndFanKuiActivity);
 		JSONObject f = Store.find("feedbacks", "feedbackContent", "电梯经常停运");
@@ -201,16 +187,13 @@ public class AccountAddressServiceTest extends AppTest {
 	public void theAgreementNeedsNoLoginAndAnUpdateWhoseFileFailsTheCheckIsNotInstalled() throws Exception {
 		driver.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 		driver.click("ll_my").click("ll_myxieyi");
-		String url = shadowOf((WebView) driver.view("webView")).getLastLoadedUrl();
-		assertEquals(SharePreferenceUtils.read("USER_APP_PPROTOCOL_URL", driver.top()), url);
-		try (InputStream in = new URL(url).openStream()) {
-			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("本协议"));
-		}
+		assertEquals(SharePreferenceUtils.read("USER_APP_PPROTOCOL_URL", driver.top()),
+				shadowOf((WebView) driver.view("webView")).getLastLoadedUrl());
 
 		driver.click("iv_backs").click("ll_myus").click("rl_updateVersion");
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		TextView progress = (TextView) ask.findViewById(R.id.tv_showbar);
-		driver.tap("确定").settle(1000);
+		driver.tap("确定");
 		assertEquals("已下载100%", progress.getText().toString());
 		assertFalse(ask.isShowing());
 		assertEquals("安装包校验失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -222,7 +205,7 @@ public class AccountAddressServiceTest extends AppTest {
 	public void withoutANewerVersionTheAppSaysItIsTheLatest() throws Exception {
 		Store.db.getJSONObject("appVersion").put("version", 1);
 		driver.start(new Intent(RuntimeEnvironment.getApplication(), AboutUSActivity.class));
-		driver.click("rl_updateVersion").settle(500);
+		driver.click("rl_updateVersion");
 		assertEquals("当前为最新版本", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }

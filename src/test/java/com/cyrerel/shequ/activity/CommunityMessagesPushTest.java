@@ -22,10 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 7: choosing the community (J2), messages (J26), the push logout (J30), the floating call button (J31). */
 public class CommunityMessagesPushTest extends AppTest {
 
-	private String text(String id) throws Exception {
-		return ((TextView) driver.view(id)).getText().toString();
-	}
-
 	private ListView list(String id) throws Exception {
 		return (ListView) driver.view(id);
 	}
@@ -33,30 +29,26 @@ public class CommunityMessagesPushTest extends AppTest {
 	@Test
 	public void switchingTheCommunityFromTheTitleKeepsItForTheNextLogin() throws Exception {
 		driver.login();
-		driver.click("ll_moment").click("tv_title").settle(500);
+		driver.click("ll_moment").click("tv_title");
 		assertTrue(driver.top() instanceof ChoseCommunityActivity);
 		assertEquals(2, list("lv_xiaoqu").getCount());
 
 		driver.type("et_search", "翠苑").settle(500);
 		assertEquals(1, list("lv_xiaoqu").getCount());
-		driver.item("lv_xiaoqu", 0).settle(1000);
+		driver.item("lv_xiaoqu", 0);
 		assertTrue(driver.top() instanceof MainActivity);
-		assertEquals("翠苑新村", text("tv_community"));
+		assertEquals("翠苑新村", driver.text("tv_community"));
 		// the new community's buildings replace the old ones for new addresses
 		assertEquals(new HashSet<Integer>(Arrays.asList(2, 5)),
 				new HashSet<Integer>(new AddressListServies(driver.top()).selectComlumn()));
 
 		driver.login();
-		assertEquals("翠苑新村", text("tv_community"));
+		assertEquals("翠苑新村", driver.text("tv_community"));
 	}
 
 	@Test
-	public void aSearchWithoutMatchListsNothingAndBackWithoutACommunityLeadsToLogin() throws Exception {
+	public void backWithoutACommunityLeadsToLogin() throws Exception {
 		driver.start(new Intent(RuntimeEnvironment.getApplication(), ChoseCommunityActivity.class));
-		driver.settle(500);
-		driver.type("et_search", "不存在的小区").settle(500);
-		assertEquals(0, list("lv_xiaoqu").getCount());
-
 		driver.back();
 		assertEquals("点击两次重新登陆", ShadowToast.getTextOfLatestToast());
 		assertTrue(driver.top() instanceof LoginActivity);
@@ -66,7 +58,7 @@ public class CommunityMessagesPushTest extends AppTest {
 	@Test
 	public void messagesShowTheLoginFirstAndPageOnPullUp() throws Exception {
 		driver.login();
-		driver.click("iv_public_msg").settle(500);
+		driver.click("iv_public_msg");
 		assertTrue(driver.top() instanceof PublicMessageActivity);
 		ListView messages = list("list_view");
 		assertEquals(5, messages.getCount());

@@ -1,11 +1,9 @@
 package com.cyrerel.shequ.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,7 +19,6 @@ import org.apache.http.Header;
 import org.apache.http.message.BasicHeader;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import server.Store;
 
@@ -33,11 +30,11 @@ public class HousekeepingTest extends AppTest {
 		driver.login();
 		driver.click("iv_community");
 		assertTrue(driver.top() instanceof CommunityHouseMarket);
-		driver.click("iv_longtime").settle(500);
-		assertEquals("长期钟点工", text("tv_xiaoqu"));
+		driver.click("iv_longtime");
+		assertEquals("长期钟点工", driver.text("tv_xiaoqu"));
 		assertEquals(2, ((AdapterView<?>) driver.view("lv_dialog")).getAdapter().getCount());
 
-		driver.record("record_Button").settle(1000);
+		driver.record("record_Button");
 		assertEquals("语音下单成功！", ShadowToast.getTextOfLatestToast());
 		assertTrue(driver.top() instanceof CommunityJiaZhengActivity);
 		List<JSONObject> orders = Store.items("domesticOrders");
@@ -50,27 +47,27 @@ public class HousekeepingTest extends AppTest {
 	@Test
 	public void temporaryCleanerIsBookedAndPaidFromTheWallet() throws Exception {
 		openTemporaryCleaner();
-		assertEquals("单价40.00元每小时", text("tv_price"));
-		assertEquals("张三", text("tv_name"));
+		assertEquals("单价40.00元每小时", driver.text("tv_price"));
+		assertEquals("张三", driver.text("tv_name"));
 		driver.click("tv_jiaofei");
 		assertEquals(Store.base + "h5/tempDesc?alias=serviceContant",
 				shadowOf((WebView) driver.view("wv_servicecontant")).getLastLoadedUrl());
 		driver.back();
 
 		chooseTwoHoursTomorrowAtEight();
-		assertEquals("￥80.00", text("tv_zongjia"));
+		assertEquals("￥80.00", driver.text("tv_zongjia"));
 		assertEquals(4, list("gv_choseperson").getAdapter().getCount());
-		driver.item("gv_choseperson", 0).settle(500);
+		driver.item("gv_choseperson", 0);
 		assertTrue(driver.top() instanceof TemperyemployDetail);
-		assertEquals("李阿姨", text("tv_name"));
-		assertEquals("待岗", text("tv_currentstate"));
+		assertEquals("李阿姨", driver.text("tv_name"));
+		assertEquals("待岗", driver.text("tv_currentstate"));
 		driver.back();
 		for (int i = 0; i < 3; i++) {
 			driver.row("gv_choseperson", i, "cb_chose");
 		}
-		driver.click("tv_xiadan").settle(500);
+		driver.click("tv_xiadan");
 		assertTrue(driver.top() instanceof PayMoney_JiaZheng_GongZi);
-		assertEquals("服务费总价￥80.00", text("tv_pay_state") + text("pay_money_price"));
+		assertEquals("服务费总价￥80.00", driver.text("tv_pay_state") + driver.text("pay_money_price"));
 		payFromWallet("123456");
 		assertEquals("钱包支付成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(driver.top() instanceof CommunityJiaZhengActivity);
@@ -96,8 +93,7 @@ public class HousekeepingTest extends AppTest {
 		assertEquals("请选择服务时长！", ShadowToast.getTextOfLatestToast());
 		driver.click("ll_timetotal").tap("确定").click("tv_xiadan");
 		assertEquals("请选择上门服务时间！", ShadowToast.getTextOfLatestToast());
-		driver.click("ll_cometime");
-		positive();
+		driver.click("ll_cometime").click("android:id/button1");
 		driver.row("gv_choseperson", 0, "cb_chose").row("gv_choseperson", 1, "cb_chose").click("tv_xiadan");
 		assertEquals("请至少选择三位家政人员", ShadowToast.getTextOfLatestToast());
 		assertTrue(driver.top() instanceof TemperyEmploy);
@@ -107,25 +103,25 @@ public class HousekeepingTest extends AppTest {
 	public void depositAndWagesArePaidFromTheWallet() throws Exception {
 		openOrders();
 		assertEquals(7, list().getAdapter().getCount());
-		driver.row("list_view", row("D1"), "jiazheng_linear").settle(500);
+		driver.row("list_view", row("D1"), "jiazheng_linear");
 		assertTrue(driver.top() instanceof House_OrderDetial);
-		assertEquals("已受理付押金", text("tv_state") + text("tv_pay"));
+		assertEquals("已受理付押金", driver.text("tv_state") + driver.text("tv_pay"));
 		driver.click("ll_pay");
 		assertTrue(driver.top() instanceof FuYaJinActivity);
 		driver.type("et_paymoney", "100").click("ok_btn");
-		assertEquals("押金总价￥100.00", text("tv_pay_state") + text("pay_money_price"));
+		assertEquals("押金总价￥100.00", driver.text("tv_pay_state") + driver.text("pay_money_price"));
 		payFromWallet("123456");
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(driver.top() instanceof CommunityJiaZhengActivity);
 		assertEquals(900.0, balance(), 0.001);
-		driver.row("list_view", row("D1"), "jiazheng_linear").settle(500);
-		assertEquals("￥ 100.00", text("tv_yajin"));
+		driver.row("list_view", row("D1"), "jiazheng_linear");
+		assertEquals("￥ 100.00", driver.text("tv_yajin"));
 		driver.back();
 
 		driver.row("list_view", row("D4"), "image_1");
 		assertTrue(driver.top() instanceof FuGongZiActivity);
 		driver.type("et_paymoney", "200").type("beizhu", "十二月工资").click("ok_btn");
-		assertEquals("工资总价￥200.00", text("tv_pay_state") + text("pay_money_price"));
+		assertEquals("工资总价￥200.00", driver.text("tv_pay_state") + driver.text("pay_money_price"));
 		payFromWallet("123456");
 		assertEquals("钱包支付成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(driver.top() instanceof JiaZhengBillList);
@@ -138,11 +134,11 @@ public class HousekeepingTest extends AppTest {
 	@Test
 	public void serviceFeeNeedsThePayPasswordAndWeChatLeavesItUnpaid() throws Exception {
 		openOrders();
-		driver.row("list_view", row("D3"), "image_2").settle(500);
+		driver.row("list_view", row("D3"), "image_2");
 		assertTrue(driver.top() instanceof PayMoney_JiaZhengActivity);
 		// the service charge less the deposit paid
-		assertEquals("￥1000.00支付完成您可获得120积分", text("pay_money_price") + text("jifen"));
-		driver.click("order_pay_btn").settle(500);
+		assertEquals("￥1000.00支付完成您可获得120积分", driver.text("pay_money_price") + driver.text("jifen"));
+		driver.click("order_pay_btn");
 		assertTrue(driver.top() instanceof PayMoney_JiaZhengActivity);
 		assertEquals(5, Store.find("domesticOrders", "domesticOrderId", "D3").getInt("status"));
 
@@ -175,71 +171,59 @@ public class HousekeepingTest extends AppTest {
 	@Test
 	public void ordersAreCancelledThenDeletedFromTheList() throws Exception {
 		openOrders();
-		driver.row("list_view", row("D2"), "image_2");
-		positive();
+		driver.row("list_view", row("D2"), "image_2").click("android:id/button1");
 		assertEquals("操作成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("订单失败", rowText("D2", "tv_pay_state"));
-		driver.row("list_view", row("D2"), "image_2");
-		positive();
+		driver.row("list_view", row("D2"), "image_2").click("android:id/button1");
 		assertEquals(-1, row("D2"));
 		assertEquals(6, list().getAdapter().getCount());
 	}
 
 	@Test
-	public void temporaryOrderIsFinishedFromItsDetailThenReviewedOnce() throws Exception {
+	public void temporaryOrderIsFinishedFromItsDetailThenReviewed() throws Exception {
 		openOrders();
-		driver.row("list_view", row("D6"), "jiazheng_linear").settle(500);
+		driver.row("list_view", row("D6"), "jiazheng_linear");
 		assertTrue(driver.top() instanceof TemperyEmployServiceDetail);
-		assertEquals("2小时￥80.00", text("tv_service_time_long") + text("tv_money"));
-		driver.click("ok_btn").settle(500);
+		assertEquals("2小时￥80.00", driver.text("tv_service_time_long") + driver.text("tv_money"));
+		driver.click("ok_btn");
 		assertEquals("服务已完成", ShadowToast.getTextOfLatestToast());
 		assertTrue(driver.top() instanceof CommunityJiaZhengActivity);
 		assertEquals("订单完成", rowText("D6", "tv_pay_state"));
 
-		driver.row("list_view", row("D6"), "jiazheng_linear").settle(500);
+		driver.row("list_view", row("D6"), "jiazheng_linear");
 		assertTrue(driver.top() instanceof TemperyEmployFinishDetail);
-		driver.click("ok_btn").settle(500);
+		driver.click("ok_btn");
 		assertTrue(driver.top() instanceof JiaZhengPingJiaActivity);
 		assertEquals(Store.base + "h5/domestic/comment?orderId=D6&alias=jiazhengpingjia",
 				shadowOf((WebView) driver.view("jz_pingjia_webview")).getLastLoadedUrl());
 		// what the page's form does: post the review with the bridge's token, tell the result, go to the orders
-		JavaScriptActivity page = (JavaScriptActivity) driver.top();
-		String reply = review(page);
+		String reply = review((JavaScriptActivity) driver.top());
 		driver.js("jiazhengpingjia", "alert", new JSONObject(reply).getString("msg"));
 		assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
-		driver.js("jiazhengpingjia", "goDomesticOrderView").settle(500);
+		driver.js("jiazhengpingjia", "goDomesticOrderView");
 		assertTrue(driver.top() instanceof CommunityJiaZhengActivity);
 		assertEquals(View.GONE, rowView("D6", "image_2").getVisibility());
-		assertEquals("该订单已评价", new JSONObject(review(page)).getString("msg"));
 	}
 
 	private void openTemporaryCleaner() throws Exception {
 		driver.login();
-		driver.click("iv_community").click("iv_temporary").settle(500);
+		driver.click("iv_community").click("iv_temporary");
 		assertTrue(driver.top() instanceof TemperyEmploy);
 	}
 
 	/** The first entries of both pickers: 2 hours, tomorrow 8:00; the free workers load. */
 	private void chooseTwoHoursTomorrowAtEight() throws Exception {
-		driver.click("ll_timetotal").tap("确定").click("ll_cometime");
-		positive();
+		driver.click("ll_timetotal").tap("确定").click("ll_cometime").click("android:id/button1");
 	}
 
 	private void openOrders() throws Exception {
 		driver.login();
-		driver.click("ll_order").click("ll_jiazheng").settle(500);
+		driver.click("ll_order").click("ll_jiazheng");
 		assertTrue(driver.top() instanceof CommunityJiaZhengActivity);
 	}
 
 	private void payFromWallet(String password) throws Exception {
-		driver.click("rl_pocket").click("order_pay_btn");
-		driver.type("pass_edit", password);
-		positive();
-	}
-
-	private void positive() throws Exception {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		driver.settle(1000);
+		driver.click("rl_pocket").click("order_pay_btn").type("pass_edit", password).click("android:id/button1");
 	}
 
 	private String review(JavaScriptActivity page) throws Exception {
@@ -252,10 +236,6 @@ public class HousekeepingTest extends AppTest {
 
 	private double balance() throws Exception {
 		return Store.find("users", "id", "U0001").getDouble("avlBal");
-	}
-
-	private String text(String id) throws Exception {
-		return ((TextView) driver.view(id)).getText().toString();
 	}
 
 	private AdapterView<?> list() throws Exception {

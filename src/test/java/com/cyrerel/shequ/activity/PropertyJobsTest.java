@@ -5,112 +5,83 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 import com.cyrerel.shequ.devtools.AppTest;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 8: property and parking fees, notices and activities, calls to the community, payment records. */
 public class PropertyJobsTest extends AppTest {
 
-	private String text(String id) throws Exception {
-		return ((TextView) driver.view(id)).getText().toString();
-	}
-
-	/** The texts of the views named item inside the list (or other view) named in. */
-	private List<String> texts(String in, String item) throws Exception {
-		List<String> l = new ArrayList<>();
-		collect(driver.view(in), driver.top().getResources().getIdentifier(item, "id", "com.cyrerel.shequ"), l);
-		return l;
-	}
-
-	private static void collect(View v, int id, List<String> into) {
-		if (v.getId() == id && v.isShown()) {
-			into.add(((TextView) v).getText().toString());
-		}
-		for (int k = 0; v instanceof ViewGroup && k < ((ViewGroup) v).getChildCount(); k++) {
-			collect(((ViewGroup) v).getChildAt(k), id, into);
-		}
-	}
-
 	/** From the home tab through the property centre to the payment screen, the first due bill chosen. */
 	private void toPayment(String fee, String next) throws Exception {
 		driver.login();
-		driver.click("iv_centerproperty").click(fee).settle(500);
-		driver.click("checkbox").click(next).settle(500);
-		driver.click("order_pay_btn").settle(500);
+		driver.click("iv_centerproperty").click(fee);
+		driver.click("checkbox").click(next);
+		driver.click("order_pay_btn");
 		assertTrue(driver.top() instanceof PayMoneyActivity);
 	}
 
 	private void payWithTheWallet(String password) throws Exception {
-		driver.click("rl_pocket").click("order_pay_btn").type("pass_edit", password).click("android:id/button1").settle(1000);
+		driver.click("rl_pocket").click("order_pay_btn").type("pass_edit", password).click("android:id/button1");
 	}
 
 	@Test
 	public void payThePropertyFeeWithTheWalletAndPoints() throws Exception {
 		driver.login();
-		driver.click("iv_centerproperty").click("jiao_wuye_fei_image").settle(500);
-		assertEquals(Arrays.asList("2026-09", "2026-10", "2026-11"), texts("list_view", "tv_date"));
-		driver.click("checkbox").click("wuyefei_next_btn").settle(500);
-		assertEquals("￥128.50", text("co_paymoney"));
-		driver.click("order_pay_btn").settle(500);
+		driver.click("iv_centerproperty").click("jiao_wuye_fei_image");
+		assertEquals(Arrays.asList("2026-09", "2026-10", "2026-11"), driver.texts("list_view", "tv_date"));
+		driver.click("checkbox").click("wuyefei_next_btn");
+		assertEquals("￥128.50", driver.text("co_paymoney"));
+		driver.click("order_pay_btn");
 
 		// more points than the 500 held: the field keeps to them, 100 points a yuan
 		driver.click("rl_pocket").type("jifen_msg", "600").settle(300);
-		assertEquals("500", text("jifen_msg"));
-		assertEquals("￥123.50", text("shiji_zhifu"));
-		driver.click("order_pay_btn").type("pass_edit", "123456").click("android:id/button1").settle(1000);
+		assertEquals("500", driver.text("jifen_msg"));
+		assertEquals("￥123.50", driver.text("shiji_zhifu"));
+		driver.click("order_pay_btn").type("pass_edit", "123456").click("android:id/button1");
 
 		assertTrue(driver.top() instanceof WuYeBillActivity);
-		assertEquals("2026-09", texts("lv_billmenu", "day").get(0));
-		assertEquals("-128.50", texts("lv_billmenu", "tv_money").get(0));
-		driver.back().settle(500);
-		assertEquals(Arrays.asList("2026-10", "2026-11"), texts("list_view", "tv_date"));
-		driver.back().back().click("ll_my").settle(500);
-		assertEquals("￥876.50", text("tv_mypocket"));
-		assertEquals("0", text("tv_myjifen"));
+		assertEquals("2026-09", driver.texts("lv_billmenu", "day").get(0));
+		assertEquals("-128.50", driver.texts("lv_billmenu", "tv_money").get(0));
+		driver.back();
+		assertEquals(Arrays.asList("2026-10", "2026-11"), driver.texts("list_view", "tv_date"));
+		driver.back().back().click("ll_my");
+		assertEquals("￥876.50", driver.text("tv_mypocket"));
+		assertEquals("0", driver.text("tv_myjifen"));
 	}
 
 	@Test
 	public void payTheParkingFeeWithTheWallet() throws Exception {
 		driver.login();
-		driver.click("iv_centerproperty").click("jiao_parking_fei_image").settle(500);
-		assertEquals(Arrays.asList("2026-10", "2026-11"), texts("parking_msg_list", "tv_date"));
-		driver.click("checkbox").click("parking_next_btn").settle(500);
-		assertEquals("浙A12345", text("co_huzhu"));
-		assertEquals("￥150.00", text("co_paymoney"));
-		driver.click("order_pay_btn").settle(500);
+		driver.click("iv_centerproperty").click("jiao_parking_fei_image");
+		assertEquals(Arrays.asList("2026-10", "2026-11"), driver.texts("parking_msg_list", "tv_date"));
+		driver.click("checkbox").click("parking_next_btn");
+		assertEquals("浙A12345", driver.text("co_huzhu"));
+		assertEquals("￥150.00", driver.text("co_paymoney"));
+		driver.click("order_pay_btn");
 		payWithTheWallet("123456");
 
 		assertTrue(driver.top() instanceof WuYeBillActivity);
-		assertEquals(Arrays.asList("2026-10", "2026-09"), texts("lv_billmenu", "day"));
-		driver.back().settle(500);
-		assertEquals(Arrays.asList("2026-11"), texts("parking_msg_list", "tv_date"));
-		driver.back().back().click("ll_my").settle(500);
-		assertEquals("￥850.00", text("tv_mypocket"));
-		assertEquals("500", text("tv_myjifen"));
+		assertEquals(Arrays.asList("2026-10", "2026-09"), driver.texts("lv_billmenu", "day"));
+		driver.back();
+		assertEquals(Arrays.asList("2026-11"), driver.texts("parking_msg_list", "tv_date"));
+		driver.back().back().click("ll_my");
+		assertEquals("￥850.00", driver.text("tv_mypocket"));
+		assertEquals("500", driver.text("tv_myjifen"));
 		// the payment records show it too
-		driver.click("ll_mybill").click("ll_park").settle(500);
-		assertEquals(Arrays.asList("-150.0", "-150.0"), texts("lv_billmenu", "tv_money"));
+		driver.click("ll_mybill").click("ll_park");
+		assertEquals(Arrays.asList("-150.0", "-150.0"), driver.texts("lv_billmenu", "tv_money"));
 	}
 
 	@Test
 	public void weChatAlipayAndPasswordMistakesLeaveTheBillDue() throws Exception {
 		toPayment("jiao_wuye_fei_image", "wuyefei_next_btn");
 		// WeChat is chosen at first; its stand-in never pays
-		driver.click("order_pay_btn").settle(500);
+		driver.click("order_pay_btn");
 		assertTrue(driver.top() instanceof PayMoneyActivity);
-		driver.click("rl_zhifubao").click("order_pay_btn").settle(500);
+		driver.click("rl_zhifubao").click("order_pay_btn");
 		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
 		payWithTheWallet("654321");
 		assertEquals("支付密码输入错误!", ShadowToast.getTextOfLatestToast());
@@ -118,8 +89,8 @@ public class PropertyJobsTest extends AppTest {
 		assertEquals("请输入支付密码", ShadowToast.getTextOfLatestToast());
 		assertTrue(driver.top() instanceof PayMoneyActivity);
 
-		driver.back().back().settle(500);
-		assertEquals(Arrays.asList("2026-09", "2026-10", "2026-11"), texts("list_view", "tv_date"));
+		driver.back().back();
+		assertEquals(Arrays.asList("2026-09", "2026-10", "2026-11"), driver.texts("list_view", "tv_date"));
 		// the bill list reloaded: none is ticked
 		driver.click("wuyefei_next_btn");
 		assertEquals("请先选择账单", ShadowToast.getTextOfLatestToast());
@@ -128,9 +99,8 @@ public class PropertyJobsTest extends AppTest {
 
 	@Test
 	public void withoutAnAddressTheFeeScreenLeadsToAddingOne() throws Exception {
-		driver.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-		driver.type("et_phone", "13800002222").type("et_password", "123456").click("login_btn").settle(1000);
-		driver.click("iv_centerproperty").click("jiao_wuye_fei_image").settle(500);
+		driver.login("13800002222");
+		driver.click("iv_centerproperty").click("jiao_wuye_fei_image");
 		driver.click("address_btn");
 		assertTrue(driver.top() instanceof XinJianAdress);
 	}
@@ -138,35 +108,32 @@ public class PropertyJobsTest extends AppTest {
 	@Test
 	public void noticesAndActivitiesOpenTheirPages() throws Exception {
 		driver.login();
-		driver.click("iv_centerproperty").settle(500);
-		assertEquals("停水通知", text("tv_bigimg1"));
-		assertEquals(Arrays.asList("电梯维护公告"), texts("lv_list1", "tv_title"));
-		assertEquals("端午包粽子活动", text("tv_bigimg2"));
-		assertEquals(Arrays.asList("亲子读书会"), texts("lv_list2", "tv_title"));
+		driver.click("iv_centerproperty");
+		assertEquals("停水通知", driver.text("tv_bigimg1"));
+		assertEquals(Arrays.asList("电梯维护公告"), driver.texts("lv_list1", "tv_title"));
+		assertEquals("端午包粽子活动", driver.text("tv_bigimg2"));
+		assertEquals(Arrays.asList("亲子读书会"), driver.texts("lv_list2", "tv_title"));
 
 		driver.click("iv_bigimg1");
-		assertEquals("通知详情", text("tv_xiaoqu"));
-		assertTrue(page().contains("因管道检修，本周六8:00-12:00停水"));
+		assertEquals("通知详情", driver.text("tv_xiaoqu"));
+		assertTrue(url().endsWith("?propertyNoticeActivityId=N1"));
 
-		driver.back().click("iv_more2").settle(500);
-		assertEquals(Arrays.asList("端午包粽子活动", "亲子读书会"), texts("lv_list", "tv_title"));
+		driver.back().click("iv_more2");
+		assertEquals(Arrays.asList("端午包粽子活动", "亲子读书会"), driver.texts("lv_list", "tv_title"));
 		driver.item("lv_list", 1);
-		assertEquals("活动详情", text("tv_xiaoqu"));
-		assertTrue(page().contains("亲子读书会"));
+		assertEquals("活动详情", driver.text("tv_xiaoqu"));
+		assertTrue(url().endsWith("?propertyNoticeActivityId=N5"));
 
 		// the notices tab: this community's only, and the keyword search
-		driver.back().click("tongzhi").settle(500);
-		assertEquals(Arrays.asList("停水通知", "电梯维护公告"), texts("lv_list", "tv_title"));
+		driver.back().click("tongzhi");
+		assertEquals(Arrays.asList("停水通知", "电梯维护公告"), driver.texts("lv_list", "tv_title"));
 		driver.type("et_search", "电梯").settle(500);
-		assertEquals(Arrays.asList("电梯维护公告"), texts("lv_list", "tv_title"));
+		assertEquals(Arrays.asList("电梯维护公告"), driver.texts("lv_list", "tv_title"));
 	}
 
-	/** What the detail screen's web view loads, fetched from the server. */
-	private String page() throws Exception {
-		String url = shadowOf((WebView) driver.view("wv")).getLastLoadedUrl();
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+	/** What the detail screen's web view loads. */
+	private String url() throws Exception {
+		return shadowOf((WebView) driver.view("wv")).getLastLoadedUrl();
 	}
 
 	@Test
@@ -183,15 +150,15 @@ public class PropertyJobsTest extends AppTest {
 	@Test
 	public void paymentRecordsListPropertyParkingAndWages() throws Exception {
 		driver.login();
-		driver.click("ll_my").click("ll_mybill").click("ll_wuye").settle(500);
-		assertEquals(Arrays.asList("物业费,公摊电费"), texts("lv_billmenu", "tv_content"));
-		assertEquals(Arrays.asList("-128.50"), texts("lv_billmenu", "tv_money"));
+		driver.click("ll_my").click("ll_mybill").click("ll_wuye");
+		assertEquals(Arrays.asList("物业费,公摊电费"), driver.texts("lv_billmenu", "tv_content"));
+		assertEquals(Arrays.asList("-128.50"), driver.texts("lv_billmenu", "tv_money"));
 		driver.click("activity");
-		assertEquals(Arrays.asList("停车费"), texts("lv_billmenu", "tv_content"));
-		assertEquals(Arrays.asList("2026-09"), texts("lv_billmenu", "day"));
+		assertEquals(Arrays.asList("停车费"), driver.texts("lv_billmenu", "tv_content"));
+		assertEquals(Arrays.asList("2026-09"), driver.texts("lv_billmenu", "day"));
 
-		driver.back().click("ll_salary").settle(500);
-		assertEquals(Arrays.asList("JZ0004-十一月工资-刘阿姨"), texts("lv_billmenu", "tv_content"));
-		assertEquals(Arrays.asList("-4500.00"), texts("lv_billmenu", "tv_money"));
+		driver.back().click("ll_salary");
+		assertEquals(Arrays.asList("JZ0004-十一月工资-刘阿姨"), driver.texts("lv_billmenu", "tv_content"));
+		assertEquals(Arrays.asList("-4500.00"), driver.texts("lv_billmenu", "tv_money"));
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 import com.cyrerel.shequ.devtools.AppTest;
 import com.cyrerel.shequ.utils.SharePreferenceUtils;
 import org.junit.Test;
@@ -19,15 +18,13 @@ public class StartPathTest extends AppTest {
 		driver.settle(3500);
 		assertTrue(driver.top() instanceof LoginActivity);
 
-		driver.type("et_phone", "13800001111").type("et_password", "123456").click("login_btn").settle(1000);
+		driver.type("et_phone", "13800001111").type("et_password", "123456").click("login_btn");
 		assertTrue(driver.top() instanceof MainActivity);
 		assertEquals("true", SharePreferenceUtils.read("login", driver.top()));
-		assertEquals("阳光花园", ((TextView) driver.view("tv_community")).getText().toString());
+		assertEquals("阳光花园", driver.text("tv_community"));
 
 		driver.click("ll_moment");
-		assertEquals("阳光花园", ((TextView) driver.view("tv_title")).getText().toString());
-		driver.click("iv_listdown");
-		driver.view("ll_message");
+		assertEquals("阳光花园", driver.text("tv_title"));
 		String[] tabs = { "ll_homepage", "ll_moment", "ll_order", "ll_my", "ll_homepage" };
 		// a view of each tab's own layout: home, moments, orders, mine
 		String[] views = { "vp_img", "sj_webview", "ll_shangchao", "iv_touxiang", "vp_img" };
@@ -35,7 +32,6 @@ public class StartPathTest extends AppTest {
 			driver.click(tabs[i]);
 			assertShownAlone(views[i], views);
 		}
-
 	}
 
 	private void assertShownAlone(String shown, String[] views) {
@@ -51,7 +47,7 @@ public class StartPathTest extends AppTest {
 		driver.type("et_phone", "13800001111").click("login_btn");
 		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
 
-		driver.type("et_password", "654321").click("login_btn").settle(1000);
+		driver.type("et_password", "654321").click("login_btn");
 		assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
 		assertTrue(driver.top() instanceof LoginActivity);
 		assertEquals("", SharePreferenceUtils.read("login", driver.top()));

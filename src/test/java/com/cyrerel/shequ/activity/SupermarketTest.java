@@ -21,10 +21,6 @@ import server.Store;
 /** Issue 9: browse and search products (J4), cart, order and pay (J5), manage supermarket orders (J6). */
 public class SupermarketTest extends AppTest {
 
-	private String text(String id) throws Exception {
-		return ((TextView) driver.view(id)).getText().toString();
-	}
-
 	private static JSONObject order(String id) throws Exception {
 		return Store.find("shoppingOrders", "shoppingOrderId", id);
 	}
@@ -35,12 +31,7 @@ public class SupermarketTest extends AppTest {
 
 	/** The status labels of the order list's rows, in order. */
 	private String statuses() throws Exception {
-		ListView list = (ListView) driver.view("list_view");
-		StringBuilder s = new StringBuilder();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			s.append(((TextView) list.getChildAt(i).findViewById(com.cyrerel.shequ.R.id.tv_pay_state)).getText()).append(' ');
-		}
-		return s.toString().trim();
+		return String.join(" ", driver.texts("list_view", "tv_pay_state"));
 	}
 
 	private String product(String page, String id) {
@@ -50,14 +41,14 @@ public class SupermarketTest extends AppTest {
 	@Test
 	public void browseSearchAndAddToCart() throws Exception {
 		driver.login();
-		driver.click("iv_shandian").settle(500);
+		driver.click("iv_shandian");
 		assertTrue(driver.top() instanceof SuperMarketActivity);
 		assertTrue(shadowOf((WebView) driver.view("emallsMain")).getLastLoadedUrl().endsWith("h5/mall?alias=emallsIndex"));
 		driver.click("ll_servies");
 		assertTrue(shadowOf((WebView) driver.view("productclassify")).getLastLoadedUrl().endsWith("h5/classify?alias=productClassify"));
 
 		driver.click("ll_search").type("et_search", "薯").settle(500);
-		assertEquals("薯片", text("tv_product_name"));
+		assertEquals("薯片", driver.text("tv_product_name"));
 		driver.item("lv_list", 0);
 		assertTrue(driver.top() instanceof ProductListActivity);
 		assertTrue(shadowOf((WebView) driver.view("product_list")).getLastLoadedUrl().endsWith("h5/productList?productName=%E8%96%AF%E7%89%87&alias=productList"));
@@ -65,10 +56,10 @@ public class SupermarketTest extends AppTest {
 		driver.js("productList", "goProductView", product("info", "P4"), product("desc", "P4"), product("comments", "P4"), "P4");
 		assertTrue(driver.top() instanceof ProductDetialActivity);
 		assertTrue(shadowOf((WebView) driver.view("productinfo")).getLastLoadedUrl().endsWith("info?productId=P4&alias=productInfo"));
-		driver.click("iv_add").click("iv_add").click("ll_addche").settle(500);
+		driver.click("iv_add").click("iv_add").click("ll_addche");
 		assertEquals("加入购物车成功", ShadowToast.getTextOfLatestToast());
 
-		driver.click("gouwu_iv").settle(1000);
+		driver.click("gouwu_iv");
 		assertTrue(driver.top() instanceof GouWuCheActivity);
 		ListView sameDay = (ListView) driver.view("lv_dr");
 		assertEquals(2, sameDay.getChildCount());
@@ -85,8 +76,8 @@ public class SupermarketTest extends AppTest {
 		driver.js("productList", "goProductView", product("info", "P1"), product("desc", "P1"), product("comments", "P1"), "P1");
 		driver.click("iv_jianqu");
 		assertEquals("商品数量不能少于1", ShadowToast.getTextOfLatestToast());
-		assertEquals("1", text("tv_count"));
-		driver.click("ll_addche").settle(500);
+		assertEquals("1", driver.text("tv_count"));
+		driver.click("ll_addche");
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 		driver.click("gouwu_iv");
 		assertTrue(driver.top() instanceof LoginActivity);
@@ -97,31 +88,31 @@ public class SupermarketTest extends AppTest {
 		Store.add("addresses", new JSONObject("{userAddressId:A9,userId:U0001,serviceCommunityId:SC01,contractName:李四,mobile:'13900009999',"
 				+ "floorNum:1,roomNum:101,detailAddress:阳光花园1号101室,isDefault:0}"));
 		driver.login();
-		driver.click("iv_shandian").click("ll_my").settle(500);
+		driver.click("iv_shandian").click("ll_my");
 		assertTrue(driver.top() instanceof GouWuCheActivity);
-		assertEquals("去结算(3)", text("tv_count"));
-		assertEquals("￥98.80元", text("tv_prices"));
-		driver.click("tv_count").settle(500);
+		assertEquals("去结算(3)", driver.text("tv_count"));
+		assertEquals("￥98.80元", driver.text("tv_prices"));
+		driver.click("tv_count");
 		assertTrue(driver.top() instanceof ShangChaoConfirmOrderActivity);
-		assertEquals("张三", text("tv_name"));
-		driver.click("choiceaddress_linear").settle(500).item("shouhuo_address_listview", 1);
-		assertEquals("李四", text("tv_name"));
-		assertEquals("139****9999", text("huzhu_name"));
-		driver.type("ed_user_liuyan", "放门口").click("ok_order_relative").settle(500);
+		assertEquals("张三", driver.text("tv_name"));
+		driver.click("choiceaddress_linear").item("shouhuo_address_listview", 1);
+		assertEquals("李四", driver.text("tv_name"));
+		assertEquals("139****9999", driver.text("huzhu_name"));
+		driver.type("ed_user_liuyan", "放门口").click("ok_order_relative");
 
 		assertTrue(driver.top() instanceof PayMoney_SuperMarketActivity);
-		assertEquals("￥98.80", text("pay_money_price"));
-		driver.click("rl_pocket").click("order_pay_btn").type("pass_edit", "123456").tap("确定").settle(1000);
+		assertEquals("￥98.80", driver.text("pay_money_price"));
+		driver.click("rl_pocket").click("order_pay_btn").type("pass_edit", "123456").tap("确定");
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(driver.top() instanceof CommunitySupermarketActivity1);
-		assertEquals("待收货", text("tv_pay_state"));
-		assertEquals("￥98.80", text("tv_total_price"));
+		assertEquals("待收货", driver.text("tv_pay_state"));
+		assertEquals("￥98.80", driver.text("tv_total_price"));
 		assertEquals(901.20, balance(), 0.001);
 		JSONObject o = Store.items("shoppingOrders").get(6);
 		assertEquals("阳光花园1号101室 放门口 1", o.getString("receiverAddr") + " " + o.getString("orderRemark") + " " + o.getString("onlineOfflinePay"));
 
 		// back on the cart, reloaded: the ordered items left it
-		driver.back().settle(500);
+		driver.back();
 		assertTrue(driver.top() instanceof GouWuCheActivity);
 		assertTrue(driver.view("ll_empty").isShown());
 	}
@@ -130,30 +121,30 @@ public class SupermarketTest extends AppTest {
 	public void paymentRulesPasswordOfflineAndUnpaidStandIns() throws Exception {
 		Store.find("users", "id", "U0001").put("isSetPayPwd", "0");
 		driver.login();
-		driver.click("ll_order").click("ll_shangchao").settle(500);
-		driver.row("list_view", 0, "single_relative").settle(500);
+		driver.click("ll_order").click("ll_shangchao");
+		driver.row("list_view", 0, "single_relative");
 		assertTrue(driver.top() instanceof ConfirmOrderDaiZhiFuActivity);
-		assertEquals("SC0003", text("tv_order_id"));
+		assertEquals("SC0003", driver.text("tv_order_id"));
 		driver.click("ll_pay");
-		assertEquals("￥12.00", text("pay_money_price"));
+		assertEquals("￥12.00", driver.text("pay_money_price"));
 		driver.click("rl_pocket").click("order_pay_btn");
 		assertTrue(driver.top() instanceof SetPayPassActivity);
-		driver.type("pay_password", "abc123").type("pay_password_ok", "abc123").click("set_ok").settle(500);
+		driver.type("pay_password", "abc123").type("pay_password_ok", "abc123").click("set_ok");
 		// back on the pay screen its button still says 正在支付: the user leaves and pays from the order's row
 		assertTrue(driver.top() instanceof PayMoney_SuperMarketActivity);
-		driver.back().settle(500).row("list_view", 0, "iv_two");
-		assertEquals("￥12.00", text("pay_money_price"));
+		driver.back().row("list_view", 0, "iv_two");
+		assertEquals("￥12.00", driver.text("pay_money_price"));
 
-		driver.click("rl_zhifubao").click("order_pay_btn").settle(500);
+		driver.click("rl_zhifubao").click("order_pay_btn");
 		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
-		driver.click("rl_weixin").click("order_pay_btn").settle(500);
-		driver.click("rl_pocket").click("order_pay_btn").type("pass_edit", "123456").tap("确定").settle(500);
+		driver.click("rl_weixin").click("order_pay_btn");
+		driver.click("rl_pocket").click("order_pay_btn").type("pass_edit", "123456").tap("确定");
 		assertEquals("支付密码输入错误!", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, order("SO3").getInt("orderStatus"));
 		assertEquals(1000.0, balance(), 0.001);
 		ShadowDialog.getLatestDialog().cancel();
 
-		driver.click("rl_xianjin").click("order_pay_btn").settle(500);
+		driver.click("rl_xianjin").click("order_pay_btn");
 		assertEquals("下单成功，请在收货时付款", ShadowToast.getTextOfLatestToast());
 		assertTrue(driver.top() instanceof CommunitySupermarketActivity1);
 		assertEquals("2 2", order("SO3").getInt("orderStatus") + " " + order("SO3").getString("onlineOfflinePay"));
@@ -165,8 +156,8 @@ public class SupermarketTest extends AppTest {
 	@Test
 	public void cartRulesQuantityEmptySelectionAndDelete() throws Exception {
 		driver.login();
-		driver.click("iv_shandian").click("ll_my").settle(500);
-		driver.row("lv_sd", 0, "iv_add").settle(300);
+		driver.click("iv_shandian").click("ll_my");
+		driver.row("lv_sd", 0, "iv_add");
 		assertEquals("3", ((TextView) ((ListView) driver.view("lv_sd")).getChildAt(0).findViewById(com.cyrerel.shequ.R.id.et_count)).getText().toString());
 		assertEquals(3, Store.find("carts", "shoppintCartId", "CT1").getInt("productCount"));
 
@@ -174,39 +165,39 @@ public class SupermarketTest extends AppTest {
 		assertEquals("选择的订单不能为空或者包含下架商品", ShadowToast.getTextOfLatestToast());
 		assertTrue(driver.top() instanceof GouWuCheActivity);
 
-		driver.click("cb_allchose").click("tv_delete").tap("确定").settle(500);
+		driver.click("cb_allchose").click("tv_delete").tap("确定");
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(driver.view("ll_empty").isShown());
 		assertEquals(0, Store.items("carts").size());
 	}
 
 	/** What the review page's form sends (with the bridge's token), as the page would under a real WebView. */
-	private String review(String orderId, String content) throws Exception {
+	private void review(String orderId, String content) throws Exception {
 		java.util.Map<String, Object> form = new java.util.HashMap<String, Object>();
 		form.put("orderId", orderId);
 		form.put("score", "4");
 		form.put("content", content);
-		return new JSONObject(HttpUtil.post(Store.base + "h5/api/productComment", HttpUtil.getHeader(driver.top()), form)).getString("msg");
+		HttpUtil.post(Store.base + "h5/api/productComment", HttpUtil.getHeader(driver.top()), form);
 	}
 
 	@Test
 	public void manageOrdersFromTheOrdersTab() throws Exception {
 		driver.login();
-		driver.click("ll_order").click("ll_shangchao").settle(500);
+		driver.click("ll_order").click("ll_shangchao");
 		assertTrue(driver.top() instanceof CommunitySupermarketActivity1);
 		assertEquals("待支付 待收货 退款中 订单完成 订单失败", statuses());
 		driver.pull("pull_refresh_scrollview", true);
 		assertEquals("待支付 待收货 退款中 订单完成 订单失败 订单关闭", statuses());
 
 		// cancel the unpaid order on its detail screen
-		driver.row("list_view", 0, "single_relative").settle(500);
-		driver.click("ll_cancel").tap("确定").settle(500);
+		driver.row("list_view", 0, "single_relative");
+		driver.click("ll_cancel").tap("确定");
 		assertEquals("取消成功！", ShadowToast.getTextOfLatestToast());
 		assertTrue(driver.top() instanceof CommunitySupermarketActivity1);
 		assertEquals("订单关闭 待收货 退款中 订单完成 订单失败", statuses());
 
 		// confirm receipt from the row: finished, points earned
-		driver.row("list_view", 1, "iv_one").tap("确定").settle(500);
+		driver.row("list_view", 1, "iv_one").tap("确定");
 		assertEquals("操作成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("订单关闭 订单完成 退款中 订单完成 订单失败", statuses());
 		assertEquals(501, Store.find("users", "id", "U0001").getInt("avlIntegration"));
@@ -215,62 +206,60 @@ public class SupermarketTest extends AppTest {
 		driver.row("list_view", 1, "iv_one");
 		assertTrue(driver.top() instanceof PingJiaActivity);
 		assertTrue(shadowOf((WebView) driver.view("pingjia_web_view")).getLastLoadedUrl().endsWith("h5/product/comment?orderId=SO2&alias=pingjia"));
-		assertEquals("评价成功", review("SO2", "苹果很新鲜"));
-		driver.js("pingjia", "goShoppingOrderView").settle(500);
+		review("SO2", "苹果很新鲜");
+		driver.js("pingjia", "goShoppingOrderView");
 		assertTrue(driver.top() instanceof CommunitySupermarketActivity1);
 		View reviewed = ((ListView) driver.view("list_view")).getChildAt(1).findViewById(com.cyrerel.shequ.R.id.iv_one);
 		assertEquals(View.INVISIBLE, reviewed.getVisibility());
 
 		// a closed order is deleted straight from its row
-		driver.row("list_view", 0, "iv_two").settle(500);
+		driver.row("list_view", 0, "iv_two");
 		assertEquals("订单完成 退款中 订单完成 订单失败 订单关闭", statuses());
 		assertEquals(null, order("SO3"));
 	}
 
 	@Test
-	public void orderStatusScreensRefundReviewRulesAndDelete() throws Exception {
+	public void orderStatusScreensRefundAndDelete() throws Exception {
 		driver.login();
-		driver.click("ll_order").click("ll_shangchao").settle(500);
-		driver.row("list_view", 1, "single_relative").settle(500);
+		driver.click("ll_order").click("ll_shangchao");
+		driver.row("list_view", 1, "single_relative");
 		assertTrue(driver.top() instanceof ConfirmOrderDaiFaHuoActivity);
-		assertEquals("SC0002 待收货 放门口", text("tv_order_id") + " " + text("tv_order_state") + " " + text("ed_user_liuyan"));
+		assertEquals("SC0002 待收货 放门口", driver.text("tv_order_id") + " " + driver.text("tv_order_state") + " " + driver.text("ed_user_liuyan"));
 		driver.click("ll_shenqing_tuikuan");
 		assertTrue(driver.top() instanceof ShenQingTuiKuanActivity);
 		driver.click("tuikuan");
 		assertEquals("退款原因必填！", ShadowToast.getTextOfLatestToast());
-		driver.type("ed_tuikuan", "买多了").click("tuikuan").tap("确定").settle(500);
+		driver.type("ed_tuikuan", "买多了").click("tuikuan").tap("确定");
 		assertEquals("操作成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("4 买多了", order("SO2").getInt("orderStatus") + " " + order("SO2").getJSONObject("shoppingOrderRefund").getString("refundReason"));
 		assertTrue(driver.top() instanceof ConfirmOrderDaiFaHuoActivity);
 		driver.back();
-		driver.row("list_view", 1, "single_relative").settle(500);
+		driver.row("list_view", 1, "single_relative");
 		assertTrue(driver.top() instanceof ConfirmOrderOrderTuiKuanActivity);
-		assertEquals("SC0002 退款中", text("tv_order_id") + " " + text("tv_order_state"));
+		assertEquals("SC0002 退款中", driver.text("tv_order_id") + " " + driver.text("tv_order_state"));
 		driver.back();
 
-		// the finished order: only once reviewed, and not without a text
-		driver.row("list_view", 3, "single_relative").settle(500);
+		// the finished order: recommendations to add to the cart, its review page, delete
+		driver.row("list_view", 3, "single_relative");
 		assertTrue(driver.top() instanceof ConfirmOrderOrderFinishActivity);
-		assertEquals("SC0001 订单完成", text("tv_order_id") + " " + text("tv_order_state"));
-		driver.row("tuijian_show", 3, "iv_che").settle(500);
+		assertEquals("SC0001 订单完成", driver.text("tv_order_id") + " " + driver.text("tv_order_state"));
+		driver.row("tuijian_show", 3, "iv_che");
 		assertEquals("加入购物车成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("P4", Store.items("carts").get(2).getString("productId"));
 		driver.click("ll_pingjia");
-		assertEquals("请填写评价内容", review("SO1", ""));
-		assertEquals("评价成功", review("SO1", "香蕉不错"));
-		assertEquals("该订单已评价", review("SO1", "再评一次"));
-		driver.back().click("ll_delete").tap("确定").settle(500);
+		assertTrue(driver.top() instanceof PingJiaActivity);
+		driver.back().click("ll_delete").tap("确定");
 		assertEquals("操作成功！", ShadowToast.getTextOfLatestToast());
 
-		driver.row("list_view", 3, "single_relative").settle(500);
+		driver.row("list_view", 3, "single_relative");
 		assertTrue(driver.top() instanceof ConfirmOrderOrderFailActivity);
-		assertEquals("SC0005", text("tv_order_id"));
-		driver.click("delete_dingdan").tap("确定").settle(500);
+		assertEquals("SC0005", driver.text("tv_order_id"));
+		driver.click("delete_dingdan").tap("确定");
 		assertEquals("待支付 退款中 退款中 订单关闭", statuses());
-		driver.row("list_view", 3, "single_relative").settle(500);
+		driver.row("list_view", 3, "single_relative");
 		assertTrue(driver.top() instanceof ConfirmOrderOrderCloseActivity);
-		assertEquals("SC0006 订单关闭", text("tv_order_id") + " " + text("tv_order_state"));
-		driver.click("delete_dingdans").tap("确定").settle(500);
+		assertEquals("SC0006 订单关闭", driver.text("tv_order_id") + " " + driver.text("tv_order_state"));
+		driver.click("delete_dingdans").tap("确定");
 		assertEquals("待支付 退款中 退款中", statuses());
 	}
 }

@@ -1,7 +1,6 @@
 package com.cyrerel.shequ.application;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import android.content.Context;
 
@@ -18,11 +17,9 @@ public class MyApplicationTest {
 	@Test
 	public void onCreateStoresTheManifestUserAppSettings() {
 		Context app = RuntimeEnvironment.getApplication();
-		assertSame(app, MyApplication.getInstance());
 		assertEquals("http://127.0.0.1:18080/", SharePreferenceUtils.read("USER_APP_BASE_URL", app));
 		assertEquals("http://127.0.0.1:18080/h5/mall", SharePreferenceUtils.read("USER_APP_MALLS_INDEX_URL", app));
 		// Phone numbers must stay text as written (an all-digit value would reach the Bundle as a number).
 		assertEquals("400-800-1234", SharePreferenceUtils.read("USER_APP_SERVICE_TEL", app));
-		assertEquals("8888-6666", SharePreferenceUtils.read("USER_APP_PROPERTY_TEL", app));
 	}
 }

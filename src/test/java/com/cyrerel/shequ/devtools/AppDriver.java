@@ -98,24 +98,50 @@ public class AppDriver {
 
 	/** Logs the seeded user in through the login screen, as StartActivity leads there, and lands on MainActivity. */
 	public Activity login() throws Exception {
+		return login("13800001111");
+	}
+
+	/** Logs in the seeded user of this mobile number (password 123456). */
+	public Activity login(String mobile) throws Exception {
 		start(new Intent(app, com.cyrerel.shequ.activity.LoginActivity.class));
-		type("et_phone", "13800001111").type("et_password", "123456").click("login_btn");
-		return settle(1000).top();
+		return type("et_phone", mobile).type("et_password", "123456").click("login_btn").top();
 	}
 
 	public Activity top() {
 		return stack.get(stack.size() - 1).get();
 	}
 
-	/** Lets background work and the main looper run for about ms of real and clock time, following the screens. */
+	/**
+	 * Lets background work and the main looper run, following the screens: at least ms of real and of clock time,
+	 * then on while a thread runs the app's code (a request, a task), and one step more for what it handed to the
+	 * main looper at its end (a slow machine waits longer, up to a minute).
+	 */
 	public AppDriver settle(long ms) throws Exception {
-		long end = System.currentTimeMillis() + ms;
-		do {
+		long start = System.currentTimeMillis();
+		boolean was = false, working = false;
+		for (long clock = 0; clock < ms || System.currentTimeMillis() - start < ms
+				|| (was || working) && System.currentTimeMillis() - start < ms + 60000; clock += 50) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			follow();
 			Thread.sleep(20);
-		} while (System.currentTimeMillis() < end);
+			was = working;
+			working = working();
+		}
 		return this;
+	}
+
+	/** Whether a thread other than this one runs code of the app or of the xUtils stand-in (not of these tools). */
+	private boolean working() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement f : t.getKey() == Thread.currentThread() ? new StackTraceElement[0] : t.getValue()) {
+				String c = f.getClassName();
+				if (c.startsWith(app.getPackageName() + ".") && !c.startsWith(getClass().getPackage().getName() + ".")
+						|| c.startsWith("com.lidroid.xutils.")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private void follow() throws Exception {
@@ -179,20 +205,38 @@ public class AppDriver {
 		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
 		List<View> roots = roots();
 		for (int i = roots.size() - 1; i >= 0; i--) {
-			View v = roots.get(i).findViewById(id);
-			if (v != null && v.isShown()) {
-				// of the same id on the pages of a ViewPager, the one of the page in sight
-				List<View> same = new ArrayList<>();
-				all(roots.get(i), id, same);
-				for (View o : same) {
-					if (o.isShown() && onCurrentPage(o)) {
-						return o;
+			View shown = null;
+			for (View v : views(roots.get(i))) {
+				if (v.getId() == id && v.isShown()) {
+					// of the same id on the pages of a ViewPager, the one of the page in sight
+					if (onCurrentPage(v)) {
+						return v;
 					}
+					shown = shown == null ? v : shown;
 				}
-				return v;
+			}
+			if (shown != null) {
+				return shown;
 			}
 		}
 		throw new IllegalArgumentException("no view " + idName + " on " + top().getClass().getSimpleName());
+	}
+
+	/** The text the view with this id name shows. */
+	public String text(String idName) throws Exception {
+		return ((TextView) view(idName)).getText().toString();
+	}
+
+	/** The texts of the shown views named idName inside the view named in (in a list: one a row, as laid out). */
+	public List<String> texts(String in, String idName) throws Exception {
+		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+		List<String> l = new ArrayList<>();
+		for (View v : views(view(in))) {
+			if (v.getId() == id && v.isShown()) {
+				l.add(((TextView) v).getText().toString());
+			}
+		}
+		return l;
 	}
 
 	/** False when v is on a page of a ViewPager other than its current one (its scroll may not have run: nothing draws). */
@@ -209,13 +253,14 @@ public class AppDriver {
 		return true;
 	}
 
-	private static void all(View v, int id, List<View> into) {
-		if (v.getId() == id) {
-			into.add(v);
-		}
+	/** The view and all views under it, parents first. */
+	private static List<View> views(View v) {
+		List<View> l = new ArrayList<>();
+		l.add(v);
 		for (int k = 0; v instanceof ViewGroup && k < ((ViewGroup) v).getChildCount(); k++) {
-			all(((ViewGroup) v).getChildAt(k), id, into);
+			l.addAll(views(((ViewGroup) v).getChildAt(k)));
 		}
+		return l;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -242,8 +287,9 @@ public class AppDriver {
 
 	/** Clicks row pos of a list or grid, or page pos of a ViewPager (a carousel). */
 	public AppDriver item(String idName, int pos) throws Exception {
-		if (view(idName) instanceof ViewPager) {
-			ViewPager pager = (ViewPager) view(idName);
+		View v = view(idName);
+		if (v instanceof ViewPager) {
+			ViewPager pager = (ViewPager) v;
 			pager.setCurrentItem(pos, false);
 			// the pager's own record of which page a child shows
 			Method info = ViewPager.class.getDeclaredMethod("infoForChild", View.class);
@@ -259,7 +305,7 @@ public class AppDriver {
 			}
 			throw new IllegalStateException(idName + " shows no page " + pos);
 		}
-		AdapterView<?> list = (AdapterView<?>) view(idName);
+		AdapterView<?> list = (AdapterView<?>) v;
 		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
 		return settle(300);
 	}
@@ -313,29 +359,14 @@ public class AppDriver {
 	public AppDriver tap(String text) throws Exception {
 		List<View> roots = roots();
 		for (int i = roots.size() - 1; i >= 0; i--) {
-			View v = withText(roots.get(i), text);
-			if (v != null) {
-				v.performClick();
-				return settle(300);
+			for (View v : views(roots.get(i))) {
+				if (v.isShown() && v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)) {
+					v.performClick();
+					return settle(300);
+				}
 			}
 		}
 		throw new IllegalArgumentException("no view shows " + text + " on " + top().getClass().getSimpleName());
-	}
-
-	private static View withText(View v, String text) {
-		if (!v.isShown()) {
-			return null;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = withText(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** Presses the Back key: the screen's onKeyDown sees it first, as on a device, then onBackPressed. */
@@ -347,23 +378,18 @@ public class AppDriver {
 
 	/** Calls what a web page would call: method of the JavaScript bridge registered under alias in the screen. */
 	public AppDriver js(String alias, String method, String... args) throws Exception {
-		Object bridge = null;
 		for (View root : roots()) {
-			bridge = bridge(root, alias);
-			if (bridge != null) {
-				break;
+			for (View v : views(root)) {
+				Object bridge = v instanceof WebView ? shadowOf((WebView) v).getJavascriptInterface(alias) : null;
+				for (Method m : bridge == null ? new Method[0] : bridge.getClass().getMethods()) {
+					if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+						m.invoke(bridge, (Object[]) args);
+						return settle(300);
+					}
+				}
 			}
 		}
-		if (bridge == null) {
-			throw new IllegalArgumentException("no bridge " + alias + " on " + top().getClass().getSimpleName());
-		}
-		for (Method m : bridge.getClass().getMethods()) {
-			if (m.getName().equals(method) && m.getParameterCount() == args.length) {
-				m.invoke(bridge, (Object[]) args);
-				return settle(300);
-			}
-		}
-		throw new IllegalArgumentException("no bridge method " + alias + "." + method);
+		throw new IllegalArgumentException("no bridge method " + alias + "." + method + " on " + top().getClass().getSimpleName());
 	}
 
 	/**
@@ -385,21 +411,6 @@ public class AppDriver {
 		java.nio.file.Files.write(voice.toPath(), frames);
 		((com.cyrerel.shequ.weixinyuyin.AudioRecordButton.AudioFinishRecorderListener) f.get(button)).onFinished(2f, voice.getAbsolutePath());
 		return settle(300);
-	}
-
-	private static Object bridge(View v, String alias) {
-		if (v instanceof WebView) {
-			return shadowOf((WebView) v).getJavascriptInterface(alias);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				Object b = bridge(((ViewGroup) v).getChildAt(i), alias);
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Runs steps such as "wait:4;type:et_phone=13800001111;click:login_btn;item:list=0;js:alias.method=a,b;pull:id=up;push:{"bizCode":1};record:id;back;row:list=2/button;tap:确定". */
@@ -465,9 +476,11 @@ public class AppDriver {
 		shadowOf(Looper.getMainLooper()).idle();
 		System.out.println(">>> screen " + a.getClass().getName());
 		List<View> roots = roots();
+		StringBuilder tree = new StringBuilder();
 		for (View root : roots) {
-			System.out.print(dump(root));
+			dump(root, 0, tree);
 		}
+		System.out.print(tree);
 		View decor = a.getWindow().getDecorView();
 		if (decor.getWidth() > 0 && decor.getHeight() > 0) {
 			Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
@@ -488,12 +501,6 @@ public class AppDriver {
 			}
 			System.out.println(">>> screenshot " + png.getAbsolutePath());
 		}
-	}
-
-	static String dump(View root) {
-		StringBuilder sb = new StringBuilder();
-		dump(root, 0, sb);
-		return sb.toString();
 	}
 
 	private static void dump(View v, int depth, StringBuilder sb) {

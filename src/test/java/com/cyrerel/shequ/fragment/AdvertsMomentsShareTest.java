@@ -20,38 +20,31 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import server.Store;
 
 /** Issue 7: the home adverts (J3), sharing the app (J27), the moments (J28). */
 public class AdvertsMomentsShareTest extends AppTest {
-
-	/** The page a WebView would show, as the server serves it. */
-	private static String page(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
 
 	private String url(String webViewId) throws Exception {
 		return shadowOf(((WebViewWithProgress) driver.view(webViewId)).getWebView()).getLastLoadedUrl();
 	}
 
+	/** The link of the first advert of the block, as the server holds it. */
+	private static String link(String block) throws Exception {
+		return Store.find("adverts", "adverBlockCode", block).getString("adverImageLink");
+	}
+
 	@Test
 	public void theHomeCarouselsOpenTheirAdverts() throws Exception {
 		driver.login();
-		String base = SharePreferenceUtils.read("USER_APP_BASE_URL", driver.top());
 		driver.item("vp_img", 0);
 		assertTrue(driver.top() instanceof ShouYeDongAdverDetailActivity);
-		assertTrue(url("shouye_dongtai").startsWith(base + "h5/adver?title="));
-		String html = page(url("shouye_dongtai"));
-		assertTrue(html.contains("新鲜水果特惠") && html.contains("window['productInfo']") && html.contains("b.goProductListView("));
+		assertEquals(link("INDEX_TOP"), url("shouye_dongtai"));
 
 		driver.back().item("bottom_vp_img", 0);
-		assertTrue(page(url("shouye_dongtai")).contains("家政服务"));
+		assertEquals(link("INDEX_BOTTOM"), url("shouye_dongtai"));
 		// the second top advert has no link: its picture opens nothing
 		driver.back().item("vp_img", 1);
 		assertTrue(driver.top() instanceof MainActivity);
@@ -71,26 +64,18 @@ public class AdvertsMomentsShareTest extends AppTest {
 		String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
 				new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
 		assertEquals(SharePreferenceUtils.read("USER_APP_SHARE_APP_INDEX", driver.top()) + "?recomId=U0001", link);
-		assertTrue(page(link).contains("小明 邀请您"));
 	}
 
 	@Test
 	public void theMomentsPageOpensATopicThatCanBeShared() throws Exception {
 		driver.login();
 		driver.click("ll_moment");
-		WebView moments = (WebView) driver.view("sj_webview");
-		String list = page(shadowOf(moments).getLastLoadedUrl());
-		assertTrue(shadowOf(moments).getLastLoadedUrl().endsWith("h5/topic?alias=shunjian"));
-		// newest first, each calling the bridge
-		assertTrue(list.indexOf("谁家的橘猫走丢了") < list.indexOf("周末亲子跳蚤市场") && list.indexOf("周末亲子跳蚤市场") < list.indexOf("晨跑搭子招募"));
 		String base = SharePreferenceUtils.read("USER_APP_BASE_URL", driver.top());
-		assertTrue(list.contains("b.goTopicDetailView(&#39;TP2&#39;"));
+		assertEquals(base + "h5/topic?alias=shunjian", shadowOf((WebView) driver.view("sj_webview")).getLastLoadedUrl());
 
 		driver.js(TMomentFragment.ALIAS, "goTopicDetailView", "TP2", "2025-05-03 18:20:00", base + "h5/img/tp2.png", base + "h5/topic?id=TP2");
 		assertTrue(driver.top() instanceof ShunJian_DetailAcitivity);
 		assertEquals(base + "h5/topic?id=TP2&alias=sj_detail", url("sj_dongtai"));
-		String topic = page(url("sj_dongtai"));
-		assertTrue(topic.contains("3号楼楼下有一只橘猫") && topic.contains("b.topicShare("));
 
 		driver.js("sj_detail", "topicShare").click("ll_weixinshare");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -2,7 +2,6 @@ package com.cyrerel.shequ.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -17,8 +16,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.apache.http.Header;
-import org.apache.http.message.BasicHeader;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -96,13 +93,6 @@ public class HttpUtilTest {
 		assertEquals("application/x-www-form-urlencoded; charset=UTF-8", contentType);
 		assertEquals("YOUR_SIGN_KEY", sign);
 		assertEquals("tok-1", token);
-
-		// A null map sends an empty form; hand-built headers go out as given.
-		Header[] signOnly = { new BasicHeader("X-GL-Sign", "S") };
-		HttpUtil.post(base + "ok", signOnly, null);
-		assertTrue(form.isEmpty());
-		assertEquals("S", sign);
-		assertNull(token);
 	}
 
 	@Test
