@@ -3,7 +3,7 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** Login, SMS codes and account security (api.md §2, §3.A). */
+/** Part of the replacement server (a stand-in for the app's backend). Login, SMS codes and account security (api.md §2, §3.A). */
 public class Account {
 
 	public static void register() {

@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * One-key express (voice pickup orders, priced by the station, then paid), parcels waiting at the
+ * Part of the replacement server (a stand-in for the app's backend). One-key express (voice pickup orders, priced by the station, then paid), parcels waiting at the
  * community station, express companies and parcel tracking (api.md §3.J).
  */
 public class Express {
