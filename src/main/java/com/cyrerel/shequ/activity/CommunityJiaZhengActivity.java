@@ -238,7 +238,7 @@ public class CommunityJiaZhengActivity extends BaseActivity implements
 					// 请求url参数
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("currentPage", type);
-					map.put("pageSize", 5);
+					map.put("pageSize", 10);
 					try {
 						String requestURL = SharePreferenceUtils.read(
 								"USER_APP_BASE_URL",

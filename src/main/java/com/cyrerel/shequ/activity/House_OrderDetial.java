@@ -426,6 +426,7 @@ public class House_OrderDetial extends BaseActivity implements View.OnClickListe
 			}else {
 				isAssessment=0;
 			}
+			getstate(state);
 			tv_cun.setText(JSONCatch.parseString("serviceAddress", dataObj));
 			tv_hang.setText(JSONCatch.parseString("userCommunityAddress", dataObj));
 
@@ -655,7 +656,7 @@ public class House_OrderDetial extends BaseActivity implements View.OnClickListe
 			ll_paymoney.setVisibility(View.VISIBLE);
 			ll_sign.setVisibility(View.VISIBLE);
 			tv_cancel.setVisibility(View.VISIBLE);
-			if (isAssessment == 0) {
+			if (isAssessment == 1) {
 				ll_pay.setVisibility(View.GONE);
 			}else {
 				ll_pay.setVisibility(View.VISIBLE);

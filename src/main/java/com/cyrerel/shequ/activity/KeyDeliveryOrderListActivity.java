@@ -83,7 +83,7 @@ public class KeyDeliveryOrderListActivity extends BaseActivity implements
 	protected void onStart() {
 		super.onStart();
 		// Runs every time the activity becomes visible, for example on return from a detail
-		// screen, and requests the page held in type.
+		// screen, and requests the first page again.
 		initWeb();
 	}
 
@@ -120,6 +120,7 @@ public class KeyDeliveryOrderListActivity extends BaseActivity implements
 
 	private void initWeb() {
 		DailogShow.showWaitDialog(this);
+		type = 1;
 		new Thread(new Runnable() {
 
 			@Override
@@ -203,7 +204,7 @@ public class KeyDeliveryOrderListActivity extends BaseActivity implements
 	private Handler handlers = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Message 11 reloads the page currently in type.
+			// Message 11 reloads the list from the first page.
 			if (msg.what == 11) {
 				initWeb();
 			}

@@ -169,6 +169,33 @@ public class HousekeepingTest extends AppTest {
 	}
 
 	@Test
+	public void elevenOrdersAreEachListedOnceAfterAPullUp() throws Exception {
+		for (int i = 8; i <= 11; i++) {
+			JSONObject copy = new JSONObject(Store.find("domesticOrders", "domesticOrderId", "D7").toString());
+			Store.add("domesticOrders", copy.put("domesticOrderId", "D" + i).put("createTime", "2026-0" + (i - 7) + "-01 10:00:00"));
+		}
+		openOrders();
+		assertEquals(10, list().getAdapter().getCount());
+		driver.pull("pull_refresh_scrollview", true);
+		assertEquals(11, list().getAdapter().getCount());
+		assertEquals(10, row("D8"));
+	}
+
+	@Test
+	public void aFinishedOrderOffersItsReviewUntilReviewed() throws Exception {
+		openOrders();
+		driver.row("list_view", row("D4"), "jiazheng_linear");
+		assertTrue(driver.top() instanceof House_OrderDetial);
+		assertEquals("订单完成付工资去评价", driver.text("tv_state") + driver.text("tv_cancel") + driver.text("tv_pay"));
+		driver.click("ll_pay");
+		assertTrue(driver.top() instanceof JiaZhengPingJiaActivity);
+		driver.back().back();
+		Store.find("domesticOrders", "domesticOrderId", "D4").put("isAssessment", "1");
+		driver.row("list_view", row("D4"), "jiazheng_linear");
+		assertEquals(View.GONE, driver.top().findViewById(com.cyrerel.shequ.R.id.ll_pay).getVisibility());
+	}
+
+	@Test
 	public void ordersAreCancelledThenDeletedFromTheList() throws Exception {
 		openOrders();
 		driver.row("list_view", row("D2"), "image_2").click("android:id/button1");

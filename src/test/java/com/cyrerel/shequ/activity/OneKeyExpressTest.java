@@ -115,6 +115,8 @@ public class OneKeyExpressTest extends AppTest {
 		driver.login();
 		driver.click("ll_order").click("ll_delivery");
 		assertEquals(Arrays.asList("处理中", "待支付", "订单完成", "订单失败"), driver.texts("delivery_listview", "tv_state"));
+		// a pull-up finds no second page; the reloads below start again from the first
+		driver.pull("pull_refresh_scrollview", true);
 		driver.row("delivery_listview", 0, "linear_keydelivery");
 		assertTrue(driver.top() instanceof KeyDeliveryOrderListActivity);
 		driver.row("delivery_listview", 0, "order_btn").tap("确定");

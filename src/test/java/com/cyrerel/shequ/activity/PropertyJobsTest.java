@@ -1,11 +1,13 @@
 package com.cyrerel.shequ.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import com.cyrerel.shequ.R;
 import com.cyrerel.shequ.devtools.AppTest;
 import java.util.Arrays;
 import org.junit.Test;
@@ -47,7 +49,11 @@ public class PropertyJobsTest extends AppTest {
 		assertEquals("-128.50", driver.texts("lv_billmenu", "tv_money").get(0));
 		driver.back();
 		assertEquals(Arrays.asList("2026-10", "2026-11"), driver.texts("list_view", "tv_date"));
-		driver.back().back().click("ll_my");
+		// the title's link to the payment records
+		assertEquals("缴费记录", driver.text("tv_jiaofei"));
+		driver.click("tv_jiaofei");
+		assertEquals(Arrays.asList("-128.50", "-128.50"), driver.texts("lv_billmenu", "tv_money"));
+		driver.back().back().back().click("ll_my");
 		assertEquals("￥876.50", driver.text("tv_mypocket"));
 		assertEquals("0", driver.text("tv_myjifen"));
 	}
@@ -139,7 +145,11 @@ public class PropertyJobsTest extends AppTest {
 	@Test
 	public void repairAndSecurityCallsDialTheCommunity() throws Exception {
 		driver.login();
-		driver.click("iv_centerproperty").click("wuguan_baoxiu_image").click("hujiao_baoan_image");
+		driver.click("iv_centerproperty");
+		// only the tiles the property centre binds
+		assertNull(driver.top().findViewById(R.id.wuye_tousu_image));
+		assertNull(driver.top().findViewById(R.id.parking_find_image));
+		driver.click("wuguan_baoxiu_image").click("hujiao_baoan_image");
 		assertEquals(2, driver.outside.size());
 		for (Intent dial : driver.outside) {
 			assertEquals(Intent.ACTION_DIAL, dial.getAction());
