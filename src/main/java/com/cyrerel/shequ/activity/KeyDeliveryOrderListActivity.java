@@ -314,9 +314,8 @@ public class KeyDeliveryOrderListActivity extends BaseActivity implements
 		protected void onPostExecute(String[] result) {
 
 			if (isPullDown) {
-				// Pull-down restarts at page 1. The list is then replaced through what 1, not
-				// appended.
-				type = 1;
+				// Pull-down restarts at page 1 (initWeb resets type). The list is then replaced
+				// through what 1, not appended.
 				initWeb();
 			} else {
 				initWebGetMore();

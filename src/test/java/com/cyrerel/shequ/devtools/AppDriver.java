@@ -416,6 +416,8 @@ public class AppDriver {
 	/** Runs steps such as "wait:4;type:et_phone=13800001111;click:login_btn;item:list=0;js:alias.method=a,b;pull:id=up;push:{"bizCode":1};record:id;back;row:list=2/button;tap:确定". */
 	public void run(String steps) throws Exception {
 		int toasts = shadowOf(app).getShownToasts().size();
+		Field text = org.robolectric.shadows.ShadowToast.class.getDeclaredField("text");
+		text.setAccessible(true);
 		for (String step : steps.split(";")) {
 			step = step.trim();
 			if (step.isEmpty()) {
@@ -467,8 +469,6 @@ public class AppDriver {
 			settle(1000);
 			// the toasts shown during the step, as a user sees them
 			List<android.widget.Toast> shown = shadowOf(app).getShownToasts();
-			Field text = org.robolectric.shadows.ShadowToast.class.getDeclaredField("text");
-			text.setAccessible(true);
 			for (android.widget.Toast t : shown.subList(toasts, shown.size())) {
 				System.out.println(">>> toast " + text.get(shadowOf(t)));
 			}
