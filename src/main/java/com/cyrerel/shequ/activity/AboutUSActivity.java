@@ -53,7 +53,7 @@ public class AboutUSActivity extends BaseActivity implements View.OnClickListene
 	private RelativeLayout rl_updateVersion;
 	/**
 	 * dex holds the last reported percentage and is shared by both dialogs. 0 means no download
-	 * has reported progress.
+	 * is running.
 	 */
 	private int index = 0;
 	private int dex = 0;
@@ -138,6 +138,7 @@ public class AboutUSActivity extends BaseActivity implements View.OnClickListene
 
 		if (!HttpUtil.isCheckNet(getApplicationContext())) {
 			HttpUtil.showToast(AboutUSActivity.this, "请检查网络连接");
+			DailogShow.dismissWaitDialog();
 		} else {
 			new Thread(new Runnable() {
 				@Override
@@ -151,11 +152,15 @@ public class AboutUSActivity extends BaseActivity implements View.OnClickListene
 							message.what = 0;
 							message.obj = code;
 							handler.sendMessage(message);
+						} else {
+							handler.sendEmptyMessage(1);
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(1);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(1);
 					}
 				}
 
@@ -213,6 +218,7 @@ public class AboutUSActivity extends BaseActivity implements View.OnClickListene
 		if (!HttpUtil.isCheckNet(getApplicationContext())) {
 			HttpUtil.showToast(AboutUSActivity.this, "请检查网络连接");
 		} else {
+			dex = 1;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -295,9 +301,9 @@ public class AboutUSActivity extends BaseActivity implements View.OnClickListene
 							dex = (Integer) msg.obj;
 							bar.setProgress(dex);
 							tv_showbar.setText("已下载" + dex + "%");
-							// Reaching 99 percent installs the file. Resetting dex and hasRead
+							// Reaching 100 percent installs the file. Resetting dex and hasRead
 							// lets a later download start at zero and pass the dex == 0 guard.
-							if (dex >= 99) {
+							if (dex >= 100) {
 								try {
 									// Restores mShowing, which was cleared when the positive
 									// button was tapped, so the next dismiss() really closes the
@@ -315,11 +321,24 @@ public class AboutUSActivity extends BaseActivity implements View.OnClickListene
 							}
 
 							break;
+						case 101:
+							try {
+								Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
+								field.setAccessible(true);
+								field.set(dialog, true);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+							dialog.dismiss();
+							dex = 0;
+							hasRead = 0;
+							HttpUtil.showToast(AboutUSActivity.this, "请检查网络连接");
+							break;
 
 						}
 					};
 				};
-				// dex is nonzero once progress has arrived, so tapping the button again does not
+				// dex is nonzero once a download has started, so tapping the button again does not
 				// start a second download thread.
 				if (dex == 0) {
 					getAppDownload(handlerinner);
@@ -360,12 +379,18 @@ public class AboutUSActivity extends BaseActivity implements View.OnClickListene
 					dex = (Integer) msg.obj;
 					bar.setProgress(dex);
 					tv_showbar.setText("已下载" + dex + "%");
-					if (dex >= 99) {
+					if (dex >= 100) {
 						myDialog.dismiss();
 						dex = 0;
 						hasRead = 0;
 						openfile();
 					}
+					break;
+				case 101:
+					myDialog.dismiss();
+					dex = 0;
+					hasRead = 0;
+					HttpUtil.showToast(AboutUSActivity.this, "请检查网络连接");
 					break;
 				}
 			};
@@ -419,8 +444,10 @@ public class AboutUSActivity extends BaseActivity implements View.OnClickListene
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			handlerinner.sendEmptyMessage(101);
 		} catch (IOException e) {
 			e.printStackTrace();
+			handlerinner.sendEmptyMessage(101);
 		} finally {
 			if (input != null) {
 				try {
