@@ -146,11 +146,15 @@ public class AddYinHangKa extends BaseActivity implements View.OnClickListener,T
 							message.what = 1;
 							message.obj = post;
 							handler2.sendMessage(message);
+						}else{
+							handler2.sendEmptyMessage(2);
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						handler2.sendEmptyMessage(2);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler2.sendEmptyMessage(2);
 					}
 				}
 			}).start();
@@ -172,6 +176,11 @@ public class AddYinHangKa extends BaseActivity implements View.OnClickListener,T
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				break;
+
+			case 2:
+				bangding_phone_btn.setClickable(true);
+				Toast.makeText(AddYinHangKa.this, "添加失败，请重试", 0).show();
 				break;
 
 			default:
