@@ -110,8 +110,10 @@ public class BangDingPhoneActivity extends BaseActivity implements View.OnClickL
 
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}).start();
@@ -161,6 +163,9 @@ public class BangDingPhoneActivity extends BaseActivity implements View.OnClickL
 					e.printStackTrace();
 				}
 				break;
+			case 2:
+				Toast.makeText(BangDingPhoneActivity.this, "网络连接失败！", 0).show();
+				break;
 			}
 		};
 	};
@@ -190,8 +195,10 @@ public class BangDingPhoneActivity extends BaseActivity implements View.OnClickL
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(2);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(2);
 					}
 				}
 			}).start();
