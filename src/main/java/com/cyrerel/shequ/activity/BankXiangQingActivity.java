@@ -120,7 +120,7 @@ public class BankXiangQingActivity extends BaseActivity implements View.OnClickL
 		}else{
 		DailogShow.showWaitDialog(BankXiangQingActivity.this);
 		// The request runs off the main thread, and only a non-null response is posted to handler2
-		// as what=1. A failed or null request posts nothing.
+		// as what=1. A network failure posts what=0, and a null response posts nothing.
 		new Thread(new Runnable()
 		{
 
@@ -151,6 +151,7 @@ public class BankXiangQingActivity extends BaseActivity implements View.OnClickL
 				catch (IOException e)
 				{
 					e.printStackTrace();
+					handler2.sendEmptyMessage(0);
 				}
 
 			}
@@ -192,6 +193,7 @@ public class BankXiangQingActivity extends BaseActivity implements View.OnClickL
 				catch (IOException e)
 				{
 					e.printStackTrace();
+					handler2.sendEmptyMessage(0);
 				}
 
 			}
@@ -234,6 +236,7 @@ public class BankXiangQingActivity extends BaseActivity implements View.OnClickL
 				catch (IOException e)
 				{
 					e.printStackTrace();
+					handler2.sendEmptyMessage(0);
 				}
 
 			}
@@ -242,7 +245,7 @@ public class BankXiangQingActivity extends BaseActivity implements View.OnClickL
 	
 	/**
 	 * Created while the activity is built, so it handles messages on the main thread. what=1 is
-	 * card detail, 2 is the password check and 3 is the unbind result.
+	 * card detail, 2 is the password check, 3 is the unbind result and 0 is a network failure.
 	 */
 	private Handler handler2 = new Handler()
 	{
@@ -255,6 +258,9 @@ public class BankXiangQingActivity extends BaseActivity implements View.OnClickL
 			JSONObject json;
 			switch (msg.what)
 			{
+			case 0:
+				Toast.makeText(BankXiangQingActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
+				break;
 			case 1:
 				str = msg.obj.toString();
 			
@@ -294,6 +300,10 @@ public class BankXiangQingActivity extends BaseActivity implements View.OnClickL
 					{
 						//解绑
 						initWeb3();								
+					}
+					else
+					{
+						Toast.makeText(BankXiangQingActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				}
 				catch (JSONException e)
