@@ -74,12 +74,12 @@ public class CenterPropertyActivity extends JavaScriptActivity implements View.O
 			if(listAdaver!=null&&listAdaver.size()>1){
 				// Advances one page every 5 s, and only when there are at least two ads. The tick
 				// reschedules itself only while isRunning is true. A tick that finds no list or a
-				// single ad is not rescheduled, which ends the loop.
+				// single ad does not advance but is still rescheduled.
 				vp_img.setCurrentItem(vp_img.getCurrentItem()+1);//轮播图片页面停留5s后下一张图片
-			    //轮播线程
-				if(isRunning){
-				handler.sendEmptyMessageDelayed(0, 5000);
-				}
+			}
+		    //轮播线程
+			if(isRunning){
+			handler.sendEmptyMessageDelayed(0, 5000);
 			}
 		};
 	};
@@ -125,6 +125,9 @@ public class CenterPropertyActivity extends JavaScriptActivity implements View.O
 					map.put("iv_bigimg1", listbean1.get(0).getPropertyNoticeActivityId());
 					SharePreferenceUtils.save(map, CenterPropertyActivity.this);
 					listbean1.remove(0);
+				}else{
+					map.put("iv_bigimg1", "");
+					SharePreferenceUtils.save(map, CenterPropertyActivity.this);
 				}
 				//列表1
 				ShouYeListAdapter1 shouYeListAdapter = new ShouYeListAdapter1(listbean1,CenterPropertyActivity.this);
@@ -143,6 +146,9 @@ public class CenterPropertyActivity extends JavaScriptActivity implements View.O
 						map.put("iv_bigimg2", listbean2.get(0).getPropertyNoticeActivityId());
 						SharePreferenceUtils.save(map, CenterPropertyActivity.this);
 						listbean2.remove(0);
+					}else{
+						map.put("iv_bigimg2", "");
+						SharePreferenceUtils.save(map, CenterPropertyActivity.this);
 					}
 					//列表2
 					ShouYeListAdapter1 shouYeListAdapter1 = new ShouYeListAdapter1(listbean2,CenterPropertyActivity.this);
@@ -249,7 +255,7 @@ public class CenterPropertyActivity extends JavaScriptActivity implements View.O
 					// Turns the unbounded page position into a dot index. Dots only exist when
 					// there is more than one ad, which the size check matches. lastPosition starts
 					// at 0, the dot enabled first in initviewpager.
-					int index = position%listBitmap.size();
+					int index = position%listAdaver.size();
 					pointGroup.getChildAt(index).setEnabled(true);
 					pointGroup.getChildAt(lastPosition).setEnabled(false);
 					lastPosition = index;
@@ -288,21 +294,26 @@ public class CenterPropertyActivity extends JavaScriptActivity implements View.O
 			@Override
 			public void run() {
 				// Images are fetched on a background thread because Android forbids network access
-				// on the main thread. An image that fails to load is skipped, and the list is
-				// still sent.
+				// on the main thread. An image that fails to load leaves a null entry, so the list
+				// stays aligned with the ads, and the list is still sent.
 				if(listAdaver.size()!=0){
 					ArrayList<Bitmap> listbitmap=new ArrayList<Bitmap>();
 					for(int i=0;i<listAdaver.size();i++){
+						Bitmap bitmap = null;
 						try {
 							URL url = new URL(listAdaver.get(i).getAdverImageUrl());
 							InputStream is = url.openStream();
-							Bitmap bitmap = BitmapFactory.decodeStream(is);
-							listbitmap.add(bitmap);
+							try {
+								bitmap = BitmapFactory.decodeStream(is);
+							} finally {
+								is.close();
+							}
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
+						listbitmap.add(bitmap);
 						Log.i("TAG", "bitmap加载完毕");
 					}
 					Message msg = bmhandler.obtainMessage();
@@ -360,6 +371,7 @@ public class CenterPropertyActivity extends JavaScriptActivity implements View.O
 				if(!TextUtils.isEmpty(SharePreferenceUtils.read("iv_bigimg2", CenterPropertyActivity.this))){
 					intent = new Intent(CenterPropertyActivity.this,FreshActivity.class);
 					intent.putExtra("propertyNoticeActivityId", SharePreferenceUtils.read("iv_bigimg2", CenterPropertyActivity.this));
+					intent.putExtra("type1", 2);
 					startActivity(intent);
 				}
 			}
@@ -447,20 +459,22 @@ public class CenterPropertyActivity extends JavaScriptActivity implements View.O
 					
 					try {
 						// The base URL comes from preferences with the endpoint path appended.
-						// Only a non-null reply is posted to handler2. On a null reply or an
-						// exception, nothing reaches the handler.
+						// Only a non-null reply is posted to handler2 with its code. On a null reply
+						// or an exception, an empty message 0 is posted so the wait dialog closes.
 						String post = HttpUtil.post(SharePreferenceUtils.read("USER_APP_BASE_URL", CenterPropertyActivity.this)+"index/getAdver", headers, map);
 						if (post != null) {
 							Message obtainMessage = handler2.obtainMessage();
 							obtainMessage.what = 1;
 							obtainMessage.obj = post;
 							handler2.sendMessage(obtainMessage);
+							return;
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+					handler2.sendEmptyMessage(0);
 				}
 			}).start();
 		}
@@ -492,12 +506,14 @@ public class CenterPropertyActivity extends JavaScriptActivity implements View.O
 							obtainMessage.what = 2;
 							obtainMessage.obj = post;
 							handler2.sendMessage(obtainMessage);
+							return;
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+					handler2.sendEmptyMessage(0);
 				}
 			}).start();
 		}
@@ -529,12 +545,14 @@ public class CenterPropertyActivity extends JavaScriptActivity implements View.O
 							obtainMessage.what = 21;
 							obtainMessage.obj = post;
 							handler2.sendMessage(obtainMessage);
+							return;
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+					handler2.sendEmptyMessage(0);
 				}
 			}).start();
 		}
@@ -564,12 +582,14 @@ public class CenterPropertyActivity extends JavaScriptActivity implements View.O
 							obtainMessage.what = 3;
 							obtainMessage.obj = post;
 							handler2.sendMessage(obtainMessage);
+							return;
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+					handler2.sendEmptyMessage(0);
 				}
 			}).start();
 		}
