@@ -126,14 +126,20 @@ public class ChoiceYinHangKaActivity extends BaseActivity
 						handler2.sendMessage(msg);
 
 					}
+					else
+					{
+						handler2.sendEmptyMessage(0);
+					}
 				}
 				catch (ClientProtocolException e)
 				{
 					e.printStackTrace();
+					handler2.sendEmptyMessage(0);
 				}
 				catch (IOException e)
 				{
 					e.printStackTrace();
+					handler2.sendEmptyMessage(0);
 				}
 
 			}
