@@ -151,14 +151,20 @@ public class ChongZhi extends BaseActivity implements View.OnClickListener
 						handler2.sendMessage(msg);
 
 					}
+					else
+					{
+						handler2.sendEmptyMessage(3);
+					}
 				}
 				catch (ClientProtocolException e)
 				{
 					e.printStackTrace();
+					handler2.sendEmptyMessage(3);
 				}
 				catch (IOException e)
 				{
 					e.printStackTrace();
+					handler2.sendEmptyMessage(3);
 				}
 
 			}
@@ -177,7 +183,10 @@ public class ChongZhi extends BaseActivity implements View.OnClickListener
 			JSONObject json1;
 			switch (msg.what)
 			{		
-			// Only what=2 is posted, so any other message only closes the wait dialog.
+			// what=2 carries the response and what=3 a failed request; any other message only closes the wait dialog.
+			case 3:
+				Toast.makeText(ChongZhi.this, "网络异常,请稍后重试", Toast.LENGTH_SHORT).show();
+				break;
 			case 2:
 				str = msg.obj.toString();
 				
