@@ -57,7 +57,8 @@ public class ChoseCommunityActivity extends BaseActivity implements
 	/**
 	 * This handler is created on the UI thread, so it runs there and may touch views; the worker
 	 * threads only post results to it. Every message dismisses the wait dialog first. what 0
-	 * carries the search result and what 1 the selection result.
+	 * carries the search result and what 1 the selection result; what 2 and 3 report a failed
+	 * search and a failed selection.
 	 */
 	private Handler handler2 = new Handler() {
 		@Override
@@ -126,6 +127,14 @@ public class ChoseCommunityActivity extends BaseActivity implements
 						MainActivity.class));
 				choiceComm(result);
 				break;
+			case 2:
+				HttpUtil.showToast(ChoseCommunityActivity.this, "网络连接失败");
+				break;
+			case 3:
+				HttpUtil.showToast(ChoseCommunityActivity.this, "网络连接失败");
+				startActivity(new Intent(ChoseCommunityActivity.this,
+						MainActivity.class));
+				break;
 			}
 		}
 	};
@@ -182,8 +191,10 @@ public class ChoseCommunityActivity extends BaseActivity implements
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler2.sendEmptyMessage(2);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler2.sendEmptyMessage(2);
 				}
 			}
 		}).start();
@@ -207,8 +218,10 @@ public class ChoseCommunityActivity extends BaseActivity implements
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler2.sendEmptyMessage(3);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler2.sendEmptyMessage(3);
 				}
 			}
 		}).start();
