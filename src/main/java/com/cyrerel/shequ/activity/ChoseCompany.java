@@ -52,7 +52,7 @@ public class ChoseCompany extends BaseActivity implements View.OnClickListener,T
 	private ImageView iv_jiaofei,iv_search;
 	private EditText et_search;
 	private ListView lv_list;
-	private List<ChoseCompanyBean> list;
+	private List<ChoseCompanyBean> list = new ArrayList<ChoseCompanyBean>();
 	private ChoseCompanyAdapter adapter;
 	private String keyword = "";
 	/**
@@ -180,8 +180,10 @@ public class ChoseCompany extends BaseActivity implements View.OnClickListener,T
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						handler2.sendEmptyMessage(1);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler2.sendEmptyMessage(1);
 					}
 				}
 			}).start();
@@ -217,8 +219,10 @@ public class ChoseCompany extends BaseActivity implements View.OnClickListener,T
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						handler2.sendEmptyMessage(3);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler2.sendEmptyMessage(3);
 					}
 				}
 			}).start();
@@ -260,6 +264,13 @@ public class ChoseCompany extends BaseActivity implements View.OnClickListener,T
 					}else{
 						lv_list.setVisibility(View.INVISIBLE);
 					}
+				break;
+			case 1:
+				HttpUtil.showToast(ChoseCompany.this, "网络连接失败");
+				break;
+			case 3:
+				type--;
+				HttpUtil.showToast(ChoseCompany.this, "网络连接失败");
 				break;
 			}
 		};
