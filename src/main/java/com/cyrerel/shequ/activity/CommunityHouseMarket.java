@@ -72,13 +72,13 @@ public class CommunityHouseMarket extends BaseActivity implements View.OnClickLi
 		@Override
 		public void handleMessage(Message msg) {
 			// listAdaver stays null until the first advert response arrives; the message re-posts
-			// itself every 5000 ms only while isRunning is set and more than one advert is loaded,
-			// otherwise the chain ends.
+			// itself every 5000 ms while isRunning is set, and turns the page only while more
+			// than one advert is loaded.
 			if (listAdaver != null && listAdaver.size() > 1) {
 				vp_imgs.setCurrentItem(vp_imgs.getCurrentItem() + 1);
-				if (isRunning) {
-					handlers.sendEmptyMessageDelayed(0, 5000);
-				}
+			}
+			if (isRunning) {
+				handlers.sendEmptyMessageDelayed(0, 5000);
 			}
 		}
 	};
@@ -92,6 +92,13 @@ public class CommunityHouseMarket extends BaseActivity implements View.OnClickLi
 
 		pagerlistener();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		isRunning = false;
+		handlers.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private void initView() {
@@ -161,6 +168,7 @@ public class CommunityHouseMarket extends BaseActivity implements View.OnClickLi
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(0);
 					}
 				}
 			}).start();
@@ -223,20 +231,25 @@ public class CommunityHouseMarket extends BaseActivity implements View.OnClickLi
 				ArrayList<Bitmap> list = new ArrayList<Bitmap>();
 				for (int i = 0; i < listAdaver.size(); i++) {
 
+					Bitmap bitmap = null;
 					try {
 						URL imageUrl = new URL(listAdaver.get(i)
 								.getAdverImageUrl());
-						// A URL that fails to open is skipped, so the list can be shorter than
-						// listAdaver; BitmapFactory returns null for a stream it cannot decode,
+						// A URL that fails to open adds null, so the list keeps one entry per
+						// advert; BitmapFactory returns null for a stream it cannot decode,
 						// and that null is still added.
 						InputStream is = imageUrl.openStream();
-						Bitmap bitmap = BitmapFactory.decodeStream(is);
-						list.add(bitmap);
+						try {
+							bitmap = BitmapFactory.decodeStream(is);
+						} finally {
+							is.close();
+						}
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+					list.add(bitmap);
 				}
 				Message msg = bmhandler.obtainMessage();
 				msg.obj = list;
@@ -436,8 +449,10 @@ public class CommunityHouseMarket extends BaseActivity implements View.OnClickLi
 
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						handler1.sendEmptyMessage(0);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler1.sendEmptyMessage(0);
 					}
 				}
 			}).start();
