@@ -52,10 +52,12 @@ public class CommunityJiaZhengActivity extends BaseActivity implements
 	private PullToRefreshScrollView mPullRefreshScrollView;
 	/**
 	 * Page number sent as currentPage. A fresh load uses 1, and each load-more raises it before
-	 * its request, so successive pulls ask for page 2, then 3. The worker thread reads it when it
-	 * builds the request.
+	 * its request, so successive pulls ask for page 2, then 3; a failed load-more lowers it again.
+	 * Each request takes the value when it is started.
 	 */
 	private int type = 1;
+	// Raised by each page-one load; load-more replies from an older load are ignored.
+	private int loadId;
 	private RelativeLayout re_dingdan;
 
 	@Override
@@ -137,19 +139,21 @@ public class CommunityJiaZhengActivity extends BaseActivity implements
 			case 0:// 获取数据
 
 				String result = msg.obj.toString();
-				// Page one replaces the whole list. A new adapter is built only when at least one
-				// order came back.
+				// Page one replaces the whole list, and a new adapter is built over it.
 				list = getList(result);
 
 				if (list.size() > 0) {
 					initViews();
-					adapter = new CommunityJiaZhengAdapter(
-							CommunityJiaZhengActivity.this, list, handlers);
-					list_view.setAdapter(adapter);
 				}
+				adapter = new CommunityJiaZhengAdapter(
+						CommunityJiaZhengActivity.this, list, handlers);
+				list_view.setAdapter(adapter);
 
 				break;
 			case 1:// 获取更多数据
+				if (msg.arg1 != loadId) {
+					break;
+				}
 				String result1 = msg.obj.toString();
 				List<CommunityJiaZhengBean> list1 = getList(result1);
 
@@ -168,6 +172,11 @@ public class CommunityJiaZhengActivity extends BaseActivity implements
 				}
 
 				break;
+			case 2:// 获取更多数据失败
+				if (msg.arg1 == loadId) {
+					type--;
+				}
+				break;
 			default:
 				break;
 			}
@@ -183,6 +192,8 @@ public class CommunityJiaZhengActivity extends BaseActivity implements
 
 		// 开启子线程请求数据
 		type = 1;
+		final int page = type;
+		loadId++;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -190,7 +201,7 @@ public class CommunityJiaZhengActivity extends BaseActivity implements
 				Header[] header = HttpUtil.getHeader(CommunityJiaZhengActivity.this);
 				// 请求url参数
 				Map<String, Object> map = new HashMap<String, Object>();
-				map.put("currentPage", type);
+				map.put("currentPage", page);
 				map.put("pageSize", 10);
 				try {
 					String requestURL = SharePreferenceUtils.read(
@@ -205,11 +216,15 @@ public class CommunityJiaZhengActivity extends BaseActivity implements
 						msgs.what = 0;
 						msgs.obj = msg;
 						handler.sendMessage(msgs);
+					} else {
+						handler.sendEmptyMessage(3);
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				}
 			}
 		}).start();
@@ -230,6 +245,8 @@ public class CommunityJiaZhengActivity extends BaseActivity implements
 			// Incremented before the thread starts, so the request built inside it reads the next
 			// page number.
 			type++;
+			final int page = type;
+			final int id = loadId;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -237,7 +254,7 @@ public class CommunityJiaZhengActivity extends BaseActivity implements
 					Header[] header = HttpUtil.getHeader(CommunityJiaZhengActivity.this);
 					// 请求url参数
 					Map<String, Object> map = new HashMap<String, Object>();
-					map.put("currentPage", type);
+					map.put("currentPage", page);
 					map.put("pageSize", 10);
 					try {
 						String requestURL = SharePreferenceUtils.read(
@@ -250,13 +267,18 @@ public class CommunityJiaZhengActivity extends BaseActivity implements
 						if (msg != null) {
 							Message msgs = handler.obtainMessage();
 							msgs.what = 1;
+							msgs.arg1 = id;
 							msgs.obj = msg;
 							handler.sendMessage(msgs);
+						} else {
+							handler.obtainMessage(2, id, page).sendToTarget();
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						handler.obtainMessage(2, id, page).sendToTarget();
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.obtainMessage(2, id, page).sendToTarget();
 					}
 				}
 			}).start();
