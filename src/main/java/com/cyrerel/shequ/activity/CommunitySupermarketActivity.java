@@ -25,7 +25,6 @@ import com.cyrerel.shequ.utils.SharePreferenceUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.IOException;
@@ -114,6 +113,12 @@ public class CommunitySupermarketActivity extends BaseActivity implements
 		initOption();
 		initView();
 		initWebGetOrder();
+		initWebGetOrder(1);
+		initWebGetOrder(2);
+		initWebGetOrder(4);
+		initWebGetOrder(5);
+		initWebGetOrder(6);
+		initWebGetOrder(7);
 	}
 
 	/**
@@ -158,8 +163,8 @@ public class CommunitySupermarketActivity extends BaseActivity implements
 	private Handler handler2 = new Handler(){
 		
 		public void dispatchMessage(Message msg) {
-			// Every reply dismisses the wait dialog. If the post returns null or throws, no
-			// message is sent and the dialog stays up.
+			// Every reply dismisses the wait dialog. If the parameterless load's post returns null
+			// or throws, no message is sent and the dialog stays up.
 			DailogShow.dismissWaitDialog();			
 			switch (msg.what) {
 			case 1:
@@ -431,6 +436,7 @@ public class CommunitySupermarketActivity extends BaseActivity implements
 			break;
 		case R.id.header_ll1:
 		case R.id.iv_shangpin1:
+			if (listdzf1 == null || listdzf1.isEmpty()) { break; }
 			Intent intent1 = new Intent(CommunitySupermarketActivity.this,ConfirmOrderDaiZhiFuActivity.class);
 			intent1.putExtra("shoppingOrderId",listdzf1.get(0).getShoppingOrderId());
 			intent1.putExtra("orderState", "待支付");
@@ -443,6 +449,7 @@ public class CommunitySupermarketActivity extends BaseActivity implements
 		case R.id.iv_shangpin2:
 			// Slot 2 reads listdzf3 because that list holds the merged status 3 and status 2
 			// orders.
+			if (listdzf3 == null || listdzf3.isEmpty()) { break; }
 			Intent intent3 = new Intent(CommunitySupermarketActivity.this,ConfirmOrderDaiFaHuoActivity.class);
 			intent3.putExtra("shoppingOrderId",listdzf3.get(0).getShoppingOrderId());
 			Log.e("!!!!!!!",listdzf3.get(0).getShoppingOrderId());
@@ -451,6 +458,7 @@ public class CommunitySupermarketActivity extends BaseActivity implements
 			break;
 		case R.id.header_ll5:
 		case R.id.iv_shangpin5:
+			if (listdzf5 == null || listdzf5.isEmpty()) { break; }
 			Intent intent6 = new Intent(CommunitySupermarketActivity.this,ConfirmOrderOrderFinishActivity.class);
 			intent6.putExtra("shoppingOrderId", listdzf5.get(0).getShoppingOrderId());
 			intent6.putExtra("orderState", "订单完成");
@@ -458,6 +466,7 @@ public class CommunitySupermarketActivity extends BaseActivity implements
 			break;
 		case R.id.header_ll6:
 		case R.id.iv_shangpin6:
+			if (listdzf6 == null || listdzf6.isEmpty()) { break; }
 			Intent intent7 = new Intent(CommunitySupermarketActivity.this,ConfirmOrderOrderFailActivity.class);
 			intent7.putExtra("shoppingOrderId", listdzf6.get(0).getShoppingOrderId());
 			intent7.putExtra("orderState", "订单失败");
@@ -465,6 +474,7 @@ public class CommunitySupermarketActivity extends BaseActivity implements
 			break;
 		case R.id.header_ll4:
 		case R.id.iv_shangpin4:
+			if (listdzf4 == null || listdzf4.isEmpty()) { break; }
 			Intent intent5 = new Intent(CommunitySupermarketActivity.this,ConfirmOrderOrderTuiKuanActivity.class);
 			intent5.putExtra("shoppingOrderId", listdzf4.get(0).getShoppingOrderId());
 			intent5.putExtra("orderState", "退款中");
@@ -472,6 +482,7 @@ public class CommunitySupermarketActivity extends BaseActivity implements
 			break;
 		case R.id.header_ll7:
 		case R.id.iv_shangpin7:
+			if (listdzf7 == null || listdzf7.isEmpty()) { break; }
 			Intent intent8 = new Intent(CommunitySupermarketActivity.this,ConfirmOrderOrderCloseActivity.class);
 			intent8.putExtra("shoppingOrderId", listdzf7.get(0).getShoppingOrderId());
 			intent8.putExtra("orderState", "订单关闭");
@@ -501,8 +512,7 @@ public class CommunitySupermarketActivity extends BaseActivity implements
 				// 设置缩放模式
 				.bitmapConfig(Bitmap.Config.RGB_565).resetViewBeforeLoading(true)// 设置图片在下载前是否重置，复位
 				// 是否设置为圆角
-				.displayer(new RoundedBitmapDisplayer(20))
-				.displayer(new FadeInBitmapDisplayer(100)).build();
+				.displayer(new RoundedBitmapDisplayer(20)).build();
 		// Returns the shared singleton, which must already be configured elsewhere before
 		// displayImage is called.
 		loader = ImageLoader.getInstance();
@@ -529,37 +539,40 @@ public class CommunitySupermarketActivity extends BaseActivity implements
 					String str = HttpUtil.post(url, headers, map);
 					if (str != null) {
 						Message msg = handler2.obtainMessage();
-						// The reply is sent only when the body is non-null. Network errors are
-						// printed and nothing reaches the handler.
+						// A null body or a network error sends an empty message 0, which only
+						// dismisses the wait dialog.
 						msg.what = id;
 						msg.obj = str;
 						handler2.sendMessage(msg);
+					} else {
+						handler2.sendEmptyMessage(0);
 					}
 				} catch (ClientProtocolException e) {
 
 					e.printStackTrace();
+					handler2.sendEmptyMessage(0);
 				} catch (IOException e) {
 
 					e.printStackTrace();
+					handler2.sendEmptyMessage(0);
 				}
 			}
 		}).start();
 	}
 
 	/**
-	 * Only the first order of the list is shown, and the list must not be empty. With exactly two
-	 * items the single-product row shows the first item, and the price is that item's price alone.
-	 * Any other count adds one thumbnail per item and sums the unit prices. productCount is not
-	 * applied.
+	 * Only the first order of the list is shown, and the list must not be empty. With exactly one
+	 * item the single-product row shows that item. Any other count adds one thumbnail per item.
+	 * The price is the sum of each unit price times its productCount.
 	 */
 	private void getShowMsg(List<OrderListDZFBean> list,
 			RelativeLayout single_relative, TextView tv_content,
 			LinearLayout header_ll , ImageView iv_shangpin,
 			TextView tv_price, TextView tv_date) {
 		Double price = 0.0;
-		if (list.get(0).getItemList().size()==2) {
+		if (list.get(0).getItemList().size()==1) {
 			single_relative.setVisibility(View.VISIBLE);
-			price=list.get(0).getItemList().get(0).getProductPrice();
+			price=list.get(0).getItemList().get(0).getProductPrice()*list.get(0).getItemList().get(0).getProductCount();
 			tv_content.setText(list.get(0).getItemList().get(0).getProductName());
 			loader.displayImage(list.get(0).getItemList().get(0).getPrimaryImageUrl(),
 					iv_shangpin,options);
@@ -567,7 +580,7 @@ public class CommunitySupermarketActivity extends BaseActivity implements
 				sethorizon(header_ll,list);
 			for (int i = 0; i < list.get(0).getItemList().size(); i++) {
 				// For example, prices 3.5, 12 and 4.5 give 20.0, shown as "￥：20.00元".
-				price += list.get(0).getItemList().get(i).getProductPrice();
+				price += list.get(0).getItemList().get(i).getProductPrice()*list.get(0).getItemList().get(i).getProductCount();
 			}
 
 		}
@@ -591,7 +604,7 @@ public class CommunitySupermarketActivity extends BaseActivity implements
 
 				Header[] headers = HttpUtil.getHeader(CommunitySupermarketActivity.this);
 				Map<String, Object> map = new HashMap<String, Object>();
-				map.put("shoppingOrderId", "");
+				map.put("shoppingOrderId", listdzf1 != null && !listdzf1.isEmpty() ? listdzf1.get(0).getShoppingOrderId() : "");
 				try {
 					String url = SharePreferenceUtils.read("USER_APP_BASE_URL",
 							CommunitySupermarketActivity.this)
