@@ -48,7 +48,7 @@ public class CommunitySupermarketActivity1 extends BaseActivity implements
 	/**
 	 * Holds the orders loaded so far. It is replaced by page one and grown by each later page.
 	 */
-	private List<OrderListDZFBean> listdzf;
+	private List<OrderListDZFBean> listdzf = new ArrayList<OrderListDZFBean>();
 	private ImageView iv_jiaofei;
 	private PullToRefreshScrollView mPullRefreshScrollView;
 	/**
@@ -167,6 +167,9 @@ public class CommunitySupermarketActivity1 extends BaseActivity implements
 						CommunitySupermarketActivity1.this, handlers);
 				list_view.setAdapter(adapter);
 				break;
+			case 3:
+				type--;
+				break;
 			default:
 				break;
 			}
@@ -213,18 +216,22 @@ public class CommunitySupermarketActivity1 extends BaseActivity implements
 					String msg = null;
 					// 请求数据
 					msg = HttpUtil.post(requestURL, header, map);
-					// Only a non-null response is posted. what 0 marks a fresh load and what 1
-					// marks an appended page.
+					// A non-null response is posted as what 0 (a fresh load); a null response or a
+					// network error posts 2, which only closes the wait dialog.
 					if (msg != null) {
 						Message msgs = handler.obtainMessage();
 						msgs.what = 0;
 						msgs.obj = msg;
 						handler.sendMessage(msgs);
+					} else {
+						handler.sendEmptyMessage(2);
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}).start();
@@ -261,11 +268,15 @@ public class CommunitySupermarketActivity1 extends BaseActivity implements
 						msgs.what = 1;
 						msgs.obj = msg;
 						handler.sendMessage(msgs);
+					} else {
+						handler.sendEmptyMessage(3);
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				}
 			}
 		}).start();
