@@ -99,8 +99,8 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
  * 提交物业缴费账单
  */
 private void initWebConPay() {
-	// The wait dialog is closed only by handler2, and handler2 gets a message only when the post
-	// returns a non-null result.
+	// The wait dialog is closed only by handler2, and handler2 gets a message when the post
+	// returns a non-null result or fails.
 	DailogShow.showWaitDialog(ConfirmOrderActivity.this);
 	new Thread(new Runnable() {
 		@Override
@@ -122,11 +122,15 @@ private void initWebConPay() {
 					msg.what = 0;
 					msg.obj = result;
 					handler2.sendMessage(msg);
+				} else {
+					handler2.sendEmptyMessage(1);
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				handler2.sendEmptyMessage(1);
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler2.sendEmptyMessage(1);
 			}
 		}
 	}).start();
@@ -166,6 +170,7 @@ private void getConPayMsg(String result) {
 		}
 	} catch (JSONException e) {
 		e.printStackTrace();
+		Toast.makeText(ConfirmOrderActivity.this, "支付失败", Toast.LENGTH_LONG).show();
 	}
 }
 /**
@@ -179,6 +184,9 @@ private Handler handler2 = new Handler() {
 		case 0:
 			String strresult2 = msg2.obj.toString();
 			getConPayMsg(strresult2);
+			break;
+		case 1:
+			Toast.makeText(ConfirmOrderActivity.this, "支付失败", Toast.LENGTH_LONG).show();
 			break;
 		}
 	}
