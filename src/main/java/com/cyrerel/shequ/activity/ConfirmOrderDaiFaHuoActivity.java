@@ -135,10 +135,13 @@ public class ConfirmOrderDaiFaHuoActivity extends BaseActivity implements
 			getWindows();
 			break;
 		case R.id.ll_shenqing_tuikuan:
+			// Requires a parsed order. listdzf is null until parseDZF runs, and empty when no
+			// order was found, so the tap is ignored in either case.
+			if (listdzf == null || listdzf.isEmpty()) {
+				break;
+			}
 			Intent intent = new Intent(ConfirmOrderDaiFaHuoActivity.this,
 					ShenQingTuiKuanActivity.class);
-			// Requires a parsed order. listdzf is null until parseDZF runs, and empty when no
-			// order was found, so get(0) throws in either case.
 			intent.putExtra("list", listdzf.get(0));
 			startActivity(intent);
 			break;
@@ -170,8 +173,10 @@ public class ConfirmOrderDaiFaHuoActivity extends BaseActivity implements
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				}
 			}
 		}).start();
@@ -239,13 +244,13 @@ public class ConfirmOrderDaiFaHuoActivity extends BaseActivity implements
 				tv_order_id.setText(jsonObject3.getString("orderCode"));
 				tv_name.setText(jsonObject3.getString("receiverName"));
 				// Masks the middle of the phone number, e.g. "12345678901" becomes "123****8901".
-				// A number shorter than 11 characters throws StringIndexOutOfBoundsException,
-				// which the JSONException catch does not handle.
-				huzhu_name.setText(jsonObject3.getString("receiverPhone")
+				// A number shorter than 11 characters is shown as it is.
+				String phone = jsonObject3.getString("receiverPhone");
+				huzhu_name.setText(phone.length() >= 11 ? phone
 						.substring(0, 3)
 						+ "****"
-						+ jsonObject3.getString("receiverPhone").substring(7,
-								11));
+						+ phone.substring(7,
+								11) : phone);
 				tv_address.setText(jsonObject3.getString("receiverAddr"));
 				// This value is replaced by the item count once the item list has been parsed.
 				good_amount.setText(jsonObject3.getDouble("totalAmount") + "");
@@ -351,6 +356,10 @@ public class ConfirmOrderDaiFaHuoActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 				break;
+			case 3:
+				Toast.makeText(ConfirmOrderDaiFaHuoActivity.this, "网络连接失败！",
+						Toast.LENGTH_SHORT).show();
+				break;
 			default:
 				break;
 			}
@@ -400,8 +409,10 @@ public class ConfirmOrderDaiFaHuoActivity extends BaseActivity implements
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				}
 			}
 		}).start();
