@@ -26,9 +26,11 @@ import com.cyrerel.shequ.utils.SharePreferenceUtils;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.Header;
@@ -58,7 +60,7 @@ public class ConfirmOrderDaiZhiFuActivity extends BaseActivity implements
 	private int amount = 0;
 	private List<OrderListDZFBean> listdzf;
 	// 价格保留两位小数
-	private DecimalFormat df = new DecimalFormat("#0.00");
+	private DecimalFormat df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -126,6 +128,11 @@ public class ConfirmOrderDaiZhiFuActivity extends BaseActivity implements
 			getWindows();
 			break;
 		case R.id.ll_pay:
+			// The amount is read from tv_shiji_paymoney, which stays empty until parseDZF has
+			// filled listdzf, so the tap is ignored while no order is loaded.
+			if (listdzf == null || listdzf.isEmpty()) {
+				break;
+			}
 			Intent i = new Intent(this, PayMoney_SuperMarketActivity.class);
 			i.putExtra("shoppingOrderId", orderId);
 			i.putExtra("money", Double.parseDouble(tv_shiji_paymoney.getText().toString().trim().substring(1)));
@@ -164,6 +171,10 @@ public class ConfirmOrderDaiZhiFuActivity extends BaseActivity implements
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				break;
+			case 3:
+				Toast.makeText(ConfirmOrderDaiZhiFuActivity.this,
+						"取消失败！", 1000).show();
 				break;
 			default:
 				break;
@@ -204,6 +215,9 @@ public class ConfirmOrderDaiZhiFuActivity extends BaseActivity implements
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				}
+				if (json == null) {
+					handler.sendEmptyMessage(0);
 				}
 			}
 		}).start();
@@ -267,12 +281,12 @@ public class ConfirmOrderDaiZhiFuActivity extends BaseActivity implements
 				tv_name.setText(object2.getString("receiverName"));
 				// Keeps the first 3 and the last 4 digits, so "13812345678" shows as
 				// "138****5678". This needs receiverPhone to be at least 11 characters. A shorter
-				// value throws StringIndexOutOfBoundsException, which the JSONException catch does
-				// not handle.
-				huzhu_name.setText(object2.getString("receiverPhone")
+				// value is shown as it is.
+				String phone = object2.getString("receiverPhone");
+				huzhu_name.setText(phone.length() >= 11 ? phone
 						.substring(0, 3)
 						+ "****"
-						+ object2.getString("receiverPhone").substring(7, 11));
+						+ phone.substring(7, 11) : phone);
 				tv_address.setText(object2.getString("receiverAddr"));
 				tv_xiadan_time.setText("下单时间:"
 						+ object2.getString("createTime"));
@@ -358,6 +372,9 @@ public class ConfirmOrderDaiZhiFuActivity extends BaseActivity implements
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				}
+				if (json == null) {
+					handler.sendEmptyMessage(3);
 				}
 			}
 		}).start();
