@@ -142,18 +142,21 @@ public class ConfirmOrderOrderCloseActivity extends BaseActivity implements
 							"USER_APP_BASE_URL",
 							ConfirmOrderOrderCloseActivity.this)
 							+ "order/detail/" + id, headers, parameters);
-					// A message is sent only for a non-null response. Network errors are only
-					// logged.
+					// A null response or a network error sends what 3, which reports the failure.
 					if (jsonDZF != null) {
 						Message msg = handler.obtainMessage();
 						msg.what = 1;
 						msg.obj = jsonDZF;
 						handler.sendMessage(msg);
+					} else {
+						handler.sendEmptyMessage(3);
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				}
 			}
 		}).start();
@@ -184,11 +187,15 @@ public class ConfirmOrderOrderCloseActivity extends BaseActivity implements
 						msg.what = 2;
 						msg.obj = jsonDelete;
 						handler.sendMessage(msg);
+					} else {
+						handler.sendEmptyMessage(3);
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				}
 			}
 		}).start();
@@ -196,7 +203,8 @@ public class ConfirmOrderOrderCloseActivity extends BaseActivity implements
 
 	/**
 	 * The handler is created with the activity on the main thread, so the views can be updated
-	 * here. what 1 carries the detail response and what 2 carries the delete response.
+	 * here. what 1 carries the detail response, what 2 carries the delete response and what 3
+	 * reports a failed request.
 	 */
 	Handler handler = new Handler() {
 		@Override
@@ -224,6 +232,10 @@ public class ConfirmOrderOrderCloseActivity extends BaseActivity implements
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				break;
+			case 3:
+				Toast.makeText(ConfirmOrderOrderCloseActivity.this,
+						"网络请求失败！", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -297,12 +309,13 @@ public class ConfirmOrderOrderCloseActivity extends BaseActivity implements
 				tv_order_id.setText(orderObject.getString("orderCode")); // 订单编号
 				tv_name.setText(orderObject.getString("receiverName"));
 				// 户主电话
+				String phone = orderObject.getString("receiverPhone");
 				huzhu_name
-						.setText(orderObject.getString("receiverPhone")
+						.setText(phone.length() >= 11 ? phone
 								.substring(0, 3)
 								+ "****"
-								+ orderObject.getString("receiverPhone")
-										.substring(7, 11));
+								+ phone
+										.substring(7, 11) : phone);
 				tv_address.setText(orderObject.getString("receiverAddr"));
 				tv_xiadan_time.setText("下单时间:"+orderObject.getString("createTime"));
 				ed_user_liuyan.setText(orderObject.getString("orderRemark"));
