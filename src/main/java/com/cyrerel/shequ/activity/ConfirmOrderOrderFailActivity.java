@@ -152,11 +152,15 @@ public class ConfirmOrderOrderFailActivity extends BaseActivity implements View.
                         msg.what = 1;
                         msg.obj = result;
                         handler.sendMessage(msg);
+                    } else {
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(3);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(3);
                 }
             }
         }).start();
@@ -172,7 +176,7 @@ public class ConfirmOrderOrderFailActivity extends BaseActivity implements View.
         @Override
         public void dispatchMessage(Message msg) {
             // The wait dialog is dismissed for every message. A null result or an exception in the
-            // worker sends no message, so the dialog stays up in that case.
+            // worker sends what 3, which dismisses the dialog and shows a failure toast.
             DailogShow.dismissWaitDialog();
             switch (msg.what) {
 
@@ -199,6 +203,10 @@ public class ConfirmOrderOrderFailActivity extends BaseActivity implements View.
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    break;
+
+                case 3:
+                    Toast.makeText(ConfirmOrderOrderFailActivity.this, "网络请求失败！", 1000).show();
                     break;
             }
         }
@@ -266,9 +274,9 @@ public class ConfirmOrderOrderFailActivity extends BaseActivity implements View.
                     tv_order_id.setText(jsonshoppingOrder.getString("orderCode"));
                     tv_name.setText(jsonshoppingOrder.getString("receiverName"));
                     // Masking expects an 11-character receiverPhone: "13812345678" shows as
-                    // "138****5678". A shorter string throws StringIndexOutOfBoundsException,
-                    // which the JSONException catch below does not handle.
-                    huzhu_name.setText(jsonshoppingOrder.getString("receiverPhone").substring(0, 3) + "****" + jsonshoppingOrder.getString("receiverPhone").substring(7, 11));
+                    // "138****5678". A shorter string is shown unmasked.
+                    String receiverPhone = jsonshoppingOrder.getString("receiverPhone");
+                    huzhu_name.setText(receiverPhone.length() >= 11 ? receiverPhone.substring(0, 3) + "****" + receiverPhone.substring(7, 11) : receiverPhone);
                     tv_address.setText(jsonshoppingOrder.getString("receiverAddr"));
                     good_amount.setText("" + jsonshoppingOrder.getDouble("totalAmount"));
                     tv_xiadan_time.setText("下单时间:" + jsonshoppingOrder.getString("createTime"));
@@ -356,11 +364,15 @@ public class ConfirmOrderOrderFailActivity extends BaseActivity implements View.
                         msg.what = 2;
                         msg.obj = result;
                         handler.sendMessage(msg);
+                    } else {
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(3);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(3);
                 }
             }
         }).start();
