@@ -166,11 +166,15 @@ public class ConfirmOrderOrderFinishActivity extends BaseActivity implements Vie
 						message.what = 1;
 						message.obj = result;
 						handler.sendMessage(message);
+					} else {
+						handler.sendEmptyMessage(4);
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(4);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(4);
 				}
 			}
 		}).start();
@@ -183,9 +187,12 @@ public class ConfirmOrderOrderFinishActivity extends BaseActivity implements Vie
 		@Override
 		public void dispatchMessage(Message msg) {
 			// Both requests open the shared wait dialog, so every reply closes it. A request that
-			// throws or returns null sends nothing, and the dialog stays open.
+			// throws or returns null sends 4, which closes the dialog and shows an error.
 			DailogShow.dismissWaitDialog();
 			switch (msg.what) {
+			case 4:
+				Toast.makeText(ConfirmOrderOrderFinishActivity.this, "网络异常！", Toast.LENGTH_SHORT).show();
+				break;
 			case 1:
 				String result=msg.obj.toString();
 				parseDZF(result);
@@ -274,10 +281,11 @@ public class ConfirmOrderOrderFinishActivity extends BaseActivity implements Vie
 					
 					tv_order_id.setText(obj2.getString("orderCode"));
 					tv_name.setText(obj2.getString("receiverName"));
-					// This expects a phone of at least 11 characters. It keeps the first three and
+					// A phone shorter than 11 characters is shown as it is. Otherwise this keeps the first three and
 					// characters 7 to 10 and masks the middle four, so an 11-digit number shows as
 					// its first three digits, "****", then its last four.
-					huzhu_name.setText(obj2.getString("receiverPhone").substring(0, 3)+"****"+obj2.getString("receiverPhone").substring(7, 11));
+					String phone = obj2.getString("receiverPhone");
+					huzhu_name.setText(phone.length() < 11 ? phone : phone.substring(0, 3)+"****"+phone.substring(7, 11));
 					tv_address.setText(obj2.getString("receiverAddr"));
 					tv_xiadan_time.setText("下单时间:"+obj2.getString("createTime"));
 					ed_user_liuyan.setText(obj2.getString("orderRemark"));
@@ -348,11 +356,15 @@ public class ConfirmOrderOrderFinishActivity extends BaseActivity implements Vie
 						message.what = 3;
 						message.obj = result;
 						handler.sendMessage(message);
+					} else {
+						handler.sendEmptyMessage(4);
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(4);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(4);
 				}
 
 			}
@@ -407,11 +419,15 @@ public class ConfirmOrderOrderFinishActivity extends BaseActivity implements Vie
 						message.what = 2;
 						message.obj = result;
 						handler.sendMessage(message);
+					} else {
+						handler.sendEmptyMessage(4);
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(4);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(4);
 				}
 
 			}
