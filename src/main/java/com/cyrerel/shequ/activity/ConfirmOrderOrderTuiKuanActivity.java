@@ -119,17 +119,21 @@ public class ConfirmOrderOrderTuiKuanActivity extends BaseActivity implements
 							"USER_APP_BASE_URL",
 							ConfirmOrderOrderTuiKuanActivity.this)
 							+ "order/detail/" + id, headers, parameters);
-					// A null response sends no message, so nothing is parsed.
+					// A null response sends an empty message, so the dialog closes and nothing is parsed.
 					if (res != null) {
 						Message msg = handler.obtainMessage();
 						msg.what = 1;
 						msg.obj = res;
 						handler.sendMessage(msg);
+					} else {
+						handler.sendEmptyMessage(0);
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 			}
 		}).start();
@@ -205,9 +209,9 @@ public class ConfirmOrderOrderTuiKuanActivity extends BaseActivity implements
 				tv_order_id.setText(object.getString("orderCode"));
 				tv_name.setText(object.getString("receiverName"));
 				// Masking needs receiverPhone to have at least 11 characters; a shorter value
-				// throws StringIndexOutOfBoundsException, which the JSONException handler does not
-				// catch. For example "12345678901" shows as "123****8901".
-				huzhu_name.setText(object.getString("receiverPhone").substring(0, 3)+"****"+object.getString("receiverPhone").substring(7, 11));
+				// is shown unmasked. For example "12345678901" shows as "123****8901".
+				String phone = object.getString("receiverPhone");
+				huzhu_name.setText(phone.length() >= 11 ? phone.substring(0, 3)+"****"+phone.substring(7, 11) : phone);
 				tv_address.setText(object.getString("receiverAddr"));
 				tv_xiadan_time.setText("下单时间:"+object.getString("createTime"));
 				ed_user_liuyan.setText(object.getString("orderRemark"));
