@@ -121,6 +121,9 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 					e.printStackTrace();
 				}
 				break;
+			case 1:
+				Toast.makeText(EditAddressActivity.this, "修改地址失败！", 1000).show();
+				break;
 			}
 		};
 	};
@@ -145,11 +148,15 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 						msg.what = 0;
 						msg.obj = result;
 						handler.sendMessage(msg);
+					} else {
+						handler.sendEmptyMessage(1);
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 			}
 		}).start();
