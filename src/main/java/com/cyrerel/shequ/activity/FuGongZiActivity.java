@@ -36,6 +36,14 @@ public class FuGongZiActivity extends Activity implements View.OnClickListener {
 		init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (fugongziactivity == this) {
+			fugongziactivity = null;
+		}
+		super.onDestroy();
+	}
+
 	private void init() {
 		iv_backs = (LinearLayout) findViewById(R.id.iv_backs);
 		tv_xiaoqu = (TextView) findViewById(R.id.tv_xiaoqu);
