@@ -23,7 +23,7 @@ public class FuYaJinActivity extends Activity implements View.OnClickListener{
 	private Button ok_btn;
 	private String paymoney;
 	/**
-	 * Points to the most recently created instance, set in onCreate so other screens can reach it.
+	 * Points to the most recently created instance, set in onCreate so other screens can reach it, and cleared in onDestroy.
 	 */
 	public static FuYaJinActivity fuyajinactivity;
 	@Override
@@ -32,6 +32,13 @@ public class FuYaJinActivity extends Activity implements View.OnClickListener{
 		setContentView(R.layout.jz_pay_money);
 		fuyajinactivity=this;
 		init();
+	}
+	@Override
+	protected void onDestroy() {
+		if (fuyajinactivity==this) {
+			fuyajinactivity=null;
+		}
+		super.onDestroy();
 	}
 
 	private void init() {
