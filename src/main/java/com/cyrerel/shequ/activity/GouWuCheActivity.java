@@ -437,10 +437,11 @@ public class GouWuCheActivity extends BaseActivity implements
 	}
 	
 	private void selectedAlldr() {//当日达全选
-		// Off-line items are left out of the range by count. For example, with 5 items of which 2
-		// are off-line, positions 0 to 2 are set.
-		for (int i = 0; i < listdr.size()-dr_nouseful; i++) {
-			GouWuCheDRAdapter.getIsSelected().put(i, cb_dangri.isChecked());
+		// Off-line items are skipped by their recorded positions, so only on-line items are set.
+		for (int i = 0; i < listdr.size(); i++) {
+			if (!listnousefuldr.contains(i)) {
+				GouWuCheDRAdapter.getIsSelected().put(i, cb_dangri.isChecked());
+			}
 		}
 		if (adapterdr!=null) {
 			adapterdr.notifyDataSetChanged();	
@@ -451,8 +452,10 @@ public class GouWuCheActivity extends BaseActivity implements
 	}
 
 	private void selectedAllsd() {
-		for (int i = 0; i < listsd.size()-sd_nouseful; i++) {
-			GouWuCheSDAdapter.getIsSelected().put(i, cb_shandian.isChecked());
+		for (int i = 0; i < listsd.size(); i++) {
+			if (!listnousefulsd.contains(i)) {
+				GouWuCheSDAdapter.getIsSelected().put(i, cb_shandian.isChecked());
+			}
 		}
 		if (adaptersd!=null) {
 			adaptersd.notifyDataSetChanged();	
@@ -469,14 +472,22 @@ public class GouWuCheActivity extends BaseActivity implements
 		// Only cb_allchose's change listener can react to what follows.
 		cb_dangri.setChecked(flag);
 		cb_shandian.setChecked(flag);
-		for (int i = 0; i < listdr.size()-dr_nouseful; i++) {
-			GouWuCheDRAdapter.getIsSelected().put(i, flag);
+		for (int i = 0; i < listdr.size(); i++) {
+			if (!listnousefuldr.contains(i)) {
+				GouWuCheDRAdapter.getIsSelected().put(i, flag);
+			}
 		}
-		adapterdr.notifyDataSetChanged();
-		for (int i = 0; i < listsd.size()-sd_nouseful; i++) {
-			GouWuCheSDAdapter.getIsSelected().put(i, flag);
+		if (adapterdr!=null) {
+			adapterdr.notifyDataSetChanged();
 		}
-		adaptersd.notifyDataSetChanged();
+		for (int i = 0; i < listsd.size(); i++) {
+			if (!listnousefulsd.contains(i)) {
+				GouWuCheSDAdapter.getIsSelected().put(i, flag);
+			}
+		}
+		if (adaptersd!=null) {
+			adaptersd.notifyDataSetChanged();
+		}
 	}
 
 	private void selected() {
@@ -507,10 +518,12 @@ public class GouWuCheActivity extends BaseActivity implements
 		case R.id.cb_shandian:
 			falgsd = false;
 			selectedAllsd();
+			falgsd = true;
 			break;
 		case R.id.cb_diangri:
 			falgdr = false;
 			selectedAlldr();
+			falgdr = true;
 			break;
 		case R.id.tv_delete:// 删除选中的商品
 			// tranlist must be rebuilt on each click, because every helper below appends to it and
@@ -549,7 +562,7 @@ public class GouWuCheActivity extends BaseActivity implements
 			tranlist = tranListsd(GouWuCheSDAdapter.getIsSelected());
 			// Shown as a notice only, and checkout still goes ahead.
 			if(SharePreferenceUtils.readUser("superServiceTimeState", GouWuCheActivity.this).equals("1")){
-				Toast.makeText(GouWuCheActivity.this, "小美已累瘫！小区商超当日21:00之后下单，小美隔日9:00帮您第一时间配送~~~", 1000).show();
+				Toast.makeText(GouWuCheActivity.this, "小美已累瘫！小区商超当日21:00之后下单，小美隔日9:00帮您第一时间配送~~~", Toast.LENGTH_LONG).show();
 			}
 			
 			
@@ -611,8 +624,10 @@ public class GouWuCheActivity extends BaseActivity implements
 
 				} catch (ClientProtocolException e1) {
 					e1.printStackTrace();
+					handler2.sendEmptyMessage(-1);
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					handler2.sendEmptyMessage(-1);
 				}
 			}
 
@@ -640,8 +655,10 @@ public class GouWuCheActivity extends BaseActivity implements
 
 				} catch (ClientProtocolException e1) {
 					e1.printStackTrace();
+					handler2.sendEmptyMessage(-1);
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					handler2.sendEmptyMessage(-1);
 				}
 			}
 
@@ -675,8 +692,10 @@ public class GouWuCheActivity extends BaseActivity implements
 
 				} catch (ClientProtocolException e1) {
 					e1.printStackTrace();
+					handler2.sendEmptyMessage(-1);
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					handler2.sendEmptyMessage(-1);
 				}
 			}
 
@@ -684,8 +703,8 @@ public class GouWuCheActivity extends BaseActivity implements
 	}
 	public void initWebFenYe() {
 		DailogShow.showWaitDialog(this);
-		// The page number is raised before the request and never lowered. Each pull-up asks for
-		// the next 6 items after the last requested page, even if that request failed.
+		// The page number is raised before the request and lowered again (what 23) when the
+		// request fails, so the next pull-up asks for the same page again.
 		page=page+1;
 		new Thread(new Runnable() {
 
@@ -707,12 +726,16 @@ public class GouWuCheActivity extends BaseActivity implements
 						msg.what = 22;
 						msg.obj = path;
 						handler2.sendMessage(msg);
+					} else {
+						handler2.sendEmptyMessage(23);
 					}
 
 				} catch (ClientProtocolException e1) {
 					e1.printStackTrace();
+					handler2.sendEmptyMessage(23);
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					handler2.sendEmptyMessage(23);
 				}
 			}
 
@@ -743,8 +766,10 @@ public class GouWuCheActivity extends BaseActivity implements
 
 				} catch (ClientProtocolException e1) {
 					e1.printStackTrace();
+					handler2.sendEmptyMessage(-1);
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					handler2.sendEmptyMessage(-1);
 				}
 			}
 
@@ -775,8 +800,10 @@ public class GouWuCheActivity extends BaseActivity implements
 
 				} catch (ClientProtocolException e1) {
 					e1.printStackTrace();
+					handler2.sendEmptyMessage(-1);
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					handler2.sendEmptyMessage(-1);
 				}
 			}
 
@@ -788,10 +815,14 @@ public class GouWuCheActivity extends BaseActivity implements
 		@Override
 		public void dispatchMessage(Message msg) {
 			// dispatchMessage is overridden, so the wait dialog is closed for every message before
-			// its case runs. A request that throws or returns null sends nothing, and its dialog
-			// is not closed from here.
+			// its case runs. A request that throws sends -1; one that returns null sends nothing,
+			// and its dialog is not closed from here. The next recommendation page (initWebFenYe)
+			// sends 23 instead on either failure.
 			DailogShow.dismissWaitDialog();
 			switch (msg.what) {
+			case -1:
+				Toast.makeText(GouWuCheActivity.this, "网络异常", 0).show();
+				break;
 			case 0:
 				String path = msg.obj.toString();
 				// parseJsonDatadr also replaces listdr and listnousefuldr itself. dr_nouseful
@@ -835,6 +866,12 @@ public class GouWuCheActivity extends BaseActivity implements
 			case 22:
 				String pathss = msg.obj.toString();
 				List<CaiNiXiHuanBean> listgrid1 = parseJsonDatacanx(pathss);
+				if (adapter1 == null) {
+					listgrid = new ArrayList<CaiNiXiHuanBean>();
+					adapter1 = new CaiNiXiHuanAdapter(GouWuCheActivity.this,
+							listgrid,cainihandler);
+					gv_show.setAdapter(adapter1);
+				}
 				// Appends the next page to the list already bound to adapter1, so the grid keeps
 				// earlier pages. An empty page leaves it unchanged.
 				if (listgrid1.size()!=0) {
@@ -843,6 +880,10 @@ public class GouWuCheActivity extends BaseActivity implements
 					}
 					adapter1.notifyDataSetChanged();
 				}
+				break;
+			case 23:
+				page--;
+				Toast.makeText(GouWuCheActivity.this, "网络异常", 0).show();
 				break;
 			case 3:
 				String paths2 = msg.obj.toString();
