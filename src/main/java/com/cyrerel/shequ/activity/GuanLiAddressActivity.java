@@ -90,8 +90,8 @@ public class GuanLiAddressActivity extends BaseActivity implements
 	}
 
 	private void initWebListAddress() {
-		// The dialog is dismissed only in handler2, which is reached only when post returns a
-		// non-null result.
+		// The dialog is dismissed in handler2, which is reached whether or not the request
+		// succeeds.
 		DailogShow.showWaitDialog(this);
 		// The request runs off the main thread, and the result goes back through handler2 so views
 		// are touched only on the main thread.
@@ -110,11 +110,15 @@ public class GuanLiAddressActivity extends BaseActivity implements
 						msg.what = 0;
 						msg.obj = result;
 						handler2.sendMessage(msg);
+					} else {
+						handler2.sendEmptyMessage(1);
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler2.sendEmptyMessage(1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler2.sendEmptyMessage(1);
 				}
 			}
 		}).start();
@@ -127,13 +131,15 @@ public class GuanLiAddressActivity extends BaseActivity implements
 			case 0:
 				String result = msg.obj.toString();
 				list = getAddressList(result);
-				// An empty result leaves the views as they were: the empty-state layout stays, or
-				// the previous adapter stays.
+				// An empty result restores the empty-state layout and hides the list.
 				if (list.size() > 0) {
 					initViews();
 					GuanliAddressAdapter adapter = new GuanliAddressAdapter(
 							GuanLiAddressActivity.this, list, listmoren, handler);
 					guli_address_listview.setAdapter(adapter);
+				} else {
+					re_address.setVisibility(View.VISIBLE);
+					guli_address_listview.setVisibility(View.GONE);
 				}
 				break;
 			}
