@@ -296,6 +296,9 @@ public class House_OrderDetial extends BaseActivity implements View.OnClickListe
 				getCancleWindow(orderId);
 				break;
 			case 5:
+				if (serviesMoney == null || yajin == null) {
+					break;
+				}
 				intent=new Intent(this,PayMoney_JiaZhengActivity.class);
 				intent.putExtra("orderId", orderId);
 				// The amount left to pay is the service charge minus the deposit, sent as the text
@@ -379,11 +382,15 @@ public class House_OrderDetial extends BaseActivity implements View.OnClickListe
 							msg.what = 0;
 							msg.obj = str;
 							handler.sendMessage(msg);
+						} else {
+							handler.sendEmptyMessage(1);
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(1);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(1);
 					}
 				}
 			}).start();
@@ -409,6 +416,9 @@ public class House_OrderDetial extends BaseActivity implements View.OnClickListe
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				break;
+			case 1:
+				HttpUtil.showToast(House_OrderDetial.this, "获取数据失败");
 				break;
 			}
 		};
@@ -707,8 +717,10 @@ public class House_OrderDetial extends BaseActivity implements View.OnClickListe
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						handler2.sendEmptyMessage(3);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler2.sendEmptyMessage(3);
 					}
 				}
 			}).start();
@@ -745,8 +757,10 @@ public class House_OrderDetial extends BaseActivity implements View.OnClickListe
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						handler2.sendEmptyMessage(3);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler2.sendEmptyMessage(3);
 					}
 				}
 			}).start();
@@ -779,6 +793,9 @@ public class House_OrderDetial extends BaseActivity implements View.OnClickListe
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				break;
+			case 3:
+				Toast.makeText(House_OrderDetial.this, "操作失败！", 1000).show();
 				break;
 			}
 		}
