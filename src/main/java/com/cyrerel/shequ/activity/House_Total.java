@@ -201,6 +201,7 @@ public class House_Total extends BaseActivity implements View.OnClickListener,
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								HttpUtil.showToast(House_Total.this, "语音下单失败！");
 							}
 
 						}
@@ -308,8 +309,10 @@ public class House_Total extends BaseActivity implements View.OnClickListener,
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						handler1.sendEmptyMessage(2);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler1.sendEmptyMessage(2);
 					}
 				}
 			}).start();
@@ -359,11 +362,15 @@ public class House_Total extends BaseActivity implements View.OnClickListener,
 							msg.what = 0;
 							msg.obj = str;
 							handler1.sendMessage(msg);
+						} else {
+							handler1.sendEmptyMessage(2);
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						handler1.sendEmptyMessage(2);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler1.sendEmptyMessage(2);
 					}
 				}
 			}).start();
@@ -444,6 +451,9 @@ public class House_Total extends BaseActivity implements View.OnClickListener,
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				break;
+			case 2:
+				HttpUtil.showToast(House_Total.this, "网络连接失败");
 				break;
 			default:
 				break;
