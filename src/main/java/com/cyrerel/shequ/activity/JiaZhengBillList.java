@@ -143,8 +143,8 @@ public class JiaZhengBillList extends Activity implements View.OnClickListener {
 								SharePreferenceUtils.read("USER_APP_BASE_URL", JiaZhengBillList.this)
 										+ "domestic/findDomesticWagesList", header,
 								params);
-						// Only a non-null reply reaches handler2, and handler2 is the only place
-						// the wait dialog is dismissed.
+						// Every outcome reaches handler2 (a failure as an empty message), and
+						// handler2 is the only place the wait dialog is dismissed.
 						if (results != null) {
 							Message msg = handler2.obtainMessage();
 							// Code 1 means replace the list; initWeb1 sends 11, which means
@@ -152,11 +152,15 @@ public class JiaZhengBillList extends Activity implements View.OnClickListener {
 							msg.what = 1;
 							msg.obj = results;
 							handler2.sendMessage(msg);
+						} else {
+							handler2.sendEmptyMessage(0);
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						handler2.sendEmptyMessage(0);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler2.sendEmptyMessage(0);
 					}
 				}
 			}).start();
@@ -189,11 +193,15 @@ public class JiaZhengBillList extends Activity implements View.OnClickListener {
 							msg.what = 11;
 							msg.obj = results;
 							handler2.sendMessage(msg);
+						} else {
+							handler2.sendEmptyMessage(12);
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						handler2.sendEmptyMessage(12);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler2.sendEmptyMessage(12);
 					}
 				}
 			}).start();
@@ -239,6 +247,9 @@ public class JiaZhengBillList extends Activity implements View.OnClickListener {
 				}
 			adapter.notifyDataSetChanged();
 
+				break;
+			case 12:
+				page--;
 				break;
 
 			default:
