@@ -119,8 +119,12 @@ public class KeyDeliverDetailsActivity extends BaseActivity implements
 			// dialog cancel, or when any handler message arrives.
 			next_btn.setClickable(false);
 			// Status 2 is pending payment. payMoney stays 0 until a detail response that carries
-			// orderAmount has been parsed.
+			// orderAmount or paymentAmount has been parsed, and payment does not start before that.
 			if (getIntent().getIntExtra("orderStatus", 0) == 2) {
+				if (payMoney <= 0) {
+					next_btn.setClickable(true);
+					break;
+				}
 				Intent intent = new Intent(this,
 						PayMoney_KeyDeliveryActivity.class);
 				intent.putExtra("orderId", getIntent().getStringExtra("orderId"));
@@ -195,12 +199,13 @@ public class KeyDeliverDetailsActivity extends BaseActivity implements
 	}
 	/**
 	 * Created on the main thread, so messages run there; getJson writes to views and depends on
-	 * this. what 1 is the detail response and what 2 is the delete result.
+	 * this. what 1 is the detail response, what 2 is the delete result and what 3 is a failed delete.
 	 */
 	Handler handler = new Handler() {
 		@Override
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
+			DailogShow.dismissWaitDialog();
 			next_btn.setClickable(true);
 			switch (msg.what) {
 			case 1:
@@ -229,6 +234,10 @@ public class KeyDeliverDetailsActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 
+				break;
+			case 3:
+				Toast.makeText(KeyDeliverDetailsActivity.this, "操作失败！",
+						Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -282,7 +291,7 @@ public class KeyDeliverDetailsActivity extends BaseActivity implements
 					} else {
 						rela_jifen.setVisibility(View.INVISIBLE);
 					}
-					// orderAmount wins over paymentAmount, and only orderAmount sets payMoney. For
+					// orderAmount wins over paymentAmount, and the shown amount sets payMoney. For
 					// example, 12.5 is shown as "￥12.50".
 					if (!"null".equals(dataObj.getString("orderAmount"))) {
 						tv_momey.setText("￥"
@@ -294,6 +303,7 @@ public class KeyDeliverDetailsActivity extends BaseActivity implements
 						tv_momey.setText("￥"
 								+ String.format("%.2f",
 										dataObj.getDouble("paymentAmount")));
+						payMoney = dataObj.getDouble("paymentAmount");
 					}
 
 				}
@@ -375,7 +385,7 @@ public class KeyDeliverDetailsActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Posts the delete and reports the result through handler what 2.
+	 * Posts the delete and reports the result through handler what 2, or what 3 when it fails.
 	 */
 	private void initWebDelete(final String id) {
 		DailogShow.showWaitDialog(this);
@@ -395,12 +405,14 @@ public class KeyDeliverDetailsActivity extends BaseActivity implements
 						msg.what = 2;
 						msg.obj = response;
 						handler.sendMessage(msg);
+						return;
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				handler.sendEmptyMessage(3);
 
 			}
 		}).start();
