@@ -141,11 +141,15 @@ public class KeyDeliveryOrderListActivity extends BaseActivity implements
 						msg.what = 1;
 						msg.obj = response;
 						handler.sendMessage(msg);
+					} else {
+						handler.sendEmptyMessage(0);
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 
 			}
@@ -163,19 +167,25 @@ public class KeyDeliveryOrderListActivity extends BaseActivity implements
 			super.dispatchMessage(msg);
 			switch (msg.what) {
 			case 1:
-				// Replaces the list. An empty result keeps the previous list and adapter, and list
-				// stays null if nothing has loaded yet.
+				// Replaces the list. An empty result restores the empty-state layout and hides
+				// the old rows.
 				list = (List<OrderListDZFBean>) getJson(msg.obj.toString());
 				if (list.size() > 0) {
 					initViews();
 					adapter = new KeyDeliveryAdapter(
 							KeyDeliveryOrderListActivity.this, list, handlers);
 					delivery_listview.setAdapter(adapter);
+				} else {
+					re_dingdan.setVisibility(View.VISIBLE);
+					mPullRefreshScrollView.setVisibility(View.INVISIBLE);
 				}
 				break;
 			case 2:
-				// Appends to list. This requires an earlier what 1 message to have set it.
+				// Appends to list, which is created here if no earlier what 1 message set it.
 				List<OrderListDZFBean> lists = getJson(msg.obj.toString());
+				if (list == null) {
+					list = new ArrayList<OrderListDZFBean>();
+				}
 				if (lists.size() > 0) {
 					for (int i = 0; i < lists.size(); i++) {
 						list.add(lists.get(i));
@@ -260,6 +270,7 @@ public class KeyDeliveryOrderListActivity extends BaseActivity implements
 		// Incremented before the thread starts, so the request sees the new value. For example,
 		// after the first load a pull-up asks for page 2, which holds orders 6 to 10.
 		type++;
+		final int page = type;
 		new Thread(new Runnable() {
 
 			@Override
@@ -280,16 +291,31 @@ public class KeyDeliveryOrderListActivity extends BaseActivity implements
 						msg.what = 2;
 						msg.obj = response;
 						handler.sendMessage(msg);
+					} else {
+						restorePage(page);
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					restorePage(page);
 				} catch (IOException e) {
 					e.printStackTrace();
+					restorePage(page);
 				}
 
 			}
 		}).start();
 
+	}
+
+	private void restorePage(final int page) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (type == page) {
+					type = page - 1;
+				}
+			}
+		});
 	}
 
 	private class GetDataTask extends AsyncTask<Void, Void, String[]> {
