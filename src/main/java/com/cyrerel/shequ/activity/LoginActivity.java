@@ -98,11 +98,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						msg.what = 0;
 						msg.obj = result;
 						handler.sendMessage(msg);
+					} else {
+						handler.sendEmptyMessage(1);
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 			}
 		}).start();
@@ -133,6 +137,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				break;
+			case 1:
+				HttpUtil.showToast(LoginActivity.this, "登录失败，请检查网络");
 				break;
 			}
 		};
