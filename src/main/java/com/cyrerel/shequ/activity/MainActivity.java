@@ -107,19 +107,21 @@ public class MainActivity extends JavaScriptActivity implements
 		MyApplication.getInstance().addActivity(this);
 		initView();
 		main = this;
-		// Fragments are built and the home page is added only on a fresh start; on a restored
-		// start the manager already holds the fragments it saved.
+		// Fragments are built on every start; on a restored start the fragments the manager
+		// saved are replaced by the new home page.
+		tHomePageFragment = new THomePageFragment();
+		tMomentFragment = new TMomentFragment(this);
+		tOrderFragment = new TOrderFragment();
+		tMineFragment = new TMineFragment();
+		// 加入主页的fragment
+		FragmentTransaction tar = manager.beginTransaction();
+		tar.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 		if (savedInstanceState == null) {
-			tHomePageFragment = new THomePageFragment();
-			tMomentFragment = new TMomentFragment(this);
-			tOrderFragment = new TOrderFragment();
-			tMineFragment = new TMineFragment();
-			// 加入主页的fragment
-			FragmentTransaction tar = manager.beginTransaction();
-			tar.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 			tar.add(R.id.framelayout_main, tHomePageFragment);
-			tar.commit();
+		} else {
+			tar.replace(R.id.framelayout_main, tHomePageFragment);
 		}
+		tar.commit();
 		// Must run after initView, since it uses tv_title and the selected colour that initView
 		// sets up.
 		choseFirst();
@@ -231,6 +233,8 @@ public class MainActivity extends JavaScriptActivity implements
 			iv_moment.setImageDrawable(getResources().getDrawable(
 					R.drawable.moment2));
 			tv_moment.setTextColor(selected);
+			iv_listdown.setVisibility(View.VISIBLE);
+			iv_fankui.setVisibility(View.GONE);
 			break;
 		case 2:// 订单
 			linear_title1.setVisibility(View.VISIBLE);
@@ -238,6 +242,8 @@ public class MainActivity extends JavaScriptActivity implements
 			iv_order.setImageDrawable(getResources().getDrawable(
 					R.drawable.order2));
 			tv_order.setTextColor(selected);
+			iv_listdown.setVisibility(View.VISIBLE);
+			iv_fankui.setVisibility(View.GONE);
 			break;
 		case 3:// 我的家园
 			linear_title1.setVisibility(View.VISIBLE);
