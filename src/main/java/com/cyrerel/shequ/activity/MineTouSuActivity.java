@@ -129,11 +129,15 @@ public class MineTouSuActivity extends BaseActivity implements View.OnClickListe
 		   	msg.what = 0;
 		   	msg.obj = result;
 		   	handler.sendMessage(msg);
+		   	} else {
+		   	handler.sendEmptyMessage(1);
 		   	}
 		   	} catch (ClientProtocolException e) {
 		   	e.printStackTrace();
+		   	handler.sendEmptyMessage(1);
 		   	} catch (IOException e) {
 		   	e.printStackTrace();
+		   	handler.sendEmptyMessage(1);
 		   		}
 		   	}
 		   	}).start();
