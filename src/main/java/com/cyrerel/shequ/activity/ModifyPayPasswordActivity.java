@@ -69,6 +69,9 @@ public class ModifyPayPasswordActivity extends BaseActivity implements View.OnCl
                         e.printStackTrace();
                     }
                     break;
+                case 3:
+                    Toast.makeText(ModifyPayPasswordActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                    break;
 
             }
         }
@@ -147,17 +150,21 @@ public class ModifyPayPasswordActivity extends BaseActivity implements View.OnCl
                 params.put("confirmPwd", str_newok_pay_password);
                 try {
                     String result = HttpUtil.post(SharePreferenceUtils.read("USER_APP_BASE_URL", ModifyPayPasswordActivity.this) + "acct/security/payPwd/update", headers, params);
-                    // A null result sends nothing to handler2.
+                    // A null result sends what 3 to handler2.
                     if (result != null) {
                         Message msg = handler2.obtainMessage();
                         msg.what = 2;
                         msg.obj = result;
                         handler2.sendMessage(msg);
+                    } else {
+                        handler2.sendEmptyMessage(3);
                     }
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
+                    handler2.sendEmptyMessage(3);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler2.sendEmptyMessage(3);
                 }
             }
         }).start();
