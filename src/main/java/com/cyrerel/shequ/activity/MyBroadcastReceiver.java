@@ -101,8 +101,8 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
         dialog.getWindow().setType(
                 WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         // 点击空白处不消失
-        builder.setCancelable(false);
-        builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        dialog.setCancelable(false);
+        dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode,
