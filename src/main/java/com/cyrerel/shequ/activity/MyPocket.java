@@ -14,7 +14,6 @@ import com.cyrerel.shequ.utils.SharePreferenceUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.FileInputStream;
@@ -153,7 +152,7 @@ public class MyPocket extends BaseActivity implements View.OnClickListener {
 				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
 				.bitmapConfig(Bitmap.Config.RGB_565).resetViewBeforeLoading(true)
 				.displayer(new RoundedBitmapDisplayer(20))
-				.displayer(new FadeInBitmapDisplayer(100)).build();
+				.build();
 		// The shared ImageLoader instance must already be configured before displayImage is
 		// called.
 		loader = ImageLoader.getInstance();
