@@ -141,8 +141,10 @@ public class MyServiesBack extends BaseActivity implements View.OnClickListener 
 
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						handler2.sendEmptyMessage(3);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler2.sendEmptyMessage(3);
 					}
 
 				}
@@ -176,6 +178,9 @@ public class MyServiesBack extends BaseActivity implements View.OnClickListener 
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				break;
+			case 3:
+				Toast.makeText(MyServiesBack.this, "网络连接失败，请稍后重试", 0).show();
 				break;
 			}
 		}
