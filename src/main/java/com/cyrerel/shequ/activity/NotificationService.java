@@ -29,7 +29,7 @@ public class NotificationService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// The "data" extra is expected to be JSON carrying a "text" field.
-		data=intent.getStringExtra("data");
+		data = intent != null ? intent.getStringExtra("data") : null;
 		messageNotification = new Notification();
 		messageNotification.icon = R.drawable.logonotice;
 		messageNotification.tickerText = "新消息";
@@ -68,21 +68,23 @@ public class NotificationService extends Service {
 	 */
 	class MessageThread extends Thread {
 		public boolean isRunning = true;
+		private final String capturedData = data;
+		private final Notification notification = messageNotification;
+		private final int notificationID = messageNotificationID++;
 
 		@Override
 		public void run() {
-			String serverMessage = data;
+			String serverMessage = capturedData;
 			// Null or empty data posts nothing.
 			if (serverMessage != null && !"".equals(serverMessage)) {
 				String xiaoxi=parseXiaoXi(serverMessage);
-				messageNotification.setLatestEventInfo(
+				notification.setLatestEventInfo(
 						getApplicationContext(), "新消息",
 						xiaoxi, messagePendingIntent);
-				messageNotificatioManager.notify(messageNotificationID,
-						messageNotification);
-				// The ID is a service field starting at 1000, so later starts of the same instance
+				messageNotificatioManager.notify(notificationID,
+						notification);
+				// Each thread takes its ID from a service counter starting at 1000, so later starts of the same instance
 				// post new notifications instead of replacing earlier ones.
-				messageNotificationID++;
 			}
 		}
 	}
