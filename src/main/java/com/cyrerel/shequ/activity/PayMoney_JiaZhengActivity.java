@@ -142,6 +142,7 @@ public class PayMoney_JiaZhengActivity extends BaseActivity implements View.OnCl
 						Toast.LENGTH_SHORT).show();
 			} else if(type=="0004"){  // pocket充值
 				if(SharePreferenceUtils.readUser("isSetPayPwd", PayMoney_JiaZhengActivity.this).equals("0")){// 未设置支付密码
+					setBtn();
 					Intent intent = new Intent(PayMoney_JiaZhengActivity.this,SetPayPassActivity.class);
 					startActivity(intent);
 				}else{ //已经设置过支付密码
@@ -193,6 +194,7 @@ public class PayMoney_JiaZhengActivity extends BaseActivity implements View.OnCl
 				final String pass = pass_edit.getText().toString().trim(); // 输入的支付密码
 				if(TextUtils.isEmpty(pass)){
 					Toast.makeText(PayMoney_JiaZhengActivity.this, "请输入支付密码", 1000).show();
+					setBtn();
 				}else{
 					initPassYanZheng(pass); 
 				}
@@ -223,11 +225,15 @@ public class PayMoney_JiaZhengActivity extends BaseActivity implements View.OnCl
 						msg.what = 1;
 						msg.obj = url;
 						handler.sendMessage(msg);
+					} else {
+						handler.sendEmptyMessage(3);
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				}
 			}
 		}).start();
@@ -249,7 +255,13 @@ public class PayMoney_JiaZhengActivity extends BaseActivity implements View.OnCl
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					setBtn();
+					Toast.makeText(PayMoney_JiaZhengActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
 				}
+				break;
+			case 3:
+				setBtn();
+				Toast.makeText(PayMoney_JiaZhengActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -276,11 +288,15 @@ public class PayMoney_JiaZhengActivity extends BaseActivity implements View.OnCl
 						msg.what = 2;
 						msg.obj = url;
 						handler2.sendMessage(msg);
+					} else {
+						handler2.sendEmptyMessage(3);
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler2.sendEmptyMessage(3);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler2.sendEmptyMessage(3);
 				}
 			}
 		}).start();
@@ -338,6 +354,10 @@ public class PayMoney_JiaZhengActivity extends BaseActivity implements View.OnCl
 					e.printStackTrace();
 				}
 			break;
+			case 3:
+				setBtn();
+				Toast.makeText(PayMoney_JiaZhengActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+				break;
 			}
 		};
 	};
