@@ -145,6 +145,7 @@ public class PayMoney_JiaZheng_GongZi extends BaseActivity implements View.OnCli
 				if(type=="0004"){
 					String isSetPwd = SharePreferenceUtils.readUser("isSetPayPwd", PayMoney_JiaZheng_GongZi.this);
 					if (isSetPwd.equals("0")) {
+						setBtn();
 						startActivity(new Intent(PayMoney_JiaZheng_GongZi.this, SetPayPassActivity.class));
 					} else {
 						getPassWindows();
@@ -185,6 +186,7 @@ public class PayMoney_JiaZheng_GongZi extends BaseActivity implements View.OnCli
 	                String pass = pass_edit.getText().toString().trim();
 	                if (TextUtils.isEmpty(pass)) {
 	                    Toast.makeText(PayMoney_JiaZheng_GongZi.this, "请输入支付密码", 1000).show();
+	                    setBtn();
 	                } else {
 	                    initPassYanZheng(pass);
 	                }
@@ -219,11 +221,15 @@ public class PayMoney_JiaZheng_GongZi extends BaseActivity implements View.OnCli
 							msg.obj = str;
 							// 消息的传递
 							handler.sendMessage(msg);
+						} else {
+							handler.sendEmptyMessage(2);
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(2);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(2);
 					}
 
 				}
@@ -248,9 +254,12 @@ public class PayMoney_JiaZheng_GongZi extends BaseActivity implements View.OnCli
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						setBtn();
 					}
 					break;
 				case 2:
+					setBtn();
+					Toast.makeText(PayMoney_JiaZheng_GongZi.this, "网络请求失败", Toast.LENGTH_SHORT).show();
 					break;
 				}
 			}
@@ -283,8 +292,10 @@ public class PayMoney_JiaZheng_GongZi extends BaseActivity implements View.OnCli
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 
 			}
