@@ -146,6 +146,7 @@ public class PayMoney_KeyDeliveryActivity extends BaseActivity implements
 			} else if (type == "0004") {
 				if (SharePreferenceUtils.readUser("isSetPayPwd", this).equals(
 						"0")) {
+					setBtn();
 					startActivity(new Intent(this, SetPayPassActivity.class));
 				} else {
 					getPassWindows();
@@ -249,6 +250,10 @@ public class PayMoney_KeyDeliveryActivity extends BaseActivity implements
 
 				break;
 
+			case 3:
+				setBtn();
+				break;
+
 			default:
 				break;
 			}
@@ -279,11 +284,15 @@ public class PayMoney_KeyDeliveryActivity extends BaseActivity implements
 						msg.what = 2;
 						msg.obj = response;
 						handler2.sendMessage(msg);
+					} else {
+						handler2.sendEmptyMessage(3);
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler2.sendEmptyMessage(3);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler2.sendEmptyMessage(3);
 				}
 			}
 		}).start();
@@ -421,11 +430,15 @@ public class PayMoney_KeyDeliveryActivity extends BaseActivity implements
 						msg.what = 1;
 						msg.obj = response;
 						handler.sendMessage(msg);
+					} else {
+						handler.sendEmptyMessage(3);
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				}
 			}
 		}).start();
@@ -450,7 +463,11 @@ public class PayMoney_KeyDeliveryActivity extends BaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					setBtn();
 				}
+				break;
+			case 3:
+				setBtn();
 				break;
 			}
 		}
