@@ -146,6 +146,7 @@ public class PayMoney_SuperMarketActivity extends BaseActivity implements View.O
 			  
 			  if(type == "0004"){
 				  if(SharePreferenceUtils.readUser("isSetPayPwd", this).equals("0")){
+					  setBtn();
 					  startActivity(new Intent(this,SetPayPassActivity.class));
 				  }else{
 					  getPassWindows();
@@ -194,6 +195,7 @@ public class PayMoney_SuperMarketActivity extends BaseActivity implements View.O
 						if (TextUtils.isEmpty(pass)) {
 							Toast.makeText(PayMoney_SuperMarketActivity.this,
 									"请输入支付密码", 1000).show();
+							setBtn();
 						} else {
 							initPassYanZheng(pass);
 						}
@@ -228,8 +230,10 @@ public class PayMoney_SuperMarketActivity extends BaseActivity implements View.O
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler2.sendEmptyMessage(0);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler2.sendEmptyMessage(0);
 				}
 			}
 		}).start();
@@ -240,6 +244,7 @@ public class PayMoney_SuperMarketActivity extends BaseActivity implements View.O
 			super.dispatchMessage(msg);
 			switch (msg.what) {
 			case 1:
+				DailogShow.dismissWaitDialog();
 				try {
 					JSONObject json = new JSONObject(msg.obj.toString());
 					int code = json.getInt("code");
@@ -252,6 +257,7 @@ public class PayMoney_SuperMarketActivity extends BaseActivity implements View.O
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					setBtn();
 				}
 				break;
 			}
@@ -283,8 +289,10 @@ public class PayMoney_SuperMarketActivity extends BaseActivity implements View.O
 					
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler2.sendEmptyMessage(0);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler2.sendEmptyMessage(0);
 				}
 			}
 		}).start();
