@@ -93,11 +93,15 @@ public class Personation extends BaseActivity implements View.OnClickListener {
 						message.what = 0;
 						message.obj = result;
 						handler.sendMessage(message);
+					} else {
+						handler.sendEmptyMessage(1);
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 			}
 		}).start();
@@ -117,6 +121,9 @@ public class Personation extends BaseActivity implements View.OnClickListener {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				break;
+			case 1:
+				HttpUtil.showToast(Personation.this, "网络连接失败，请稍后重试");
 				break;
 			}
 		};
