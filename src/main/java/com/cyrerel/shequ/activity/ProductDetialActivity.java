@@ -246,6 +246,7 @@ public class ProductDetialActivity extends JavaScriptActivity implements
 		// The count is read on the UI thread before the worker starts, because the background
 		// thread must not touch the view.
 		count = Integer.parseInt(tv_count.getText().toString().trim());
+		final int productCount = count;
 		DailogShow.showWaitDialog(this);
 		new Thread(new Runnable() {
 			public void run() {
@@ -254,7 +255,7 @@ public class ProductDetialActivity extends JavaScriptActivity implements
 				parameters.put("productId", id);
 				// The id and count captured here are the values posted, even if the label changes
 				// during the request.
-				parameters.put("productCount", count);
+				parameters.put("productCount", productCount);
 				parameters.put("type", 2);
 				try {
 					// The stored base URL is joined directly to the path, so it must end with the
@@ -264,18 +265,22 @@ public class ProductDetialActivity extends JavaScriptActivity implements
 									ProductDetialActivity.this)
 									+ "shoppingCart/add", headers, parameters);
 
-					// A message is posted only for a non-null result. A null result or a thrown
-					// exception sends nothing to handler2.
+					// A non-null result is posted as what 0. A null result or a thrown
+					// exception sends what 1 to handler2.
 					if (result != null) {
 						Message msg = handler2.obtainMessage();
 						msg.what = 0;
 						msg.obj = result;
 						handler2.sendMessage(msg);
+					} else {
+						handler2.sendEmptyMessage(1);
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler2.sendEmptyMessage(1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler2.sendEmptyMessage(1);
 				}
 			}
 		}).start();
@@ -300,6 +305,9 @@ public class ProductDetialActivity extends JavaScriptActivity implements
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
+				break;
+			case 1:
+				Toast.makeText(ProductDetialActivity.this, "加入购物车失败", 0).show();
 				break;
 
 			default:
