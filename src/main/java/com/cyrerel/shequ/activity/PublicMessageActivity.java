@@ -124,11 +124,15 @@ public class PublicMessageActivity extends BaseActivity {
 							msg.what = 1;
 							msg.obj = result;
 							handler.sendMessage(msg);
+						} else {
+							handler.sendEmptyMessage(0);
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(0);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(0);
 					}
 				}
 			}).start();
@@ -162,11 +166,15 @@ public class PublicMessageActivity extends BaseActivity {
 							msg.what = 2;
 							msg.obj = result;
 							handler.sendMessage(msg);
+						} else {
+							handler.sendEmptyMessage(3);
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(3);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(3);
 					}
 				}
 			}).start();
@@ -192,18 +200,31 @@ public class PublicMessageActivity extends BaseActivity {
 					list_view.setAdapter(adapter);
 				}
 				break;
-			// what 2 appends to the existing list and reuses the adapter, so it relies on case 1
-			// having set both.
+			// what 2 appends to the list and refreshes the adapter, creating either one if case 1
+			// did not set it.
 			case 2:
 				String s = msg.obj.toString();
 				List<PublicMessageBean> lists = analyJson(s);
+				if (list == null) {
+					list = new ArrayList<PublicMessageBean>();
+				}
 				for (int k = 0; k < lists.size(); k++) {
 					list.add(lists.get(k));
 				}
 				if (list.size() > 0) {
 					initViews();
-					adapter.notifyDataSetChanged();
+					if (adapter == null) {
+						adapter = new PublicMessageAdapter(PublicMessageActivity.this,
+								list);
+						list_view.setAdapter(adapter);
+					} else {
+						adapter.notifyDataSetChanged();
+					}
 				}
+				break;
+			case 3:
+				type--;
+				break;
 			}
 
 		};
