@@ -67,6 +67,7 @@ public class SearchProduct extends BaseActivity implements View.OnClickListener,
 	private int page = 1;
 	private SearchProductAdapter adapter;
 	private String search;
+	private int requestId;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -203,6 +204,9 @@ public class SearchProduct extends BaseActivity implements View.OnClickListener,
 	public void initWeb() {
 		page = 1;
 		search = et_search.getText().toString().trim();
+		final String keyword = search;
+		final int currentPage = page;
+		final int id = ++requestId;
 		DailogShow.showWaitDialog(this);
 		new Thread(new Runnable() {
 
@@ -210,25 +214,30 @@ public class SearchProduct extends BaseActivity implements View.OnClickListener,
 			public void run() {
 				Header[] header = HttpUtil.getHeader(SearchProduct.this);
 				Map<String, Object> params = new HashMap<String, Object>();
-				params.put("keyword", search);
-				params.put("currentPage", page);
+				params.put("keyword", keyword);
+				params.put("currentPage", currentPage);
 				params.put("pageSize", 20);
 				try {
 					String entity = HttpUtil.post(SharePreferenceUtils.read(
 							"USER_APP_BASE_URL", SearchProduct.this)
 							+ "index/findByProductName", header, params);
-					// A null body or an IO exception posts no message, so the wait dialog stays
-					// open.
+					// A null body or an IO exception posts an empty message that only closes the
+					// wait dialog.
 					if (entity != null) {
 						Message msg = handler.obtainMessage();
 						msg.what = 0;
+						msg.arg1 = id;
 						msg.obj = entity;
 						handler.sendMessage(msg);
+					} else {
+						handler.sendEmptyMessage(2);
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}).start();
@@ -236,9 +245,12 @@ public class SearchProduct extends BaseActivity implements View.OnClickListener,
 
 	public void initWeb1() {
 		// The page advances before the request, so the first pull-up after a search asks for page
-		// 2. The reply is posted as message 1.
+		// 2. The reply is posted as message 1; a failure as message 3, which takes the page back.
 		page++;
 		search = et_search.getText().toString().trim();
+		final String keyword = search;
+		final int currentPage = page;
+		final int id = requestId;
 		DailogShow.showWaitDialog(this);
 		new Thread(new Runnable() {
 
@@ -246,8 +258,8 @@ public class SearchProduct extends BaseActivity implements View.OnClickListener,
 			public void run() {
 				Header[] header = HttpUtil.getHeader(SearchProduct.this);
 				Map<String, Object> params = new HashMap<String, Object>();
-				params.put("keyword", search);
-				params.put("currentPage", page);
+				params.put("keyword", keyword);
+				params.put("currentPage", currentPage);
 				params.put("pageSize", 20);
 				try {
 					String entity = HttpUtil.post(SharePreferenceUtils.read(
@@ -256,13 +268,18 @@ public class SearchProduct extends BaseActivity implements View.OnClickListener,
 					if (entity != null) {
 						Message msg = handler.obtainMessage();
 						msg.what = 1;
+						msg.arg1 = id;
 						msg.obj = entity;
 						handler.sendMessage(msg);
+					} else {
+						handler.sendMessage(handler.obtainMessage(3, id, 0));
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(3, id, 0));
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(3, id, 0));
 				}
 			}
 
@@ -275,21 +292,28 @@ public class SearchProduct extends BaseActivity implements View.OnClickListener,
 		public void dispatchMessage(Message msg) {
 			// Any message closes the wait dialog, whether or not it has results.
 			DailogShow.dismissWaitDialog();
+			if (msg.arg1 != requestId) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				String entity = msg.obj.toString();
 				listproduct = ParseDate(entity);
-				// An empty result keeps the current adapter, so the list view is not rebuilt.
-				if (listproduct.size() != 0) {
+				// The adapter is rebuilt on every result, including an empty one.
+				adapter = new SearchProductAdapter(listproduct,
+						SearchProduct.this);
+				lv_list.setAdapter(adapter);
+				break;
+			// Appends the next page to listproduct and refreshes the adapter, creating both if no
+			// search has returned yet.
+			case 1:
+				String entity2 = msg.obj.toString();
+				if (listproduct == null) {
+					listproduct = new ArrayList<SearchProductBean>();
 					adapter = new SearchProductAdapter(listproduct,
 							SearchProduct.this);
 					lv_list.setAdapter(adapter);
 				}
-				break;
-			// Appends the next page to listproduct and refreshes the adapter. This depends on case
-			// 0 having created the adapter.
-			case 1:
-				String entity2 = msg.obj.toString();
 				List<SearchProductBean> listadd = ParseDate(entity2);
 				if (listadd.size() != 0) {
 					for (SearchProductBean searchbean : listadd) {
@@ -297,6 +321,9 @@ public class SearchProduct extends BaseActivity implements View.OnClickListener,
 					}
 				}
 				adapter.notifyDataSetChanged();
+				break;
+			case 3:
+				page--;
 				break;
 			}
 		}
