@@ -24,7 +24,6 @@ import com.cyrerel.shequ.utils.SharePreferenceUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.IOException;
@@ -128,18 +127,22 @@ public class SendDetail extends BaseActivity implements View.OnClickListener {
 										"USER_APP_BASE_URL",
 										SendDetail.this) + "express/queryExpressOrderTail",
 										header, params);
-						// Without a body or after an exception no message is sent, so the wait
-						// dialog is not dismissed.
+						// Without a body or after an exception message 1 is sent, so the wait
+						// dialog is dismissed and a toast is shown.
 						if (entity != null) {
 							Message msg = handler2.obtainMessage();
 							msg.what = 0;
 							msg.obj = entity;
 							handler2.sendMessage(msg);
+						} else {
+							handler2.sendEmptyMessage(1);
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						handler2.sendEmptyMessage(1);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler2.sendEmptyMessage(1);
 					}
 				}
 			}).start();
@@ -164,6 +167,9 @@ public class SendDetail extends BaseActivity implements View.OnClickListener {
 					SendDetailAdapter adapter = new SendDetailAdapter(list, SendDetail.this);
 					lv_state.setAdapter(adapter);
 				}
+				break;
+			case 1:
+				HttpUtil.showToast(SendDetail.this, "网络连接失败");
 				break;
 			}
 		}
@@ -218,8 +224,7 @@ public class SendDetail extends BaseActivity implements View.OnClickListener {
 				.cacheInMemory(true).cacheOnDisc(true).considerExifParams(true)
 				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
 				.bitmapConfig(Bitmap.Config.RGB_565).resetViewBeforeLoading(true)
-				.displayer(new RoundedBitmapDisplayer(20))
-				.displayer(new FadeInBitmapDisplayer(100)).build();
+				.displayer(new RoundedBitmapDisplayer(20)).build();
 
 		loader = ImageLoader.getInstance();
 	}
