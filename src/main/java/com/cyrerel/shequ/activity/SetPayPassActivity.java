@@ -118,18 +118,22 @@ public class SetPayPassActivity extends BaseActivity implements View.OnClickList
 					
 					try {
 						String result = HttpUtil.post(SharePreferenceUtils.read("USER_APP_BASE_URL", SetPayPassActivity.this)+"acct/security/payPwd/setup", headers,params);
-						// When the post returns null or throws, no message is sent, so handler2
-						// never runs and the wait dialog is not dismissed by this screen.
+						// When the post returns null or throws, an empty message is sent, so
+						// handler2 still dismisses the wait dialog and tells the user.
 						if (result != null) {
 							Message message = handler2.obtainMessage();
 							message.what = 1;// 成功
 							message.obj = result;
 							handler2.sendMessage(message);
+						} else {
+							handler2.sendEmptyMessage(0);
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						handler2.sendEmptyMessage(0);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler2.sendEmptyMessage(0);
 					}
 				}
 			}).start();
@@ -163,6 +167,7 @@ public class SetPayPassActivity extends BaseActivity implements View.OnClickList
 				break;
 
 			default:
+				Toast.makeText(SetPayPassActivity.this, "网络请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		};
