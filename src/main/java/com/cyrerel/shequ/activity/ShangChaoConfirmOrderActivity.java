@@ -115,10 +115,11 @@ public class ShangChaoConfirmOrderActivity extends BaseActivity implements View.
 						JSONObject data = json.getJSONObject("data");
 						tv_name.setText(data.getString("contractName"));
 						// Keeps the first 3 and last 4 of an 11-character mobile, e.g.
-						// "12345678901" becomes "123****8901". The value needs at least 11
-						// characters.
-						huzhu_name.setText(data.getString("mobile").substring(0, 3) + "****"
-								+ data.getString("mobile").substring(7, 11));
+						// "12345678901" becomes "123****8901". A value shorter than 11
+						// characters is shown as it is.
+						String mobile = data.getString("mobile");
+						huzhu_name.setText(mobile.length() >= 11 ? mobile.substring(0, 3) + "****"
+								+ mobile.substring(7, 11) : mobile);
 						tv_address.setText(data.getString("detailAddress"));// 家庭地址
 						// addressId is set only here or from the address picker. webMakeOrder
 						// refuses to submit while it is null.
@@ -154,6 +155,9 @@ public class ShangChaoConfirmOrderActivity extends BaseActivity implements View.
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				break;
+			case 2:// 提交订单失败
+				Toast.makeText(ShangChaoConfirmOrderActivity.this, "网络异常，请稍后重试", 0).show();
 				break;
 			default:
 				break;
@@ -245,8 +249,9 @@ public class ShangChaoConfirmOrderActivity extends BaseActivity implements View.
 				tv_name.setText(data.getStringExtra("name"));
 				tv_address.setText(data.getStringExtra("address"));
 				// Same masking as the default address: "12345678901" becomes "123****8901".
-				huzhu_name.setText(data.getStringExtra("phoneNumber").substring(0, 3) + "****"
-						+ data.getStringExtra("phoneNumber").substring(7, 11));
+				String phone = data.getStringExtra("phoneNumber");
+				huzhu_name.setText(phone.length() >= 11 ? phone.substring(0, 3) + "****"
+						+ phone.substring(7, 11) : phone);
 				break;
 
 			default:
@@ -289,11 +294,15 @@ public class ShangChaoConfirmOrderActivity extends BaseActivity implements View.
 							message.what = 1;// 成功
 							message.obj = result;
 							handler.sendMessage(message);
+						} else {
+							handler.sendEmptyMessage(2);
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(2);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(2);
 					}
 				}
 			}).start();
@@ -302,15 +311,14 @@ public class ShangChaoConfirmOrderActivity extends BaseActivity implements View.
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back closes the screen. Returning true consumes every key, so none reaches the default
-		// handling.
+		// Back closes the screen. Other keys go to the default handling.
 		switch (keyCode) {
 		// 按下回退键
 		case KeyEvent.KEYCODE_BACK:
 			finish();
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
