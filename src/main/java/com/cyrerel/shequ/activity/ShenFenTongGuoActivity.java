@@ -96,11 +96,15 @@ public class ShenFenTongGuoActivity extends BaseActivity implements View.OnClick
 						message.what = 2;// 成功
 						message.obj = result;
 						handler2.sendMessage(message);
+					} else {
+						handler2.sendEmptyMessage(0);
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler2.sendEmptyMessage(0);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler2.sendEmptyMessage(0);
 				}
 			}
 		}).start();
