@@ -154,8 +154,10 @@ public class ShenQingTuiKuanActivity extends BaseActivity implements View.OnClic
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}).start();
@@ -178,8 +180,12 @@ public class ShenQingTuiKuanActivity extends BaseActivity implements View.OnClic
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(ShenQingTuiKuanActivity.this, "操作失败！", 1000).show();
 				}
 				break;			
+			case 2:
+				Toast.makeText(ShenQingTuiKuanActivity.this, "操作失败！", 1000).show();
+				break;
 			}
 		}
 	};
