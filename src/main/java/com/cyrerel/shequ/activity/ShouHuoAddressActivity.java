@@ -112,8 +112,10 @@ public class ShouHuoAddressActivity extends BaseActivity implements
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler2.sendEmptyMessage(0);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler2.sendEmptyMessage(0);
 				}
 			}
 		}).start();
