@@ -1,6 +1,7 @@
 package com.cyrerel.shequ.activity;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,6 +24,7 @@ public class ShouYeDongAdverDetailActivity extends JavaScriptActivity{
 	private ImageView iv_jiaofei;
 	private WebViewWithProgress shouye_dongtai;
 	private WebView wv;
+	private String homeHost;
 	public static final String ALIAS = "productInfo";
 
 	
@@ -33,6 +35,7 @@ public class ShouYeDongAdverDetailActivity extends JavaScriptActivity{
 		setContentView(R.layout.shouye_dongtai_xiangqing);
 		init();
 		String url=getIntent().getStringExtra("adverImageLink");
+		homeHost = url == null ? null : Uri.parse(url).getHost();
 		wv=shouye_dongtai.getWebView();
 		wv.getSettings().setJavaScriptEnabled(true);
 		wv.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);  
@@ -68,6 +71,12 @@ public class ShouYeDongAdverDetailActivity extends JavaScriptActivity{
 		     */
 		    @Override
 		    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		        String host = Uri.parse(url).getHost();
+		        if (homeHost != null && homeHost.equalsIgnoreCase(host)) {
+		            view.addJavascriptInterface(ShouYeDongAdverDetailActivity.this, ALIAS);
+		        } else {
+		            view.removeJavascriptInterface(ALIAS);
+		        }
 		        view.loadUrl(url);
 		        return true;
 		    }
