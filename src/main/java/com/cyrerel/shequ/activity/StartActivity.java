@@ -11,13 +11,14 @@ import java.util.TimerTask;
 
 public class StartActivity extends BaseActivity {
 	private Intent intent;
+	private Timer time;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.startacitivity);
-		Timer time=new Timer();
+		time=new Timer();
 	TimerTask task=	new TimerTask() {
 			
 			@Override
@@ -29,5 +30,11 @@ public class StartActivity extends BaseActivity {
 			}
 		};
 		time.schedule(task, 3000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
 	}
 }
