@@ -74,7 +74,7 @@ public class SuperMarketActivity extends JavaScriptActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.supermarket_activity);
-        SuperMarketFragment1 fragment = new SuperMarketFragment1();
+        SuperMarketFragment1 fragment = supermarketfragment1 = new SuperMarketFragment1();
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.framelayout_chao, fragment).commit();
         init();
@@ -205,11 +205,14 @@ public class SuperMarketActivity extends JavaScriptActivity implements
 					HttpUtil.showToast(this, "请先登录");
 					Intent intent=new Intent(this,LoginActivity.class);
 					this.startActivity(intent);
-					return;
+					confirm_Return_position = 1;
+					fragmentTransaction.show(supermarketfragment1);
+					break;
 				}	
             	
             	
                 confirm_Return_position = 1;
+                fragmentTransaction.show(supermarketfragment1);
                 Intent intent = new Intent(SuperMarketActivity.this,
                         GouWuCheActivity.class);
                 startActivity(intent);
@@ -294,11 +297,15 @@ public class SuperMarketActivity extends JavaScriptActivity implements
 						msg.what = 1;
 						msg.obj = returnData;
 						handler1.sendMessage(msg);
+					} else {
+						handler1.sendEmptyMessage(0);
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler1.sendEmptyMessage(0);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler1.sendEmptyMessage(0);
 				}
 			}
 		});
@@ -344,7 +351,7 @@ public class SuperMarketActivity extends JavaScriptActivity implements
     		maps=new HashMap<String, String>();
     		maps.put("superServiceTimeState", "1");
     		SharePreferenceUtils.saveUser(maps, this);
-    		Toast.makeText(this,"小美已累瘫！小区商超当日21:00之后下单，小美隔日9:00帮您第一时间配送~~~", 1000).show();
+    		Toast.makeText(this,"小美已累瘫！小区商超当日21:00之后下单，小美隔日9:00帮您第一时间配送~~~", Toast.LENGTH_LONG).show();
     	}
      }
 }
