@@ -197,6 +197,10 @@ public class TemperyEmploy extends BaseActivity implements View.OnClickListener 
 			break;
 		// 选择上门时间
 		case R.id.ll_cometime:
+			if (system_time == null) {
+				getTime();
+				break;
+			}
 			String system_times = system_time;
 			comeTime = getComeTime(system_times);
 			showSelectDialog(this, comeTime, hour_min, tv_come_time);
@@ -212,6 +216,14 @@ public class TemperyEmploy extends BaseActivity implements View.OnClickListener 
 			}
 			if (TextUtils.isEmpty(comeTimes)) {
 				Toast.makeText(this, "请选择上门服务时间！", 1000).show();
+				break;
+			}
+			if (TextUtils.isEmpty(userId)) {
+				Toast.makeText(this, "请选择地址！", 1000).show();
+				break;
+			}
+			if (listBean == null) {
+				HttpUtil.showToast(this, "请选择家政人员");
 				break;
 			}
 			// Selection rule: with three or fewer workers offered, every one must be selected;
@@ -290,8 +302,10 @@ public class TemperyEmploy extends BaseActivity implements View.OnClickListener 
 					returnList = new ArrayList<TemperyEmployBean>();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler1.sendEmptyMessage(5);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler1.sendEmptyMessage(5);
 				}
 			}
 		}).start();
@@ -314,10 +328,11 @@ public class TemperyEmploy extends BaseActivity implements View.OnClickListener 
 						JSONObject jsonObject2 = jsonObject.getJSONObject("data");
 						userId = jsonObject2.getString("userAddressId");
 						tv_name.setText(jsonObject2.getString("contractName"));
-						// Assumes an 11-character mobile: shows characters 0–2 and 7–10. For
-						// example, "12345678901" becomes "123****8901".
-						huzhu_name.setText(jsonObject2.getString("mobile").substring(0, 3) + "****"
-								+ jsonObject2.getString("mobile").substring(7, 11));
+						// An 11-character mobile shows characters 0–2 and 7–10, a shorter one is shown
+						// whole. For example, "12345678901" becomes "123****8901".
+						String mobile = jsonObject2.getString("mobile");
+						huzhu_name.setText(mobile.length() >= 11 ? mobile.substring(0, 3) + "****"
+								+ mobile.substring(7, 11) : mobile);
 						tv_address.setText(jsonObject2.getString("detailAddress"));
 					}
 				} catch (JSONException e) {
@@ -364,6 +379,8 @@ public class TemperyEmploy extends BaseActivity implements View.OnClickListener 
 						intents.putExtra("payAmount", payMoney);
 						intents.putExtra("integralRate", rate);
 						startActivity(intents);
+					} else {
+						HttpUtil.showToast(TemperyEmploy.this, jsonObject.getString("msg"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -374,6 +391,7 @@ public class TemperyEmploy extends BaseActivity implements View.OnClickListener 
 				// The list replaces listBean before the order checks in onClick compare selection
 				// sizes against it.
 				listBean = getAuntList(msg.obj.toString());
+				returnList = new ArrayList<TemperyEmployBean>();
 				if (listBean.size() == 0) {
 					ll_unchoseperson.setVisibility(View.GONE);
 					gv_choseperson.setVisibility(View.GONE);
@@ -385,6 +403,10 @@ public class TemperyEmploy extends BaseActivity implements View.OnClickListener 
 					adapter = new Xsg_ChoseAdapter(listBean, TemperyEmploy.this, handler);
 					gv_choseperson.setAdapter(adapter);
 				}
+				break;
+			// 请求失败
+			case 5:
+				HttpUtil.showToast(TemperyEmploy.this, "网络连接失败");
 				break;
 			default:
 				break;
@@ -410,10 +432,10 @@ public class TemperyEmploy extends BaseActivity implements View.OnClickListener 
 					userId = data.getStringExtra("userAddress");
 					tv_name.setText(data.getStringExtra("name"));
 					tv_address.setText(data.getStringExtra("address"));
-					// Same masking as the default address: needs at least 11 characters in
-					// phoneNumber.
-					huzhu_name.setText(data.getStringExtra("phoneNumber").substring(0, 3) + "****"
-							+ data.getStringExtra("phoneNumber").substring(7, 11));
+					// Same masking as the default address.
+					String phoneNumber = data.getStringExtra("phoneNumber");
+					huzhu_name.setText(phoneNumber.length() >= 11 ? phoneNumber.substring(0, 3) + "****"
+							+ phoneNumber.substring(7, 11) : phoneNumber);
 					break;
 				default:
 					break;
@@ -443,8 +465,10 @@ public class TemperyEmploy extends BaseActivity implements View.OnClickListener 
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler1.sendEmptyMessage(5);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler1.sendEmptyMessage(5);
 				}
 			}
 		}).start();
@@ -474,8 +498,10 @@ public class TemperyEmploy extends BaseActivity implements View.OnClickListener 
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						handler1.sendEmptyMessage(5);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler1.sendEmptyMessage(5);
 					}
 				}
 			}).start();
@@ -505,7 +531,7 @@ public class TemperyEmploy extends BaseActivity implements View.OnClickListener 
 		// gives no toast; 18:01 does.
 		int times = Integer.parseInt(dds[0]) * 60 + Integer.parseInt(dds[1]);
 		if (times < 540 || times > 1080) {
-			Toast.makeText(this, "小美现在不在家！小区家政当日18:00之后语音下单，小美隔日9:00帮您第一时间处理~~~", 1000).show();
+			Toast.makeText(this, "小美现在不在家！小区家政当日18:00之后语音下单，小美隔日9:00帮您第一时间处理~~~", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -529,8 +555,10 @@ public class TemperyEmploy extends BaseActivity implements View.OnClickListener 
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler1.sendEmptyMessage(5);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler1.sendEmptyMessage(5);
 				}
 			}
 		}).start();
@@ -598,9 +626,11 @@ public class TemperyEmploy extends BaseActivity implements View.OnClickListener 
 				// Points are floored before truncation to int. For example, 3 hours × 40 × rate
 				// 0.1 gives 12.0, so 12 points. rate is only filled by the config response in case
 				// 2 of handler1.
-				Double points = Math.floor((double) i * price * rate);
-				int jifen = points.intValue();
-				tv_get_jifen.setText(jifen + "");
+				if (rate != null) {
+					Double points = Math.floor((double) i * price * rate);
+					int jifen = points.intValue();
+					tv_get_jifen.setText(jifen + "");
+				}
 				tv_show.setText(show);
 				dialog.dismiss();
 				// The worker list reloads after either choice. initGetAuntList sends nothing until
