@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyrerel.shequ.R;
 import com.cyrerel.shequ.baseactivity.BaseActivity;
@@ -127,14 +128,16 @@ public class TemperyEmployFinishDetail extends BaseActivity implements
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}).start();
 	}
 
-	// what == 1: order detail response
+	// what == 1: order detail response; what == 2: request failed
 	Handler handler = new Handler() {
 		// Overriding dispatchMessage closes the wait dialog for every message before its what is
 		// checked. The handler is built while the activity is created on the main thread, so it
@@ -146,6 +149,10 @@ public class TemperyEmployFinishDetail extends BaseActivity implements
 			switch (msg.what) {
 			case 1:
 				getJSon(msg.obj.toString());
+				break;
+			case 2:
+				Toast.makeText(TemperyEmployFinishDetail.this, "网络连接失败",
+						Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
