@@ -122,8 +122,10 @@ public class TemperyEmployServiceDetail extends BaseActivity implements
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				}
 			}
 		}).start();
@@ -156,14 +158,16 @@ public class TemperyEmployServiceDetail extends BaseActivity implements
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				}
 			}
 		}).start();
 	}
 
-	// what == 1: order detail response, what == 2: finish order response
+	// what == 1: order detail response, what == 2: finish order response, what == 3: request failed
 	Handler handler = new Handler() {
 		// Overriding dispatchMessage closes the wait dialog for every message, of either kind,
 		// before it is parsed. Created during activity construction on the main thread, the
@@ -196,6 +200,9 @@ public class TemperyEmployServiceDetail extends BaseActivity implements
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				break;
+			case 3:
+				HttpUtil.showToast(TemperyEmployServiceDetail.this, "网络连接失败");
 				break;
 			default:
 				break;
