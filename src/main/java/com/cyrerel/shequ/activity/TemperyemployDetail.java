@@ -26,7 +26,6 @@ import com.cyrerel.shequ.utils.SharePreferenceUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.IOException;
@@ -159,6 +158,9 @@ public class TemperyemployDetail extends JavaScriptActivity implements View.OnCl
 				// Appends to the list built by case 1 and rebuilds the adapter with it, so pages
 				// accumulate until a pull-down reloads page 1.
 				List<TemperyEmployDetailItemBean> lists = getComment(msg.obj.toString());
+				if (listBean == null) {
+					listBean = new ArrayList<TemperyEmployDetailItemBean>();
+				}
 				if (lists.size() > 0) {
 					for (int i = 0; i < lists.size(); i++) {
 						listBean.add(lists.get(i));
@@ -197,8 +199,8 @@ public class TemperyemployDetail extends JavaScriptActivity implements View.OnCl
 				try {
 					String result = HttpUtil.post(SharePreferenceUtils.read("USER_APP_BASE_URL", TemperyemployDetail.this) + "domestic/domesticWorker", headers,
 							parameters);
-					// Only a non-null response is posted to the handler. Exceptions are just
-					// printed.
+					// Only a non-null response is posted with its data. An exception posts 3,
+					// which only closes the wait dialog.
 					if (result != null) {
 						Message msg = handler.obtainMessage();
 						msg.what = 0;
@@ -207,8 +209,10 @@ public class TemperyemployDetail extends JavaScriptActivity implements View.OnCl
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				}
 			}
 		}).start();
@@ -284,8 +288,10 @@ public class TemperyemployDetail extends JavaScriptActivity implements View.OnCl
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				}
 			}
 		}).start();
@@ -312,8 +318,10 @@ public class TemperyemployDetail extends JavaScriptActivity implements View.OnCl
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				}
 			}
 		}).start();
@@ -381,7 +389,7 @@ public class TemperyemployDetail extends JavaScriptActivity implements View.OnCl
 		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.empty_aunt).showImageForEmptyUri(R.drawable.empty_aunt)
 				.showImageOnFail(R.drawable.empty_aunt).cacheInMemory(true).cacheOnDisc(true).considerExifParams(true)
 				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED).bitmapConfig(Bitmap.Config.RGB_565).resetViewBeforeLoading(true)
-				.displayer(new RoundedBitmapDisplayer(20)).displayer(new FadeInBitmapDisplayer(100)).build();
+				.displayer(new RoundedBitmapDisplayer(20)).build();
 		loader = ImageLoader.getInstance();
 	}
 
