@@ -224,8 +224,8 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
 	 * @param pass
 	 */
 	private void initPassYanZheng(final String pass){
-		// The wait dialog is dismissed only by a handler message. A message is sent only for a
-		// non-null response.
+		// The wait dialog is dismissed only by a handler message: what 1 for a non-null response,
+		// what 2 when the request fails.
 		DailogShow.showWaitDialog(this);
 		new Thread(new Runnable() {
 			
@@ -244,8 +244,10 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}).start();
@@ -261,6 +263,9 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
 		DailogShow.dismissWaitDialog();
 			super.dispatchMessage(msg);
 			switch (msg.what) {
+			case 2:
+				Toast.makeText(TiXianActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+				break;
 			case 1:
 				try {
 					JSONObject json = new JSONObject(msg.obj.toString());
@@ -310,8 +315,10 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler2.sendEmptyMessage(2);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler2.sendEmptyMessage(2);
 				}
 			}
 		}).start();
@@ -323,6 +330,9 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
 		public void dispatchMessage(Message msg) {
 			DailogShow.dismissWaitDialog();
 			switch (msg.what) {
+			case 2:
+				Toast.makeText(TiXianActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+				break;
 			case 1:
 				String string = msg.obj.toString();
 				
