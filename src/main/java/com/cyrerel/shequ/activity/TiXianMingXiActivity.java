@@ -90,8 +90,8 @@ public class TiXianMingXiActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Runs on every return to the screen and requests whatever page type holds. Only pull-down
-		// resets type to 1.
+		// Runs on every return to the screen and reloads from page 1, like pull-down.
+		type = 1;
 		initWebMingXi();
 	}
 	
@@ -154,8 +154,10 @@ public class TiXianMingXiActivity extends BaseActivity implements View.OnClickLi
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 			}
 		}).start();
@@ -181,18 +183,23 @@ public class TiXianMingXiActivity extends BaseActivity implements View.OnClickLi
 						msg.what = 2;
 						msg.obj = res;
 						handler.sendMessage(msg);
+					}else{
+						handler.sendEmptyMessage(3);
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				}
 			}
 		}).start();
 	}
 	
 	/**
-	 * what 0 replaces the list with one page, and what 2 appends a page. The adapter is rebuilt
+	 * what 0 replaces the list with one page, and what 2 appends a page; what 3 (a failed next
+	 * page) steps the page back so the next pull-up asks for it again. The adapter is rebuilt
 	 * both times, because list may be a new object that an older adapter does not hold. The empty
 	 * placeholder is hidden only when there is at least one record.
 	 */
@@ -221,6 +228,11 @@ public class TiXianMingXiActivity extends BaseActivity implements View.OnClickLi
 						initViews();
 						adapter = new TiXianMingXiAdapter(TiXianMingXiActivity.this, list);
 						mingxi_listview.setAdapter(adapter);
+					}
+					break;
+				case 3:
+					if(type>1){
+						type--;
 					}
 					break;
 			}
