@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyrerel.shequ.R;
 import com.cyrerel.shequ.baseactivity.BaseActivity;
@@ -132,11 +133,15 @@ public class TouSuXiangQingActivity extends BaseActivity implements View.OnClick
 						msg.what = 0;
 						msg.obj = res;
 						handler.sendMessage(msg);
+					}else{
+						handler.sendEmptyMessage(1);
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 			}
 		}).start();
@@ -170,6 +175,9 @@ public class TouSuXiangQingActivity extends BaseActivity implements View.OnClick
 					e.printStackTrace();
 				}
 				
+				break;
+			case 1:
+				Toast.makeText(TouSuXiangQingActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		};
