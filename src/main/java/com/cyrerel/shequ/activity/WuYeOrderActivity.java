@@ -97,6 +97,7 @@ public class WuYeOrderActivity extends BaseActivity implements
 		// getSouSuoXiaoqu appends to this list, so it is cleared before refetching. Otherwise each
 		// restart would list every address twice in the popup.
 		xiaoqulist.clear();
+		position=0;
 		initWebXiaoQu();
 		initFirstOneXiaoQu();
 	}
@@ -123,8 +124,8 @@ public class WuYeOrderActivity extends BaseActivity implements
 		protected void onPostExecute(String[] result) {
 			if(isPullDown){
 				if(xiaoqulist.size()>0){
-				// position indexes xiaoqulist. Only the popup sets it, so it starts at the first
-				// address.
+				// position indexes xiaoqulist. The popup sets it, and a restart returns it to the
+				// first address.
 				initWeb2( xiaoqulist.get(position).getUserAddressId());
 				}
 			}else{
@@ -182,10 +183,12 @@ public class WuYeOrderActivity extends BaseActivity implements
 							+ "address/list";
 					String JJsonObject = HttpUtil.post(data_url, headers,
 							params);
-					Message msg = handler2.obtainMessage();
-					msg.what = 2;
-					msg.obj = JJsonObject;
-					handler2.sendMessage(msg);
+					if (JJsonObject != null) {
+						Message msg = handler2.obtainMessage();
+						msg.what = 2;
+						msg.obj = JJsonObject;
+						handler2.sendMessage(msg);
+					}
 
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
@@ -243,18 +246,17 @@ public class WuYeOrderActivity extends BaseActivity implements
 		str_bill=adapter3.sllist;
 		if(str_bill.size()==0){
 			Toast.makeText(WuYeOrderActivity.this, "请先选择账单", 1000).show();
-			// Taps are ignored for 3000 ms after the toast; the timer task turns them back on.
+			// Taps are ignored for 3000 ms after the toast; a delayed runnable turns them back on.
 			wuyefei_next.setClickable(false);
-			Timer time=new Timer();
-			TimerTask task=new TimerTask() {
+			wuyefei_next.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					wuyefei_next.setClickable(true);
 				}
-			};
-			time.schedule(task, 3000);
+			}, 3000);
 		}else{
 		DailogShow.showWaitDialog(this);
+		final Object userAddressId = position<xiaoqulist.size() ? xiaoqulist.get(position).getUserAddressId() : SharePreferenceUtils.read("userAddressId", WuYeOrderActivity.this);
 		new Thread(new Runnable() {
 			public void run() {
 				Header[] headers = HttpUtil.getHeader(WuYeOrderActivity.this);// 构造消息头
@@ -267,9 +269,8 @@ public class WuYeOrderActivity extends BaseActivity implements
 				// comma always exists. Example: ["a","b"] builds "a,b," and sends "a,b".
 				propertyFeeBillIds=propertyFeeBillIds.substring(0, propertyFeeBillIds.lastIndexOf(','));
 				params.put("propertyFeeBillIds", propertyFeeBillIds);
-				// The address ID comes from preferences, not from position. It holds whichever
-				// address getFirstXiaoQu or getSouSuoXiaoqu saved last.
-				params.put("userAddressId",SharePreferenceUtils.read("userAddressId", WuYeOrderActivity.this));
+				// The address ID follows position, the address shown in the label.
+				params.put("userAddressId", userAddressId);
 				try {
 					String data_url = (String) SharePreferenceUtils.read(
 							"USER_APP_BASE_URL", WuYeOrderActivity.this)
@@ -284,8 +285,10 @@ public class WuYeOrderActivity extends BaseActivity implements
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler2.sendEmptyMessage(4);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler2.sendEmptyMessage(4);
 				}
 			}
 
@@ -294,9 +297,9 @@ public class WuYeOrderActivity extends BaseActivity implements
 	}
 	/**
 	 * Every message, whatever its code, dismisses the wait dialog, and nothing else in this class
-	 * does. A request that ends in an exception sends no message, so its dialog stays up until
-	 * another message arrives. Codes: 0 address list, 1 first bill page, 11 further bill page, 2
-	 * first address, 3 merge result.
+	 * does. A request that ends in an exception sends code 4, except initFirstOneXiaoQu, which
+	 * opens no dialog of its own and sends nothing. Codes: 0 address list, 1 first bill page, 11
+	 * further bill page, 2 first address, 3 merge result, 4 request failed.
 	 */
 	private Handler handler2 = new Handler() {
 		public void dispatchMessage(Message msg) {
@@ -326,8 +329,8 @@ public class WuYeOrderActivity extends BaseActivity implements
 				String sJJsonObject = msg.obj.toString();
 				List<WuYeItemBean> lll=new ArrayList<WuYeItemBean>();
 				lll=getWuyeList(sJJsonObject);
-				// Further pages are appended to the same list, and only the existing adapter is
-				// notified.
+				// Further pages are appended to the same list, and the existing adapter is
+				// notified; one is built if no first page has loaded.
 				for(int i=0;i<lll.size();i++){
 					list.add(lll.get(i));
 				}
@@ -339,7 +342,13 @@ public class WuYeOrderActivity extends BaseActivity implements
 					mPullRefreshScrollView.setVisibility(View.VISIBLE);
 					wuyefei_next.setVisibility(View.VISIBLE);
 				}
-				adapter3.notifyDataSetChanged();
+				if(adapter3==null){
+					adapter3=new WuYeListAdapter(WuYeOrderActivity.this, list);
+					wuyefei_listview.setAdapter(adapter3);
+				}else{
+					adapter3.notifyDataSetChanged();
+				}
+				type=msg.arg1;
 				break;
 			case 2:
 				String sJJson = msg.obj.toString();
@@ -348,6 +357,9 @@ public class WuYeOrderActivity extends BaseActivity implements
 			case 3:
 				String megJson = msg.obj.toString();
 				getMegMsg(megJson);
+				break;
+			case 4:
+				Toast.makeText(WuYeOrderActivity.this, "网络异常，请稍后重试", 0).show();
 				break;
 			default:
 				break;
@@ -387,6 +399,7 @@ public class WuYeOrderActivity extends BaseActivity implements
 			}	
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(WuYeOrderActivity.this, "数据异常，请稍后重试", 0).show();
 		}
 	}
 	/**
@@ -446,8 +459,10 @@ public class WuYeOrderActivity extends BaseActivity implements
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler2.sendEmptyMessage(4);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler2.sendEmptyMessage(4);
 				}
 			}
 
@@ -482,8 +497,10 @@ public class WuYeOrderActivity extends BaseActivity implements
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler2.sendEmptyMessage(4);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler2.sendEmptyMessage(4);
 				}
 			}
 
@@ -648,16 +665,16 @@ public class WuYeOrderActivity extends BaseActivity implements
 	}
 	public void initMoreWeb2(final String userAddressId) {
 		DailogShow.showWaitDialog(this);
+		final int page = type + 1;
 		new Thread(new Runnable() {
 			public void run() {
-				// The page counter moves on the worker thread before the request. After a
-				// first-page load (type 1), the first pull-up asks for page 2, which is bills 6 to
-				// 10 at pageSize 5; the next asks for page 3.
-				type++;
+				// The next page is taken on the UI thread, and the counter moves to it only when
+				// that page arrives. After a first-page load (type 1), the first pull-up asks for
+				// page 2, which is bills 6 to 10 at pageSize 5; the next asks for page 3.
 				Header[] headers = HttpUtil.getHeader(WuYeOrderActivity.this);// 构造消息头
 				Map<String, Object> params = new HashMap<String, Object>();// 设置请求参数
 				params.put("userAddressId", userAddressId);
-				params.put("currentPage", type);
+				params.put("currentPage", page);
 				params.put("pageSize", 5);
 				try {
 					String data_url = (String) SharePreferenceUtils.read(
@@ -667,13 +684,16 @@ public class WuYeOrderActivity extends BaseActivity implements
 					if (JJsonObject != null) {
 						Message msg = handler2.obtainMessage();
 						msg.what = 11;
+						msg.arg1 = page;
 						msg.obj = JJsonObject;
 						handler2.sendMessage(msg);
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler2.sendEmptyMessage(4);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler2.sendEmptyMessage(4);
 				}
 			}
 
