@@ -308,15 +308,19 @@ public class XinJianAdress extends BaseActivity implements View.OnClickListener 
 					XinJianAdress.this.finish();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(XinJianAdress.this, "添加新地址失败！", 1000).show();
 				}
+				break;
+			case 1:
+				Toast.makeText(XinJianAdress.this, "添加新地址失败！", 1000).show();
 				break;
 			}
 		};
 	};
 
 	/**
-	 * Posts the new address off the main thread. On a null result or an IO error no message is
-	 * sent, so the dismissal in the handler does not run.
+	 * Posts the new address off the main thread. On a null result or an IO error message 1 is
+	 * sent, so the handler dismisses the dialog and reports the failure.
 	 */
 	private void initWebAdd() {
 		DailogShow.showWaitDialog(this);
@@ -340,11 +344,15 @@ public class XinJianAdress extends BaseActivity implements View.OnClickListener 
 						msg.what = 0;
 						msg.obj = result;
 						handler.sendMessage(msg);
+					} else {
+						handler.sendEmptyMessage(1);
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 			}
 		}).start();
