@@ -115,11 +115,15 @@ public class YinHangKa extends BaseActivity implements View.OnClickListener {
 						msg.what = 1;
 						msg.obj = result;
 						handler2.sendMessage(msg);
+					} else {
+						handler2.sendEmptyMessage(0);
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler2.sendEmptyMessage(0);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler2.sendEmptyMessage(0);
 				}
 			}
 		}).start();
@@ -138,6 +142,9 @@ public class YinHangKa extends BaseActivity implements View.OnClickListener {
 				list = ParseYINHANG(str1);
 				if(list.size()==0){
 					initViews();
+				} else {
+					re_bank.setVisibility(View.GONE);
+					lv_list.setVisibility(View.VISIBLE);
 				}
 				YinHangKa_itemAdapter adapter = new YinHangKa_itemAdapter(list, YinHangKa.this);
 				lv_list.setAdapter(adapter);
