@@ -160,7 +160,7 @@ public class ZhangHuAnQuanActivity extends BaseActivity implements View.OnClickL
 						map.put("portraitUrl", json1.getString("portraitUrl"));
 						map.put("isCertification", json1.getInt("isCertification")+"");
 						map.put("isSetPayPwd", json1.getInt("isSetPayPwd")+"");
-						map.put("serviceCommunityTel", JSONCatch.parseInt("serviceCommunityTel", json1)+"");
+						map.put("serviceCommunityTel", json1.optString("serviceCommunityTel", JSONCatch.parseInt("serviceCommunityTel", json1)+""));
 						SharePreferenceUtils.saveUser(map, ZhangHuAnQuanActivity.this);
 					}
 				} catch (JSONException e) {
@@ -211,8 +211,10 @@ public class ZhangHuAnQuanActivity extends BaseActivity implements View.OnClickL
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler2.sendEmptyMessage(0);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler2.sendEmptyMessage(0);
 				}
 			}
 		});
