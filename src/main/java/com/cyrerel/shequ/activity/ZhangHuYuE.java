@@ -153,8 +153,10 @@ public class ZhangHuYuE extends BaseActivity implements View.OnClickListener {
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler2.sendEmptyMessage(0);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler2.sendEmptyMessage(0);
 				}
 			}
 		});
