@@ -186,7 +186,7 @@ public class CaiNiXiHuanAdapter extends BaseAdapter {
 
 	/**
 	 * Posts the product id, a count of "1" and type 1 to shoppingCart/add off the main thread;
-	 * only a non-null reply reaches handler2, as message 0.
+	 * a non-null reply reaches handler2 as message 0, anything else as message 1.
 	 */
 	public void initWeb(final String id) {
 		DailogShow.showWaitDialog(context);
@@ -209,11 +209,15 @@ public class CaiNiXiHuanAdapter extends BaseAdapter {
 						message.what = 0;
 						message.obj = json;
 						handler2.sendMessage(message);
+					} else {
+						handler2.sendEmptyMessage(1);
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler2.sendEmptyMessage(1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler2.sendEmptyMessage(1);
 				}
 			}
 		}).start();
