@@ -165,6 +165,7 @@ public class CommunityJiaZhengAdapter extends BaseAdapter {
 			holder.tv_money.setVisibility(View.VISIBLE);
 			// While processing, the money field shows the order code rather than an amount.
 			holder.tv_money.setText(bean.getOrderCode());
+			holder.tv_haoandShi.setText("");
 			holder.image_1.setVisibility(View.INVISIBLE);
 			holder.image_2.setVisibility(View.VISIBLE);
 			holder.image_2.setImageDrawable(context.getResources().getDrawable(R.drawable.jiazheng_cancle));
@@ -198,8 +199,10 @@ public class CommunityJiaZhengAdapter extends BaseAdapter {
 			
 			holder.tv_pay_state.setText("已受理");
 			holder.tv_money.setVisibility(View.VISIBLE);
-			// No null check here; expectedSalary must parse as a number or parseDouble throws.
-			holder.tv_money.setText("￥"+df.format(Double.parseDouble(bean.getExpectedSalary()))+ bean.getPayUnit());
+			// An absent expectedSalary (null or "null") is left to getOrderShow.
+			if(hasValue(bean.getExpectedSalary())){
+				holder.tv_money.setText("￥"+df.format(Double.parseDouble(bean.getExpectedSalary()))+ bean.getPayUnit());
+			}
 			
 			holder.image_1.setVisibility(View.VISIBLE);
 			holder.image_2.setVisibility(View.VISIBLE);
@@ -228,7 +231,9 @@ public class CommunityJiaZhengAdapter extends BaseAdapter {
 			holder.tv_pay_state.setText("待选择");
 			
 			holder.tv_money.setVisibility(View.VISIBLE);
-			holder.tv_money.setText("￥"+df.format(Double.parseDouble(bean.getExpectedSalary()))+ bean.getPayUnit());
+			if(hasValue(bean.getExpectedSalary())){
+				holder.tv_money.setText("￥"+df.format(Double.parseDouble(bean.getExpectedSalary()))+ bean.getPayUnit());
+			}
 			
 			holder.image_1.setVisibility(View.VISIBLE);
 			holder.image_2.setVisibility(View.VISIBLE);
@@ -289,20 +294,24 @@ public class CommunityJiaZhengAdapter extends BaseAdapter {
 			holder.tv_pay_state.setText("订单完成");
 			
 			// Type 6 orders show the total amount with no unit and no wages button; the other
-			// types show wages plus service charge, and these amounts are parsed with no null
-			// check.
+			// types show wages plus service charge; absent amounts are skipped here.
 			if(bean.getOrderType() == 6){
-				holder.tv_money.setText("￥"+df.format(Double.parseDouble(bean.getServiceTotalAmount())));
+				if(hasValue(bean.getServiceTotalAmount())){
+					holder.tv_money.setText("￥"+df.format(Double.parseDouble(bean.getServiceTotalAmount())));
+				}
 				holder.image_1.setVisibility(View.INVISIBLE);
 			}else{
-				holder.tv_money.setText("￥"+df.format(Double.parseDouble(bean.getSalary()))
-						+ bean.getSalaryUnit());
+				if(hasValue(bean.getSalary())){
+					holder.tv_money.setText("￥"+df.format(Double.parseDouble(bean.getSalary()))
+							+ bean.getSalaryUnit());
+				}
 				holder.tv_total.setVisibility(View.VISIBLE);
-				holder.tv_total_price.setText("￥"+df.format(Double.parseDouble(bean.getServiceCharge())));
 				
 				holder.tv_total.setVisibility(View.VISIBLE);
 				holder.tv_total_price.setVisibility(View.VISIBLE);
-				holder.tv_total_price.setText("￥"+df.format(Double.parseDouble(bean.getServiceCharge())));
+				if(hasValue(bean.getServiceCharge())){
+					holder.tv_total_price.setText("￥"+df.format(Double.parseDouble(bean.getServiceCharge())));
+				}
 				
 				holder.image_1.setVisibility(View.VISIBLE);
 				holder.image_1.setImageDrawable(context.getResources().getDrawable(R.drawable.jiazheng_paymoney));
@@ -370,6 +379,19 @@ public class CommunityJiaZhengAdapter extends BaseAdapter {
 	 */
 	private long lastClickTime = 0;
 	public static final int MIN_CLICK_DELAY_TIME = 2000;
+	
+	private boolean hasValue(String value){
+		return value != null && !value.equals("null");
+	}
+	
+	private void postFailure(){
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(context, "操作失败！", 1000).show();
+			}
+		});
+	}
 	
 	/*获取订单明细*/
 	private void getOrderShow(ViewHolder holder,CommunityJiaZhengBean bean) {
@@ -654,8 +676,10 @@ public class CommunityJiaZhengAdapter extends BaseAdapter {
 					
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					postFailure();
 				} catch (IOException e) {
 					e.printStackTrace();
+					postFailure();
 				}
 				
 			}
@@ -714,8 +738,10 @@ public class CommunityJiaZhengAdapter extends BaseAdapter {
 					
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					postFailure();
 				} catch (IOException e) {
 					e.printStackTrace();
+					postFailure();
 				}
 				
 			}
@@ -752,8 +778,10 @@ public class CommunityJiaZhengAdapter extends BaseAdapter {
 					
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					postFailure();
 				} catch (IOException e) {
 					e.printStackTrace();
+					postFailure();
 				}
 				
 			}
@@ -794,8 +822,10 @@ public class CommunityJiaZhengAdapter extends BaseAdapter {
 					
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					postFailure();
 				} catch (IOException e) {
 					e.printStackTrace();
+					postFailure();
 				}
 				
 			}
