@@ -37,7 +37,6 @@ import com.cyrerel.shequ.utils.SharePreferenceUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.IOException;
@@ -367,7 +366,6 @@ public class CommunitySupermarketAdapter extends BaseAdapter
 				.bitmapConfig(Bitmap.Config.RGB_565)// 设置图片的解码类型//
 				.resetViewBeforeLoading(true)// 设置图片在下载前是否重置，复位
 				.displayer(new RoundedBitmapDisplayer(20)) // 不推荐用！！！！是否设置为圆角，弧度为多少
-				.displayer(new FadeInBitmapDisplayer(100))// 是否图片加载好后渐入的动画时间
 				.build(); // 构建完成
 		loader = ImageLoader.getInstance();
 	}
@@ -459,10 +457,12 @@ public class CommunitySupermarketAdapter extends BaseAdapter
 				catch (ClientProtocolException e)
 				{
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 				catch (IOException e)
 				{
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 			}
 		}).start();
@@ -497,10 +497,12 @@ public class CommunitySupermarketAdapter extends BaseAdapter
 				catch (ClientProtocolException e)
 				{
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 				catch (IOException e)
 				{
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 			}
 		}).start();
@@ -535,10 +537,12 @@ public class CommunitySupermarketAdapter extends BaseAdapter
 				catch (ClientProtocolException e)
 				{
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 				catch (IOException e)
 				{
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 			}
 		}).start();
@@ -557,6 +561,9 @@ public class CommunitySupermarketAdapter extends BaseAdapter
 			super.dispatchMessage(msg);
 			switch (msg.what)
 			{
+			case 0:
+				Toast.makeText(context, "操作失败！", 1000).show();
+				break;
 			case 1:
 			case 2:
 			case 3:
