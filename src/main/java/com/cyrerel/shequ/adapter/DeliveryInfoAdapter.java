@@ -14,7 +14,6 @@ import com.cyrerel.shequ.bean.DeliveryInfoBean;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.List;
@@ -120,14 +119,13 @@ public class DeliveryInfoAdapter extends BaseAdapter
 				.bitmapConfig(Bitmap.Config.RGB_565)// 设置图片的解码类型//
 				.resetViewBeforeLoading(true)// 设置图片在下载前是否重置，复位
 				.displayer(new RoundedBitmapDisplayer(20)) // 不推荐用！！！！是否设置为圆角，弧度为多少
-				.displayer(new FadeInBitmapDisplayer(100))// 是否图片加载好后渐入的动画时间
 				.build(); // 构建完成
 		loader = ImageLoader.getInstance();
 	}
 
 	/**
 	 * Maps delivery state to the status text: 1 arrived at station, 2 signed for, 3 refused. Other
-	 * values set no text.
+	 * values clear the text.
 	 */
 	private void chose(Holder holder, int state)
 	{
@@ -141,6 +139,9 @@ public class DeliveryInfoAdapter extends BaseAdapter
 			break;
 		case 3:
 			holder.tv_info.setText("已拒收");
+			break;
+		default:
+			holder.tv_info.setText("");
 			break;
 		}
 	}
