@@ -25,7 +25,6 @@ import com.cyrerel.shequ.utils.SharePreferenceUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.IOException;
@@ -82,10 +81,12 @@ public class GouWuCheDRAdapter extends BaseAdapter {
 
 	// 初始化isSelected的数据
 	private void initDate() {
-		// Only the first list.size() - nouseful positions get a selection entry, all true. If
-		// nouseful is at least the list size, no entries are added.
-		for (int i = 0; i < list.size() - nouseful; i++) {
-			getIsSelected().put(i, true);
+		// Every on-line position gets a selection entry, all true. Off-line items get none,
+		// wherever they sit in the list.
+		for (int i = 0; i < list.size(); i++) {
+			if (list.get(i).getIsOnline() != 0) {
+				getIsSelected().put(i, true);
+			}
 		}
 	}
 
@@ -183,6 +184,10 @@ public class GouWuCheDRAdapter extends BaseAdapter {
 			holder.iv_jianqu.setOnClickListener((new ButtonClickListener(holder.et_count,holder.cb_selected)));// 给减号加上监听器
 			holder.iv_add.setOnClickListener(new ButtonClickListener(holder.et_count,holder.cb_selected));// 给加号加上监听器
 			holder.et_count.setOnClickListener(new ShopNumberClickListener());
+		} else {
+			holder.iv_jianqu.setOnClickListener(null);
+			holder.iv_add.setOnClickListener(null);
+			holder.et_count.setOnClickListener(null);
 		}
 		loader.displayImage(list.get(position).getPrimaryImageUrl(),
 				holder.iv_img, options);
@@ -230,11 +235,9 @@ public class GouWuCheDRAdapter extends BaseAdapter {
 						} else {
 							// The request below is built from positiontext, which
 							// ShopNumberClickListener sets before opening this dialog. The tag
-							// only picks the bean updated locally.
+							// holds the same position.
 							int position = (Integer) textNum.getTag();
 							type = 2;
-							initWeb3(numbercount,list.get(positiontext).getShoppintCartId(),
-									list.get(positiontext).getProductId());
 							// A reply with what == 3 comes from initWeb3. The stored count changes
 							// only when the server returns code 1.
 							handler2 = new Handler() {
@@ -269,11 +272,8 @@ public class GouWuCheDRAdapter extends BaseAdapter {
 									}
 								};
 							};
-							// The bean and the displayed count change right away, without waiting
-							// for the server reply.
-							list.get(position).setProductCount(numbercount);
-							handlertext1.sendMessage(handlertext1.obtainMessage(1,
-									textNum));
+							initWeb3(numbercount,list.get(positiontext).getShoppintCartId(),
+									list.get(positiontext).getProductId());
 						}
 					}
 				}).setNegativeButton("取消", null).create().show();
@@ -296,26 +296,9 @@ public class GouWuCheDRAdapter extends BaseAdapter {
 			int position = (Integer) v.getTag();// 获得当前tag索引
 			// type 1 marks a step change for initWeb2, unlike type 2 from the dialog.
 			type = 1;
-			if (v.getId() == R.id.iv_jianqu) {
-				typey = -1;
-				number = Integer.parseInt(et_count.getText().toString()
-						.trim());
-				// A count of 1 is never decremented, so no request is sent and the count stays 1.
-				if (number > 1) {
-					number--;	
-					initWeb2(number,list.get(position).getShoppintCartId(),
-							list.get(position).getProductId());
-					}
-			} else if (v.getId() == R.id.iv_add) {
-				typey = 1;
-				number = Integer.parseInt(et_count.getText().toString()
-						.trim());
-				number++;
-				initWeb2(number,list.get(position).getShoppintCartId(),
-						list.get(position).getProductId());
-			}
-			// handler2 is replaced on every click, so replies go to the handler of the most recent
-			// click. A reply with what == 2 comes from initWeb2.
+			// handler2 is replaced on every click, before the request starts, and each request
+			// replies to the handler set for its own click. A reply with what == 2 comes from
+			// initWeb2.
 			handler2 = new Handler() {
 				@Override
 				public void dispatchMessage(Message msg) {
@@ -348,6 +331,24 @@ public class GouWuCheDRAdapter extends BaseAdapter {
 					}
 				}
 			};
+			if (v.getId() == R.id.iv_jianqu) {
+				typey = -1;
+				number = Integer.parseInt(et_count.getText().toString()
+						.trim());
+				// A count of 1 is never decremented, so no request is sent and the count stays 1.
+				if (number > 1) {
+					number--;	
+					initWeb2(number,list.get(position).getShoppintCartId(),
+							list.get(position).getProductId());
+					}
+			} else if (v.getId() == R.id.iv_add) {
+				typey = 1;
+				number = Integer.parseInt(et_count.getText().toString()
+						.trim());
+				number++;
+				initWeb2(number,list.get(position).getShoppintCartId(),
+						list.get(position).getProductId());
+			}
 		}
 	}
 
@@ -416,10 +417,9 @@ public class GouWuCheDRAdapter extends BaseAdapter {
 	// 子项是否全部为选中状态
 	private boolean isAllSelected() {
 		boolean flag = true;
-		// Only the first list.size() - nouseful positions are checked. If that range is empty the
-		// result is true.
-		for (int i = 0; i < list.size() - nouseful; i++) {
-			if (!getIsSelected().get(i)) {
+		// Only on-line positions are checked. If there are none the result is true.
+		for (int i = 0; i < list.size(); i++) {
+			if (list.get(i).getIsOnline() != 0 && !getIsSelected().get(i)) {
 				flag = false;
 				break;
 			}
@@ -446,8 +446,7 @@ public class GouWuCheDRAdapter extends BaseAdapter {
 	}
 
 	public void initOption() {
-		// The builder keeps a single displayer, so the later FadeInBitmapDisplayer replaces the
-		// rounded one. RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888.
+		// RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888.
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.no_pic)
 				// 设置 image Uri 为空或错误时显示图片
@@ -461,12 +460,21 @@ public class GouWuCheDRAdapter extends BaseAdapter {
 				// 使图片在加载之前重置
 				.resetViewBeforeLoading(true)
 				// 设置图片圆角
-				.displayer(new RoundedBitmapDisplayer(20))
-				.displayer(new FadeInBitmapDisplayer(100)).build();
+				.displayer(new RoundedBitmapDisplayer(20)).build();
 		loader = ImageLoader.getInstance();
 	}
 
 	private int number = 0;
+
+	private void postRequestFailed() {
+		handlertext1.post(new Runnable() {
+			@Override
+			public void run() {
+				DailogShow.dismissWaitDialog();
+				Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
 
 	/**
 	 * 发送购物车item点击加减号
@@ -475,7 +483,8 @@ public class GouWuCheDRAdapter extends BaseAdapter {
 			final String productId) {
 		DailogShow.showWaitDialog(context);
 		// The request runs off the main thread because Android rejects network calls on it. A null
-		// result or an exception posts nothing, so the local count stays as it was.
+		// result or an exception only closes the wait dialog, so the local count stays as it was.
+		final Handler h = handler2;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -493,18 +502,22 @@ public class GouWuCheDRAdapter extends BaseAdapter {
 					result = HttpUtil.post(SharePreferenceUtils.read(
 							"USER_APP_BASE_URL", context)
 							+ "shoppingCart/update", header, params);
-					// A non-null reply is posted as what == 2 to whichever handler2 is current
-					// when it arrives.
+					// A non-null reply is posted as what == 2 to the handler2 that was set when
+					// the request started.
 					if (result != null) {
-						Message obtainMessage = handler2.obtainMessage();
+						Message obtainMessage = h.obtainMessage();
 						obtainMessage.what = 2;
 						obtainMessage.obj = result;
-						handler2.sendMessage(obtainMessage);
+						h.sendMessage(obtainMessage);
+					} else {
+						postRequestFailed();
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					postRequestFailed();
 				} catch (IOException e) {
 					e.printStackTrace();
+					postRequestFailed();
 				}
 
 			}
@@ -520,6 +533,7 @@ public class GouWuCheDRAdapter extends BaseAdapter {
 	public void initWeb3(final int count, final String id,
 			final String productId) {
 		DailogShow.showWaitDialog(context);
+		final Handler h = handler2;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -537,15 +551,19 @@ public class GouWuCheDRAdapter extends BaseAdapter {
 							"USER_APP_BASE_URL", context)
 							+ "shoppingCart/update", header, params);
 					if (result != null) {
-						Message obtainMessage = handler2.obtainMessage();
+						Message obtainMessage = h.obtainMessage();
 						obtainMessage.what = 3;
 						obtainMessage.obj = result;
-						handler2.sendMessage(obtainMessage);
+						h.sendMessage(obtainMessage);
+					} else {
+						postRequestFailed();
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					postRequestFailed();
 				} catch (IOException e) {
 					e.printStackTrace();
+					postRequestFailed();
 				}
 
 			}
