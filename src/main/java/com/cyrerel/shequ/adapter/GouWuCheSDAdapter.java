@@ -27,7 +27,6 @@ import com.cyrerel.shequ.utils.SharePreferenceUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.IOException;
@@ -75,8 +74,8 @@ public class GouWuCheSDAdapter extends BaseAdapter{
     private int typey;
 
     /**
-     * nouseful is the number of unavailable items, and they are expected at the end of the list.
-     * Only indexes below list.size()-nouseful get a selection entry.
+     * nouseful is the number of unavailable items, which may sit anywhere in the list. Only
+     * indexes of available items get a selection entry.
      */
     public GouWuCheSDAdapter(List<GouWuCheDRBean> list, Context context, Handler mHandler,int nouseful) {
         this.list = list;
@@ -93,10 +92,12 @@ public class GouWuCheSDAdapter extends BaseAdapter{
     }
 
     private void initDate() {// 初始化集合默认全部选中
-        // With 5 items and nouseful 2, keys 0, 1 and 2 are set to true, and indexes 3 and 4 get no
-        // entry.
-        for (int i = 0; i < list.size()-nouseful; i++) {
-            getIsSelected().put(i, true);
+        // With 5 items of which indexes 1 and 3 are unavailable, keys 0, 2 and 4 are set to true,
+        // and indexes 1 and 3 get no entry.
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).getIsOnline() != 0) {
+                getIsSelected().put(i, true);
+            }
         }
     }
 
@@ -187,8 +188,7 @@ public class GouWuCheSDAdapter extends BaseAdapter{
             holder.cb_selected.setOnCheckedChangeListener(new CheckBoxChangedListener());/*添加选中框的监听*/
             // An empty map means there are no available items, so the lookup is skipped.
             if (getIsSelected().size() != 0) {
-                // Unboxing needs a key for this position, so an online item must sit below
-                // list.size()-nouseful.
+                // Unboxing needs a key for this position, which initDate gives every online item.
                 holder.cb_selected.setChecked(getIsSelected().get(position));
             }
         }
@@ -203,6 +203,10 @@ public class GouWuCheSDAdapter extends BaseAdapter{
             holder.iv_jianqu.setOnClickListener(new ButtonClickListener(holder.et_count,holder.cb_selected));
             holder.iv_add.setOnClickListener(new ButtonClickListener(holder.et_count,holder.cb_selected));
             holder.et_count.setOnClickListener(new ShopNumberClickListener());//修改商品数量
+        }else{
+            holder.iv_jianqu.setOnClickListener(null);
+            holder.iv_add.setOnClickListener(null);
+            holder.et_count.setOnClickListener(null);
         }/*判断商品是否有效*/
         loader.displayImage(list.get(position).getPrimaryImageUrl(), holder.iv_img, options);
         return convertView;
@@ -231,24 +235,31 @@ public class GouWuCheSDAdapter extends BaseAdapter{
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Empty or non-numeric input makes parseInt throw. Zero and negative
+                        // Empty or non-numeric input counts as zero. Zero and negative
                         // numbers are rejected below with a toast and no request.
-                        numbercount = Integer.parseInt(edt.getText().toString().trim());
+                        try {
+                            numbercount = Integer.parseInt(edt.getText().toString().trim());
+                        } catch (NumberFormatException e) {
+                            numbercount = 0;
+                        }
                         if(numbercount<=0){
                             Toast.makeText(context,"数量不能为0，请重新选择",Toast.LENGTH_SHORT).show();
                         }else{
-                            int position = (Integer)textNum.getTag();
+                            final int position = (Integer)textNum.getTag();
                             // type 2 tells the server that productCount is the new absolute
                             // quantity.
                             type=2;
-                            initWeb3(numbercount,list.get(positiontext).getShoppintCartId(),list.get(positiontext).getProductId());
 
                             // Each request replaces the shared handler2. The worker thread posts
-                            // to whichever handler the field holds when the reply arrives.
+                            // to the handler the field held when its request started.
                             handler2=new Handler(){
                                 @Override
                                 public void dispatchMessage(Message msg) {
                                     DailogShow.dismissWaitDialog();
+                                    // The bean and the shown number go back to the stored count
+                                    // unless the server accepts the change below.
+                                    list.get(position).setProductCount(product_count.get(position));
+                                    textNum.setText(product_count.get(position)+"");
                                     switch (msg.what) {
                                         case 3://购物车修改商品接口回调
                                             String value = msg.obj.toString();
@@ -273,6 +284,7 @@ public class GouWuCheSDAdapter extends BaseAdapter{
                                     }
                                 }
                             };
+                            initWeb3(numbercount,list.get(positiontext).getShoppintCartId(),list.get(positiontext).getProductId());
                             // Sets the bean count and the shown number right away, before the
                             // server replies.
                             list.get(position).setProductCount(numbercount);
@@ -346,11 +358,11 @@ public class GouWuCheSDAdapter extends BaseAdapter{
     /*全选和非全选切换*/
     private boolean isAllSelected() {
         boolean isAllSelected = true;
-        // Unavailable items at the tail are left out. An empty list, or one with only unavailable
-        // items, returns true.
-        for (int i = 0; i < list.size()-nouseful; i++) {
-            // Unboxing needs a key for every index in range, which initDate provides.
-            if (!getIsSelected().get(i)) {
+        // Unavailable items are left out wherever they sit. An empty list, or one with only
+        // unavailable items, returns true.
+        for (int i = 0; i < list.size(); i++) {
+            // Unboxing needs a key for every available index, which initDate provides.
+            if (list.get(i).getIsOnline() != 0 && !getIsSelected().get(i)) {
                 isAllSelected = false;
                 break;
             }
@@ -370,7 +382,6 @@ public class GouWuCheSDAdapter extends BaseAdapter{
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .resetViewBeforeLoading(true)//设置图片在下载前是否重置，复位
                 .displayer(new RoundedBitmapDisplayer(20))//is设置图片小圆角
-                .displayer(new FadeInBitmapDisplayer(100))//是否图片加载好后渐入的动画时间
                 .build();
         loader=ImageLoader.getInstance();
     }
@@ -388,24 +399,6 @@ public class GouWuCheSDAdapter extends BaseAdapter{
             // type 1 with typey of plus or minus one tells the server to change the quantity by
             // one step rather than set it.
             type=1;
-            if (v.getId() == R.id.iv_jianqu) {
-                typey=-1;
-                number =Integer.parseInt(et_count.getText().toString().trim());
-                // At 1 the minus button sends no request, so the count never drops below 1.
-                // handler2 is still replaced below.
-                if (number>1){
-                    // For example, a shown count of 3 becomes 2 here, and the request sends
-                    // productCount -1.
-                    number=number-1;
-                    initWeb2(number,list.get(position).getShoppintCartId(),list.get(position).getProductId());/*修改商品接口*/
-                }/*判断数量是否正确*/
-            }else if(v.getId() == R.id.iv_add){
-
-                typey=1;
-                number =Integer.parseInt(et_count.getText().toString().trim());
-                number=number+1;
-                initWeb2(number,list.get(position).getShoppintCartId(),list.get(position).getProductId());/*修改商品接口*/
-            }
             handler2=new Handler(){
                 @Override
                 public void dispatchMessage(Message msg) {
@@ -433,11 +426,30 @@ public class GouWuCheSDAdapter extends BaseAdapter{
                     }
                 }
             };
+            if (v.getId() == R.id.iv_jianqu) {
+                typey=-1;
+                number =Integer.parseInt(et_count.getText().toString().trim());
+                // At 1 the minus button sends no request, so the count never drops below 1.
+                // handler2 is still replaced above.
+                if (number>1){
+                    // For example, a shown count of 3 becomes 2 here, and the request sends
+                    // productCount -1.
+                    number=number-1;
+                    initWeb2(number,list.get(position).getShoppintCartId(),list.get(position).getProductId());/*修改商品接口*/
+                }/*判断数量是否正确*/
+            }else if(v.getId() == R.id.iv_add){
+
+                typey=1;
+                number =Integer.parseInt(et_count.getText().toString().trim());
+                number=number+1;
+                initWeb2(number,list.get(position).getShoppintCartId(),list.get(position).getProductId());/*修改商品接口*/
+            }
         }
     }
     /*修改商品接口*/
     public void initWeb2(final int count,final String id,final String productId){
         DailogShow.showWaitDialog(context);
+        final Handler h = handler2;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -449,18 +461,22 @@ public class GouWuCheSDAdapter extends BaseAdapter{
                 parameters.put("type",type);
                 try {
                     String value = HttpUtil.post(SharePreferenceUtils.read("USER_APP_BASE_URL",context) + "shoppingCart/update", headers, parameters);
-                    // Only a non-null reply is posted. Exceptions are printed and nothing is
-                    // posted.
+                    // A non-null reply is posted with what 2. Otherwise, and on exceptions, an
+                    // empty message closes the wait dialog.
                     if (value != null) {
-                        Message msg = handler2.obtainMessage();
+                        Message msg = h.obtainMessage();
                         msg.what = 2;
                         msg.obj = value;
-                        handler2.sendMessage(msg);
+                        h.sendMessage(msg);
+                    } else {
+                        h.sendEmptyMessage(0);
                     }
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
+                    h.sendEmptyMessage(0);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    h.sendEmptyMessage(0);
                 }
             }
         }).start();
@@ -469,6 +485,7 @@ public class GouWuCheSDAdapter extends BaseAdapter{
     /*修改商品接口*/
     public void initWeb3(final int count,final String id,final String productId){
         DailogShow.showWaitDialog(context);
+        final Handler h = handler2;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -482,15 +499,19 @@ public class GouWuCheSDAdapter extends BaseAdapter{
                     String value = HttpUtil.post(SharePreferenceUtils.read("USER_APP_BASE_URL",context) + "shoppingCart/update", headers, parameters);
 
                     if (value != null) {
-                        Message msg = handler2.obtainMessage();
+                        Message msg = h.obtainMessage();
                         msg.what = 3;
                         msg.obj = value;
-                        handler2.sendMessage(msg);
+                        h.sendMessage(msg);
+                    } else {
+                        h.sendEmptyMessage(0);
                     }
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
+                    h.sendEmptyMessage(0);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    h.sendEmptyMessage(0);
                 }
             }
         }).start();
