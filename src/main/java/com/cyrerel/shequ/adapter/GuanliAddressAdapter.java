@@ -47,6 +47,14 @@ public class GuanliAddressAdapter extends BaseAdapter {
 	 * Id of the address last chosen for deletion; every delete click overwrites it.
 	 */
 	private String  userAddressId;
+	/**
+	 * Id of the default address last confirmed by the server, or null until a change succeeds.
+	 */
+	private String defaultAddressId;
+	/**
+	 * Id sent in the latest set-default request.
+	 */
+	private String pendingDefaultId;
 	
 	public GuanliAddressAdapter(Context context,
 			List<GuanLiAddressItemBean> list,List<Boolean> listmoren,Handler handler) {
@@ -94,8 +102,9 @@ public class GuanliAddressAdapter extends BaseAdapter {
 		hoder.t_name.setText(list.get(position).getName());
 		hoder.t_address.setText(list.get(position).getAddress());
 		// Masks the middle of the phone number, e.g. "13812345678" becomes "138****5678". The
-		// number must be non-null and at least 11 characters long, or substring throws.
-		hoder.huzhu_name.setText(list.get(position).getPhoneNumber().substring(0, 3)+"****"+list.get(position).getPhoneNumber().substring(7, 11));
+		// number must be non-null; one shorter than 11 characters is shown as it is.
+		String phone = list.get(position).getPhoneNumber();
+		hoder.huzhu_name.setText(phone.length() >= 11 ? phone.substring(0, 3)+"****"+phone.substring(7, 11) : phone);
 		// The position is read back from the tag at click time, so a recycled row acts on the
 		// entry it currently shows.
 		hoder.bianji_relative.setTag(position);
@@ -122,6 +131,7 @@ public class GuanliAddressAdapter extends BaseAdapter {
 			}
 		});
 		hoder.mo_ren_shezhi.setTag(position);
+		hoder.mo_ren_shezhi.setOnCheckedChangeListener(null);
 		hoder.mo_ren_shezhi.setChecked(listmoren.get(position));
 		// The current default cannot be unchecked by tapping it. The default only moves when
 		// another row is checked.
@@ -178,8 +188,10 @@ public class GuanliAddressAdapter extends BaseAdapter {
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler2.sendEmptyMessage(2);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler2.sendEmptyMessage(2);
 				}
 			}
 		}).start();
@@ -188,10 +200,11 @@ public class GuanliAddressAdapter extends BaseAdapter {
 	 * 设默认
 	 */
 	private void webMoRen(final String addressId){
-		// No request is sent, and no wait dialog shown, when the address already equals the stored
+		// No request is sent, and no wait dialog shown, when the address already equals the current
 		// default id.
-		if(!addressId.equals(SharePreferenceUtils.readUser("userAddressId", context))){
+		if(!addressId.equals(defaultAddressId!=null?defaultAddressId:SharePreferenceUtils.readUser("userAddressId", context))){
 			DailogShow.showWaitDialog(context);
+			pendingDefaultId=addressId;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -210,8 +223,10 @@ public class GuanliAddressAdapter extends BaseAdapter {
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						handler2.sendEmptyMessage(3);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler2.sendEmptyMessage(3);
 					}
 				}
 			}).start();
@@ -219,7 +234,8 @@ public class GuanliAddressAdapter extends BaseAdapter {
 	}
 	/**
 	 * Created with the adapter, so replies from the worker threads are handled on that thread.
-	 * what 0 is a delete reply and 1 a set-default reply. Every reply closes the wait dialog
+	 * what 0 is a delete reply and 1 a set-default reply; 2 and 3 mean the delete or set-default
+	 * request got no reply. Every reply closes the wait dialog
 	 * first.
 	 */
 	Handler handler2=new Handler(){
@@ -245,12 +261,21 @@ public class GuanliAddressAdapter extends BaseAdapter {
 					JSONObject json=new JSONObject(msg.obj.toString());
 					if(json.getInt("code")==1){
 						Toast.makeText(context, "设置默认成功！", 1000).show();
+						defaultAddressId=pendingDefaultId;
 					}else{
 						Toast.makeText(context, "设置默认失败！", 1000).show();
+						restoreDefault();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				break;
+			case 2:
+				Toast.makeText(context, "删除地址失败！", 1000).show();
+				break;
+			case 3:
+				Toast.makeText(context, "设置默认失败！", 1000).show();
+				restoreDefault();
 				break;
 			default:
 				break;
@@ -284,6 +309,15 @@ public class GuanliAddressAdapter extends BaseAdapter {
 			listmoren.set(i, false);
 		}
 		listmoren.set(where, true);
+		notifyDataSetChanged();
+	}
+	/**
+	 * Marks the current default address again after a set-default request fails.
+	 */
+	private void restoreDefault(){
+		for(int i=0;i<listmoren.size();i++){
+			listmoren.set(i, list.get(i).getUserAddressId().equals(defaultAddressId!=null?defaultAddressId:SharePreferenceUtils.readUser("userAddressId", context)));
+		}
 		notifyDataSetChanged();
 	}
 
