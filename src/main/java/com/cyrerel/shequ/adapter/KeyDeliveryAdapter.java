@@ -160,6 +160,8 @@ public class KeyDeliveryAdapter extends BaseAdapter{
 		case 3://已完成
 			holder.tv_state.setText("订单完成");
 			holder.iv_phone.setVisibility(View.INVISIBLE);
+			holder.tv_pays.setVisibility(View.VISIBLE);
+			holder.tv_pay.setVisibility(View.VISIBLE);
 			holder.tv_pay.setText("￥"+String.format("%.2f", bean.getOrderAmount()));
 			holder.order_btn.setImageDrawable(context.getResources().getDrawable(R.drawable.chao_deleteor));
 			holder.order_btn.setOnClickListener(new View.OnClickListener() {
@@ -262,8 +264,10 @@ public class KeyDeliveryAdapter extends BaseAdapter{
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				}
 			}
 		}).start();
@@ -293,8 +297,10 @@ public class KeyDeliveryAdapter extends BaseAdapter{
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				}
 			}
 		}).start();
@@ -310,6 +316,9 @@ public class KeyDeliveryAdapter extends BaseAdapter{
 			DailogShow.dismissWaitDialog();
 			super.dispatchMessage(msg);
 			switch (msg.what) {
+			case 3:
+				Toast.makeText(context, "操作失败！", 1000).show();
+				break;
 			case 1:
 			case 2:
 				try {
