@@ -18,7 +18,6 @@ import com.cyrerel.shequ.bean.TemperyEmployBean;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
@@ -214,8 +213,7 @@ public class Xsg_ChoseAdapter extends BaseAdapter{
 				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.resetViewBeforeLoading(true)
-				.displayer(new RoundedBitmapDisplayer(20))
-				.displayer(new FadeInBitmapDisplayer(100)).build();
+				.displayer(new RoundedBitmapDisplayer(20)).build();
 		loader = ImageLoader.getInstance();
 	}
 }
