@@ -37,7 +37,6 @@ import com.cyrerel.shequ.weixinyuyin.MediaManager;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.IOException;
@@ -197,8 +196,8 @@ public class DeliveryInfofragment extends Fragment implements
 					str = HttpUtil.post(
 					    SharePreferenceUtils.read("USER_APP_BASE_URL", getActivity())
 					        + "dispatchOrder/findDispatchOrderList", headers, parameters);
-					// Only a non-null body reaches handler2, and handler2 is where the wait dialog
-					// is dismissed; exceptions are only printed.
+					// Every outcome reaches handler2, which is where the wait dialog is dismissed;
+					// a null body or an exception is sent as what 2.
 					if (str != null) {
 						Message msg = handler2.obtainMessage();
 						// what 0 tells handler2 to replace the list; initWeb22 sends what 1 to
@@ -206,11 +205,14 @@ public class DeliveryInfofragment extends Fragment implements
 						msg.what = 0;
 						msg.obj = str;
 						handler2.sendMessage(msg);
-					}
+					} else
+						handler2.sendEmptyMessage(2);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler2.sendEmptyMessage(2);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler2.sendEmptyMessage(2);
 				}
 			}
 		}).start();
@@ -250,11 +252,14 @@ public class DeliveryInfofragment extends Fragment implements
 						msg.what = 1;
 						msg.obj = str;
 						handler2.sendMessage(msg);
-					}
+					} else
+						handler2.sendEmptyMessage(3);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler2.sendEmptyMessage(3);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler2.sendEmptyMessage(3);
 				}
 			}
 		}).start();
@@ -289,25 +294,41 @@ public class DeliveryInfofragment extends Fragment implements
 					initLayout();
 					adapter = new DeliveryInfoAdapter(listBean, getActivity());
 					lv_list_state.setAdapter(adapter);
-				} else
+				} else {
+					adapter = null;
 					initLayouts();
+				}
 				break;
 			case 1:
 				String str2 = msg.obj.toString().trim();
-				// The append path needs listBean and adapter from an earlier case 0 load.
+				// The append path creates listBean and adapter when no earlier case 0 load left
+				// them.
 				// ParseSendOrderlist always returns a list, so an empty page adds nothing and
 				// keeps the current layout.
 				List<DeliveryInfoBean> newlist = ParseSendOrderlist(str2);
 				if (newlist != null) {
+					if (listBean == null)
+						listBean = new ArrayList<DeliveryInfoBean>();
 					for (DeliveryInfoBean bean : newlist) {
 						listBean.add(bean);
 					}
 					if (listBean.size() > 0) {
 						initLayout();
-						adapter.notifyDataSetChanged();
+						if (adapter == null) {
+							adapter = new DeliveryInfoAdapter(listBean, getActivity());
+							lv_list_state.setAdapter(adapter);
+						} else
+							adapter.notifyDataSetChanged();
 					}
 				} else
 					initLayouts();
+				break;
+			case 3:
+				page--;
+				HttpUtil.showToast(lv_list_state.getContext(), "加载失败");
+				break;
+			case 2:
+				HttpUtil.showToast(lv_list_state.getContext(), "加载失败");
 				break;
 			default:
 				break;
@@ -547,16 +568,17 @@ public class DeliveryInfofragment extends Fragment implements
 	 */
 	private void closewindow() {
 		// Skips scheduling when the popup is already gone. Timer threads cannot touch views, so
-		// the task only posts 100 to handler, which dismisses one second later.
+		// the task posts 100 to handler, which dismisses one second later, and ends its timer.
 		if (window.isShowing()) {
+			final Timer timer = new Timer();
 			TimerTask task = new TimerTask() {
 
 				@Override
 				public void run() {
 					handler.sendEmptyMessage(100);
+					timer.cancel();
 				}
 			};
-			Timer timer = new Timer();
 			timer.schedule(task, 1000);
 		}
 	}
@@ -575,7 +597,6 @@ public class DeliveryInfofragment extends Fragment implements
 		    .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
 		    .bitmapConfig(Bitmap.Config.RGB_565).resetViewBeforeLoading(true)// 设置图片在下载前是否重置，复位
 		    .displayer(new RoundedBitmapDisplayer(20))// 是否设置为圆角，弧度为多少
-		    .displayer(new FadeInBitmapDisplayer(100))// 是否图片加载好后渐入的动画时间
 		    .build();
 		loader = ImageLoader.getInstance();
 	}
