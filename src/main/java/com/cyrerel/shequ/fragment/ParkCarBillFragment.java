@@ -58,13 +58,27 @@ public class ParkCarBillFragment extends Fragment {
 			case 11:
 				String str1 = msg.obj.toString();
 				List<Bill_MenuBean> list1=ParseBill(str1);
+				if(list1.size()==0){
+					page--;
+				}
+				if(list==null){
+					list = new ArrayList<Bill_MenuBean>();
+				}
 				for(int i=0;i<list1.size();i++){
 					list.add(list1.get(i));
 				}
 				if(list.size()>0){
 					initViews();
-					adapter.notifyDataSetChanged();
+					if(adapter==null){
+						adapter = new ParkingMenuAdapter(list, getActivity());
+						lv_list.setAdapter(adapter);
+					}else{
+						adapter.notifyDataSetChanged();
+					}
 				}
+				break;
+			case 12:
+				page--;
 				break;
 			default:
 				break;
@@ -146,8 +160,10 @@ public class ParkCarBillFragment extends Fragment {
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler3.sendEmptyMessage(0);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler3.sendEmptyMessage(0);
 				}
 			}
 		}).start();
@@ -169,11 +185,15 @@ public class ParkCarBillFragment extends Fragment {
 						msg.what = 11;
 						msg.obj = info;
 						handler3.sendMessage(msg);
+					} else {
+						handler3.sendEmptyMessage(12);
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler3.sendEmptyMessage(12);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler3.sendEmptyMessage(12);
 				}
 			}
 		}).start();
