@@ -99,6 +99,7 @@ public class SendDeliveryfragment extends Fragment implements View.OnClickListen
 	}
 
 	private void initData(List<Bill_list_item> listBean) {
+		mDataArrays.clear();
 		for (int i = 0; i < listBean.size(); i++) {
 			ChatMsgEntity entity = new ChatMsgEntity();
 			if (i % 2 == 0) {
@@ -133,11 +134,15 @@ public class SendDeliveryfragment extends Fragment implements View.OnClickListen
 							msg.what=0;
 							msg.obj=info;
 							handler2.sendMessage(msg);
+						} else {
+							handler2.sendEmptyMessage(1);
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						handler2.sendEmptyMessage(1);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler2.sendEmptyMessage(1);
 					}
 				}
 			}).start();
