@@ -38,7 +38,6 @@ import com.cyrerel.shequ.view.ImageLoadView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
@@ -281,11 +280,15 @@ public class TMineFragment extends Fragment implements View.OnClickListener {
                             msg.what = 3;
                             msg.obj = re;
                             handler2.sendMessage(msg);
+                        } else {
+                            handler2.sendEmptyMessage(-1);
                         }
                     } catch (ClientProtocolException e) {
                         e.printStackTrace();
+                        handler2.sendEmptyMessage(-1);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler2.sendEmptyMessage(-1);
                     }
                 }
             }).start();
@@ -480,8 +483,7 @@ public class TMineFragment extends Fragment implements View.OnClickListener {
                 .showImageForEmptyUri(R.drawable.user_moren_heard).showImageOnFail(R.drawable.user_moren_heard)
                 .cacheInMemory(true).cacheOnDisc(true).considerExifParams(true)
                 .imageScaleType(ImageScaleType.EXACTLY_STRETCHED).bitmapConfig(Bitmap.Config.RGB_565)
-                .resetViewBeforeLoading(true).displayer(new RoundedBitmapDisplayer(20))
-                .displayer(new FadeInBitmapDisplayer(100)).build();
+                .resetViewBeforeLoading(true).displayer(new RoundedBitmapDisplayer(20)).build();
         loader = ImageLoader.getInstance();
     }
 }
