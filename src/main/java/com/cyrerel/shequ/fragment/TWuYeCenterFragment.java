@@ -40,7 +40,6 @@ import com.cyrerel.shequ.view.MyViewPagerTransformerAnim;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.IOException;
@@ -106,6 +105,7 @@ public class TWuYeCenterFragment extends Fragment implements View.OnClickListene
 		isRunning = true;
 		// The first automatic slide comes after 3 seconds. The handler then reschedules itself
 		// while isRunning is true.
+		handler.removeMessages(0);
 		handler.sendEmptyMessageDelayed(0, 3000);
 		return view;
 	}
@@ -183,6 +183,7 @@ public class TWuYeCenterFragment extends Fragment implements View.OnClickListene
 				intent = new Intent(getActivity(), FreshActivity.class);
 				intent.putExtra("propertyNoticeActivityId",
 						SharePreferenceUtils.read("iv_bigimg2", getActivity()));
+				intent.putExtra("type1", 2);
 				startActivity(intent);
 			}
 		});
@@ -245,13 +246,16 @@ public class TWuYeCenterFragment extends Fragment implements View.OnClickListene
 							url = new URL(listAdaver.get(i).getAdverImageUrl());
 							InputStream is = url.openStream();
 							Bitmap bitmap = BitmapFactory.decodeStream(is);
-							// A failed URL or read skips this advert, so later bitmaps move up one
-							// index.
+							is.close();
+							// A failed URL or read adds an empty entry, so each bitmap keeps the
+							// index of its advert.
 							list.add(bitmap);
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
+							list.add(null);
 						} catch (IOException e) {
 							e.printStackTrace();
+							list.add(null);
 						}
 						Log.i("TAG", "bitmap加载完毕");
 					}
@@ -396,8 +400,10 @@ public class TWuYeCenterFragment extends Fragment implements View.OnClickListene
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						handler2.sendEmptyMessage(0);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler2.sendEmptyMessage(0);
 					}
 				}
 			}).start();// 开始子线程并执行任务
@@ -444,8 +450,10 @@ public class TWuYeCenterFragment extends Fragment implements View.OnClickListene
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						handler2.sendEmptyMessage(0);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler2.sendEmptyMessage(0);
 					}
 				}
 			}).start();// 开始子线程并执行任务
@@ -488,8 +496,10 @@ public class TWuYeCenterFragment extends Fragment implements View.OnClickListene
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						handler2.sendEmptyMessage(0);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler2.sendEmptyMessage(0);
 					}
 				}
 			}).start();// 开始子线程并执行任务
@@ -601,8 +611,8 @@ public class TWuYeCenterFragment extends Fragment implements View.OnClickListene
 			super.dispatchMessage(msg);
 			switch (msg.what) {
 			case 0:
-				// This replaces the whole bitmap list. Images that failed to download were never
-				// added, so it can be shorter than listAdaver.
+				// This replaces the whole bitmap list. Images that failed to download are held as
+				// empty entries, so it matches listAdaver in length.
 				listBitmap = (ArrayList) msg.obj;
 				Log.i("TAG", "接收完毕");
 				// 没有加载到图片时不设置适配器
@@ -619,7 +629,7 @@ public class TWuYeCenterFragment extends Fragment implements View.OnClickListene
 	private Handler handler2 = new Handler() {
 		public void dispatchMessage(Message msg) {
 			// Every reply closes the wait dialog, even though each of the three requests opened
-			// one. A request that throws sends no message.
+			// one. A request that throws sends an empty message so the dialog still closes.
 			DailogShow.dismissWaitDialog();
 			switch (msg.what) {
 			case 1:
@@ -644,6 +654,9 @@ public class TWuYeCenterFragment extends Fragment implements View.OnClickListene
 							.getPropertyNoticeActivityId());
 					SharePreferenceUtils.save(map, getActivity());
 					listbean1.remove(0);
+				} else {
+					map.put("iv_bigimg1", "");
+					SharePreferenceUtils.save(map, getActivity());
 				}
 
 				// The adapter gets the same listbean1 object that the item-click listener indexes,
@@ -668,6 +681,9 @@ public class TWuYeCenterFragment extends Fragment implements View.OnClickListene
 							.getPropertyNoticeActivityId());
 					SharePreferenceUtils.save(map, getActivity());
 					listbean2.remove(0);
+				} else {
+					map.put("iv_bigimg2", "");
+					SharePreferenceUtils.save(map, getActivity());
 				}
 
 				ShouYeListAdapter1 adapter2 = new ShouYeListAdapter1(listbean2,
@@ -778,8 +794,7 @@ public class TWuYeCenterFragment extends Fragment implements View.OnClickListene
 				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.resetViewBeforeLoading(true)
-				.displayer(new RoundedBitmapDisplayer(20))// 设置圆角
-				.displayer(new FadeInBitmapDisplayer(100)).build();
+				.displayer(new RoundedBitmapDisplayer(20)).build();// 设置圆角
 		loader = ImageLoader.getInstance();
 	}
 
