@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class WuYeBillFragment extends Fragment {
 	private View view;// 视图
 
-	private List<Bill_MenuBean> list;// 集合
+	private List<Bill_MenuBean> list = new ArrayList<Bill_MenuBean>();// 集合
 	private int page = 1;
 
 	private PullToRefreshScrollView mPullRefreshScrollView;// 刷新控件
@@ -78,9 +78,16 @@ public class WuYeBillFragment extends Fragment {
 				}
 				if (list.size() > 0) {
 					initViews();
-					// Relies on the adapter created by an earlier what-1 message.
+					// Creates the adapter here if no earlier what-1 message did.
+					if (adapter == null) {
+						adapter = new WuYebillMenuAdapter(list, getActivity());
+						lv_list.setAdapter(adapter);
+					}
 					adapter.notifyDataSetChanged();
 				}
+				break;
+			case 12:
+				page = page - 1;
 				break;
 			default:
 				break;
@@ -182,12 +189,14 @@ public class WuYeBillFragment extends Fragment {
 						msg.what = 1;
 						msg.obj = doPost;
 						handler2.sendMessage(msg);
+						return;
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				handler2.sendEmptyMessage(0);
 
 			}
 		}).start();
@@ -198,7 +207,7 @@ public class WuYeBillFragment extends Fragment {
 	 */
 	private void initWeb1() {
 		DailogShow.showWaitDialog(getActivity());
-		// Incremented before the request and never rolled back. With 10 per page, page 2 covers
+		// Incremented before the request and rolled back if it fails. With 10 per page, page 2 covers
 		// entries 11 to 20.
 		page = page + 1;
 		new Thread(new Runnable() {
@@ -224,12 +233,14 @@ public class WuYeBillFragment extends Fragment {
 						msg.what = 11;
 						msg.obj = doPost;
 						handler2.sendMessage(msg);
+						return;
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				handler2.sendEmptyMessage(12);
 
 			}
 		}).start();
