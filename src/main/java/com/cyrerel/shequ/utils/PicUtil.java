@@ -53,8 +53,9 @@ public class PicUtil {
 	 */
 	public boolean saveImage(Bitmap photo, String spath) {
 		boolean isSave=false;
+		BufferedOutputStream bos = null;
 		try {
-			BufferedOutputStream bos = new BufferedOutputStream(
+			bos = new BufferedOutputStream(
 					new FileOutputStream(spath, false));
 			photo.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 			bos.flush();
@@ -63,6 +64,14 @@ public class PicUtil {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+		} finally {
+			if (bos != null) {
+				try {
+					bos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return isSave;
 	}
