@@ -72,7 +72,8 @@ public class ParkingOrderActivity extends BaseActivity implements
 	/**
 	 * Runs on the main thread, so the worker threads below hand their responses here. The wait
 	 * dialog is closed for every message. Codes: 0 fills the address list, 1 loads the first bill
-	 * page, 2 picks the first address, 3 opens the merged order, 21 appends a later bill page.
+	 * page, 2 picks the first address, 3 opens the merged order, 21 appends a later bill page, 4
+	 * a request failed.
 	 */
 	private Handler handler2 = new Handler() {
 		@Override
@@ -108,8 +109,7 @@ public class ParkingOrderActivity extends BaseActivity implements
 				str = msg.obj.toString();
 				getMegMsg(str);
 				break;
-			// Appends to the list that adapter3 already shows, so a code 1 load must have run
-			// first or adapter3 is still null.
+			// Appends to the list that adapter3 shows; adapter3 is built if no code 1 load has run.
 			case 21:
 				str = msg.obj.toString();
 				List<WuYeItemBean> lists = getParkingList(str);
@@ -124,7 +124,16 @@ public class ParkingOrderActivity extends BaseActivity implements
 					parking_listview.setVisibility(View.VISIBLE);
 					parking_next.setVisibility(View.VISIBLE);
 				}
-				adapter3.notifyDataSetChanged();
+				if (adapter3 == null) {
+					adapter3 = new WuYeListAdapter(ParkingOrderActivity.this, list);
+					parking_listview.setAdapter(adapter3);
+				} else {
+					adapter3.notifyDataSetChanged();
+				}
+				page = msg.arg1;
+				break;
+			case 4:
+				Toast.makeText(ParkingOrderActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -144,8 +153,10 @@ public class ParkingOrderActivity extends BaseActivity implements
 	protected void onRestart() {
 		super.onRestart();
 		// Code 0 appends to xiaoqulist, so without this clear each restart would duplicate every
-		// address in the popup.
+		// address in the popup. Code 2 shows the first address again, so pulls go back to it.
 		xiaoqulist.clear();
+		position = 0;
+		page = 1;
 		initWebXiaoQu();
 		initFirstOneParking();
 	}
@@ -264,8 +275,10 @@ public class ParkingOrderActivity extends BaseActivity implements
 							}
 						} catch (ClientProtocolException e) {
 							e.printStackTrace();
+							handler2.sendEmptyMessage(4);
 						} catch (IOException e) {
 							e.printStackTrace();
+							handler2.sendEmptyMessage(4);
 						}
 
 					}
@@ -282,16 +295,15 @@ public class ParkingOrderActivity extends BaseActivity implements
 		if (str_bill.size() == 0) {
 			Toast.makeText(this, "请先选择账单", 1000).show();
 			parking_next.setClickable(false);
-			Timer time = new Timer();
-			TimerTask task = new TimerTask() {
+			parking_next.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					parking_next.setClickable(true);
 				}
-			};
-			time.schedule(task, 3000);
+			}, 3000);
 		} else {
 			DailogShow.showWaitDialog(this);
+			final Object userAddressId = position < xiaoqulist.size() ? xiaoqulist.get(position).getUserAddressId() : SharePreferenceUtils.read("userAddressId", ParkingOrderActivity.this);
 			new Thread(new Runnable() {// 开启新的线程去获取网络的数据
 						@Override
 						public void run() {
@@ -308,11 +320,8 @@ public class ParkingOrderActivity extends BaseActivity implements
 							dates = dates.substring(0,
 									dates.lastIndexOf(','));
 							parameters.put("parkingFeeBillIds", dates);
-							// The address id comes from preferences, where getFirstXiaoQu writes
-							// it.
-							parameters.put("userAddressId", SharePreferenceUtils
-									.read("userAddressId",
-											ParkingOrderActivity.this));
+							// The address id follows position, the address shown in the label.
+							parameters.put("userAddressId", userAddressId);
 							try {
 								String result = HttpUtil
 										.post(SharePreferenceUtils.read(
@@ -328,8 +337,10 @@ public class ParkingOrderActivity extends BaseActivity implements
 								}
 							} catch (ClientProtocolException e) {
 								e.printStackTrace();
+								handler2.sendEmptyMessage(4);
 							} catch (IOException e) {
 								e.printStackTrace();
+								handler2.sendEmptyMessage(4);
 							}
 
 						}
@@ -363,8 +374,10 @@ public class ParkingOrderActivity extends BaseActivity implements
 							}
 						} catch (ClientProtocolException e) {
 							e.printStackTrace();
+							handler2.sendEmptyMessage(4);
 						} catch (IOException e) {
 							e.printStackTrace();
+							handler2.sendEmptyMessage(4);
 						}
 
 					}
@@ -404,8 +417,10 @@ public class ParkingOrderActivity extends BaseActivity implements
 							}
 						} catch (ClientProtocolException e) {
 							e.printStackTrace();
+							handler2.sendEmptyMessage(4);
 						} catch (IOException e) {
 							e.printStackTrace();
+							handler2.sendEmptyMessage(4);
 						}
 
 					}
@@ -418,9 +433,9 @@ public class ParkingOrderActivity extends BaseActivity implements
 	 * @param userAddressId
 	 */
 	public void initWeb21(final String userAddressId) {
-		// Incremented before the request, e.g. after the first load page is 1 and a pull up asks
-		// for page 2.
-		page++;
+		// The next page is taken here, and page moves to it only when that page arrives, e.g.
+		// after the first load page is 1 and a pull up asks for page 2.
+		final int next = page + 1;
 		DailogShow.showWaitDialog(this);
 		new Thread(new Runnable() {// 开启新的线程去获取网络的数据
 					@Override
@@ -429,8 +444,7 @@ public class ParkingOrderActivity extends BaseActivity implements
 								.getHeader(ParkingOrderActivity.this);
 						Map<String, Object> parameters = new HashMap<String, Object>();
 						parameters.put("userAddressId", userAddressId);
-						// Read when the thread runs, not when the method was called.
-						parameters.put("currentPage", page);
+						parameters.put("currentPage", next);
 						parameters.put("pageSize", 5);
 						try {
 							String result = HttpUtil
@@ -442,13 +456,16 @@ public class ParkingOrderActivity extends BaseActivity implements
 							if (result != null) {
 								Message msg = handler2.obtainMessage();
 								msg.what = 21;
+								msg.arg1 = next;
 								msg.obj = result;
 								handler2.sendMessage(msg);
 							}
 						} catch (ClientProtocolException e) {
 							e.printStackTrace();
+							handler2.sendEmptyMessage(4);
 						} catch (IOException e) {
 							e.printStackTrace();
+							handler2.sendEmptyMessage(4);
 						}
 
 					}
