@@ -134,7 +134,12 @@ public class PayMoneyActivity extends BaseActivity implements
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        setBtn();
                     }
+                    break;
+                case 3:
+                    setBtn();
+                    Toast.makeText(PayMoneyActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                     break;
 
             }
@@ -158,6 +163,10 @@ public class PayMoneyActivity extends BaseActivity implements
                         getQianBaoPayResult(json);
                     }
                     setBtn();
+                    break;
+                case 3:
+                    setBtn();
+                    Toast.makeText(PayMoneyActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -379,6 +388,7 @@ public class PayMoneyActivity extends BaseActivity implements
             if(channelNo=="0004"){//钱包支付
 
                 if(SharePreferenceUtils.readUser("isSetPayPwd", PayMoneyActivity.this).equals("0")){
+                    setBtn();
                     startActivity(new Intent(PayMoneyActivity.this,SetPayPassActivity.class));
                 }else{
                     getPassWindows();
@@ -455,11 +465,15 @@ public class PayMoneyActivity extends BaseActivity implements
                             msg.what = 1;
                             msg.obj = response;
                             handler.sendMessage(msg);
+                        } else {
+                            handler.sendEmptyMessage(3);
                         }
                 } catch (ClientProtocolException e1) {
                     e1.printStackTrace();
+                    handler.sendEmptyMessage(3);
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    handler.sendEmptyMessage(3);
                 }
             }
         });
@@ -491,11 +505,15 @@ public class PayMoneyActivity extends BaseActivity implements
                         msg.what = 0;
                         msg.obj =response;
                         handler2.sendMessage(msg);
+                    } else {
+                        handler2.sendEmptyMessage(3);
                     }
                 } catch (ClientProtocolException e1) {
                     e1.printStackTrace();
+                    handler2.sendEmptyMessage(3);
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    handler2.sendEmptyMessage(3);
                 }
             }
         });
