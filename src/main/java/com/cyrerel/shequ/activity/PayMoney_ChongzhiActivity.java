@@ -175,23 +175,26 @@ public class PayMoney_ChongzhiActivity extends BaseActivity implements View.OnCl
 				    parameters.put("channelNo", type);
 				    try{
 					    // Runs on a worker thread because the post blocks. If it returns null or
-					    // throws, nothing is posted to handler2, so nothing dismisses the dialog
-					    // or re-enables the button.
+					    // throws, what 3 is posted to handler2, which dismisses the dialog and
+					    // re-enables the button.
 					    String result =HttpUtil.post(SharePreferenceUtils.read("USER_APP_BASE_URL",PayMoney_ChongzhiActivity.this)+"wallet/recharge/bill", headers, parameters);
 					    
 					    if (result!=null) {
 							Message msg =handler2.obtainMessage();
-							// The value 2 equals SDK_CHECK_FLAG, the only case handler2 acts on;
-							// any other value would leave the wait dialog open and the button
-							// disabled.
+							// The value 2 equals SDK_CHECK_FLAG, the case handler2 parses the
+							// response in.
 							msg.what=2;
 							msg.obj=result;
 							handler2.sendMessage(msg);
+						}else {
+							handler2.sendEmptyMessage(3);
 						}
 				    }catch (ClientProtocolException e) {
 						e.printStackTrace();
+						handler2.sendEmptyMessage(3);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler2.sendEmptyMessage(3);
 					}
 				}
 			}).start();
@@ -246,6 +249,10 @@ public class PayMoney_ChongzhiActivity extends BaseActivity implements View.OnCl
 				
 				
 				
+				break;
+			case 3:
+				setBtn();
+				Toast.makeText(PayMoney_ChongzhiActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
