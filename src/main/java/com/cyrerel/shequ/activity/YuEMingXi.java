@@ -47,7 +47,7 @@ public class YuEMingXi extends BaseActivity implements View.OnClickListener{
 	private ImageView iv_jiaofei;
 	/**
 	 * This is the page number sent as currentPage. initWeb1 resets it to 1 and initWeb11 raises it
-	 * by one.
+	 * by one; a failed initWeb11 lowers it again.
 	 */
 	private int types = 1;
 	private NotScrollListview lv_list;
@@ -118,7 +118,7 @@ public class YuEMingXi extends BaseActivity implements View.OnClickListener{
 	
 	/**
 	 * Runs on the main thread and dismisses the wait dialog for any message. A what of 1 replaces
-	 * the list with a first page, and 11 appends a further page.
+	 * the list with a first page, and 11 appends a further page; 2 and 12 report a failed request.
 	 */
 	private Handler handler2 = new Handler() {
 		@SuppressWarnings("unchecked")
@@ -141,8 +141,11 @@ public class YuEMingXi extends BaseActivity implements View.OnClickListener{
 				List<YuEMingXiBean> lists = ParseYuE(responseData);
 				if(lists.size() == 0){
 				}else{
-					// Case 11 needs the list set by an earlier what-1 message, since it appends to
-					// that list.
+					// Case 11 appends to the list set by an earlier what-1 message; if that first
+					// load failed, the list starts empty here.
+					if (list == null) {
+						list = new ArrayList<YuEMingXiBean>();
+					}
 					for (int i = 0; i < lists.size(); i++) {
 						list.add(lists.get(i));
 					}
@@ -152,6 +155,16 @@ public class YuEMingXi extends BaseActivity implements View.OnClickListener{
 						lv_list.setAdapter(adapter);
 					}
 				}
+				break;
+			case 12:
+				// The failed page is asked for again on the next pull-up.
+				if (types > 1) {
+					types--;
+				}
+				HttpUtil.showToast(YuEMingXi.this, "网络连接失败，请稍后重试");
+				break;
+			case 2:
+				HttpUtil.showToast(YuEMingXi.this, "网络连接失败，请稍后重试");
 				break;
 			}
 		};
@@ -178,18 +191,21 @@ public class YuEMingXi extends BaseActivity implements View.OnClickListener{
 					String url = SharePreferenceUtils.read("USER_APP_BASE_URL", YuEMingXi.this)+"wallet/findTransDetail";
 					// 发送请求
 					String result = HttpUtil.post(url, headers, mapValue);
-					// A null result or an I/O failure posts no message, so the list stays
-					// unchanged.
+					// A null result or an I/O failure posts what 2, so the list stays unchanged.
 					if (result != null) {
 						Message msg = handler2.obtainMessage();
 						msg.what = 1;
 						msg.obj = result;
 						handler2.sendMessage(msg);
+					} else {
+						handler2.sendEmptyMessage(2);
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler2.sendEmptyMessage(2);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler2.sendEmptyMessage(2);
 				}
 			}
 		});
@@ -221,11 +237,15 @@ public class YuEMingXi extends BaseActivity implements View.OnClickListener{
 						msg.what = 11;
 						msg.obj = result;
 						handler2.sendMessage(msg);
+					} else {
+						handler2.sendEmptyMessage(12);
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler2.sendEmptyMessage(12);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler2.sendEmptyMessage(12);
 				}
 			}
 		});
