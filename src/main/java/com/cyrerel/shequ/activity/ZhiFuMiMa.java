@@ -113,8 +113,8 @@ public class ZhiFuMiMa extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * Asks the server to text a code to the stored mobile, off the main thread; only a non-null
-	 * reply reaches handler2, as message 1.
+	 * Asks the server to text a code to the stored mobile, off the main thread; a non-null
+	 * reply reaches handler2 as message 1, a failure as message 3.
 	 */
 	public void initWeb1() {
 
@@ -137,12 +137,16 @@ public class ZhiFuMiMa extends BaseActivity implements View.OnClickListener {
 						message.what = 1;
 						message.obj = json;
 						handler2.sendMessage(message);
+					} else {
+						handler2.sendEmptyMessage(3);
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler2.sendEmptyMessage(3);
 				} catch (IOException e) {
 
 					e.printStackTrace();
+					handler2.sendEmptyMessage(3);
 				}
 
 			}
@@ -179,11 +183,15 @@ public class ZhiFuMiMa extends BaseActivity implements View.OnClickListener {
 							message.what = 2;
 							message.obj = json;
 							handler2.sendMessage(message);
+						} else {
+							handler2.sendEmptyMessage(3);
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						handler2.sendEmptyMessage(3);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler2.sendEmptyMessage(3);
 					}
 				}
 			}).start();
@@ -268,6 +276,10 @@ public class ZhiFuMiMa extends BaseActivity implements View.OnClickListener {
 					e.printStackTrace();
 				}
 
+				break;
+			case 3:
+				Toast.makeText(ZhiFuMiMa.this, "网络连接失败，请稍后重试",
+						Toast.LENGTH_SHORT).show();
 				break;
 
 			}
