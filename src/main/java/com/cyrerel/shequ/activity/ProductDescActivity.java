@@ -1,6 +1,9 @@
 package com.cyrerel.shequ.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -20,6 +23,7 @@ public class ProductDescActivity extends JavaScriptActivity {
 
 	private final int layout, webViewId;
 	private final String title, alias;
+	private Uri pageUri;
 
 	public ProductDescActivity() {
 		this(R.layout.activity_product_desc, R.id.product_desc, "商品详情", ALIAS);
@@ -47,7 +51,9 @@ public class ProductDescActivity extends JavaScriptActivity {
 		});
 		WebView webView = (WebView) findViewById(webViewId);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.loadUrl(url(alias));
+		String pageUrl = url(alias);
+		pageUri = Uri.parse(pageUrl);
+		webView.loadUrl(pageUrl);
 		webView.addJavascriptInterface(this, alias);
 		webView.setWebViewClient(new MyWebClient());
 	}
@@ -62,9 +68,25 @@ public class ProductDescActivity extends JavaScriptActivity {
 	private class MyWebClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			if (isPageUrl(url)) {
+				view.loadUrl(url);
+			} else {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					// no application can open this link
+				}
+			}
 			return true;
 		}
+	}
+
+	private boolean isPageUrl(String url) {
+		Uri uri = Uri.parse(url);
+		return pageUri.getHost() != null && pageUri.getScheme() != null
+				&& pageUri.getHost().equalsIgnoreCase(uri.getHost())
+				&& pageUri.getScheme().equalsIgnoreCase(uri.getScheme())
+				&& pageUri.getPort() == uri.getPort();
 	}
 
 }
