@@ -3,8 +3,11 @@ package com.cyrerel.shequ.activity;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -47,6 +50,7 @@ public class ShunJian_DetailAcitivity extends JavaScriptActivity implements
 	private LinearLayout iv_backs;
 	private WebView wv;
 	private String url;
+	private Uri pageUri;
 	private String imgurl="";
 	// 绑定到微信
     private IWXAPI wxApi;
@@ -68,6 +72,7 @@ public class ShunJian_DetailAcitivity extends JavaScriptActivity implements
 		setContentView(R.layout.shunjian_detail);
 		init();
 		url = getIntent().getStringExtra("imageurl");
+		pageUri = Uri.parse(String.valueOf(url));
 		wv = sj_dongtai.getWebView();
 		WebSettings settings = wv.getSettings();
 		settings.setJavaScriptEnabled(true);
@@ -133,9 +138,25 @@ public class ShunJian_DetailAcitivity extends JavaScriptActivity implements
 	public class MyWebClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			if (isPageUrl(url)) {
+				view.loadUrl(url);
+			} else {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					// no application can open this link
+				}
+			}
 			return true;
 		}
+	}
+
+	private boolean isPageUrl(String url) {
+		Uri uri = Uri.parse(url);
+		return pageUri.getHost() != null && pageUri.getScheme() != null
+				&& pageUri.getHost().equalsIgnoreCase(uri.getHost())
+				&& pageUri.getScheme().equalsIgnoreCase(uri.getScheme())
+				&& pageUri.getPort() == uri.getPort();
 	}
 
 	public void onClick(View arg0) {
@@ -236,10 +257,13 @@ public class ShunJian_DetailAcitivity extends JavaScriptActivity implements
 				byte[] buffer = new byte[4096];
 				int len = 0;
 				FileOutputStream outStream = new FileOutputStream(file);
-				while ((len = inputStream.read(buffer)) != -1) {
-					outStream.write(buffer, 0, len);
+				try {
+					while ((len = inputStream.read(buffer)) != -1) {
+						outStream.write(buffer, 0, len);
+					}
+				} finally {
+					outStream.close();
 				}
-				outStream.close();
 
 				result = "图片已保存至：" + file.getAbsolutePath();
 			} catch (Exception e) {
