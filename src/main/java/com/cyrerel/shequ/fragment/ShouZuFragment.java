@@ -42,7 +42,7 @@ public class ShouZuFragment extends Fragment{
 	private int type = 1;
 	private Context context;
 	private PullToRefreshScrollView mPullRefreshScrollView;
-	private List<MyJiFenBean> list;
+	private List<MyJiFenBean> list = new ArrayList<MyJiFenBean>();
 	private int page = 1;
 
 	private MyJiFen_itemAdapter adapter;
@@ -149,12 +149,14 @@ public class ShouZuFragment extends Fragment{
 						msg.what = 1;
 						msg.obj = str;
 						handler2.sendMessage(msg);
+						return;
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				handler2.sendEmptyMessage(0);
 
 			}
 		}).start();
@@ -163,7 +165,6 @@ public class ShouZuFragment extends Fragment{
 	 * 加载更多的网络请求
 	 */
 	public void initWeb11(){
-		page = page+1;
 		boolean netState = HttpUtil.isCheckNet(getActivity());
 		if(netState){
 
@@ -172,6 +173,7 @@ public class ShouZuFragment extends Fragment{
 			return;
 		}
 
+		page = page+1;
 		DailogShow.showWaitDialog(getActivity());
 		new Thread(new Runnable() {
 
@@ -190,12 +192,14 @@ public class ShouZuFragment extends Fragment{
 						msg.what = 11;
 						msg.obj = str;
 						handler2.sendMessage(msg);
+						return;
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				handler2.sendEmptyMessage(12);
 
 			}
 		}).start();
@@ -223,11 +227,19 @@ public class ShouZuFragment extends Fragment{
 					for(int i = 0;i<list1.size();i++){
 						list.add(list1.get(i));
 					}
-					adapter.notifyDataSetChanged();
+					if(adapter == null){
+						adapter = new MyJiFen_itemAdapter(list, context);
+						lv_shouzu.setAdapter(adapter);
+					}else{
+						adapter.notifyDataSetChanged();
+					}
 				}
 				if(list.size() > 0){
 					initViews();
 				}
+				break;
+			case 12:
+				page = page - 1;
 				break;
 			}
 
