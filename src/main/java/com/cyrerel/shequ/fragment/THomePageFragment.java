@@ -78,8 +78,8 @@ public class THomePageFragment extends Fragment implements View.OnClickListener 
 	private List<LunBoAdverBean> bottomListAdaver;
 
 	/**
-	 * Start empty and are replaced whole by the list a download thread delivers. They hold only
-	 * the images that downloaded, so they can be shorter than the ad lists.
+	 * Start empty and are replaced whole by the list a download thread delivers. They hold one
+	 * entry per ad, null for an image that failed, so they match the ad lists in length.
 	 */
 	private ArrayList<Bitmap> listBitmap = new ArrayList<Bitmap>();
 	private ArrayList<Bitmap> listBitmaps = new ArrayList<Bitmap>();
@@ -109,8 +109,8 @@ public class THomePageFragment extends Fragment implements View.OnClickListener 
 		isRunning = true;
 		isRunnings = true;
 		// The first auto-advance tick comes 5000 ms after creation. If the ads have not been
-		// parsed by then, or there is only one, the tick does nothing and schedules no further
-		// tick.
+		// parsed by then, or there is only one, the tick does not advance but still schedules the
+		// next tick.
 		handler1.sendEmptyMessageDelayed(0, 5000);// 延时发送消息，所以说Handler也可以作为定时时间到的提醒
 		handler2.sendEmptyMessageDelayed(0, 5000);// 延时发送消息
 
@@ -247,18 +247,22 @@ public class THomePageFragment extends Fragment implements View.OnClickListener 
 								.read("USER_APP_BASE_URL",
 										getActivity())
 								+ "index/getAdver", header, pParams);
-						// A null result sends no message, so the handler never runs for this
-						// request.
+						// A null result or an error sends an empty message 0, so the handler
+						// still closes the wait dialog.
 						if (result != null) {
 							Message msg = handler.obtainMessage();
 							msg.what = 1;
 							msg.obj = result;
 							handler.sendMessage(msg);
+						} else {
+							handler.sendEmptyMessage(0);
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(0);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(0);
 					}
 				}
 			}).start();
@@ -289,11 +293,15 @@ public class THomePageFragment extends Fragment implements View.OnClickListener 
 							msg.what = 2;
 							msg.obj = result;
 							handler.sendMessage(msg);
+						} else {
+							handler.sendEmptyMessage(0);
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(0);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(0);
 					}
 				}
 			}).start();
@@ -402,16 +410,19 @@ public class THomePageFragment extends Fragment implements View.OnClickListener 
 
 					for (int i = 0; i < topListAdaver.size(); i++) {
 						try {
-							// An image whose URL is malformed or whose download fails is skipped.
-							// No placeholder takes its place in the list.
+							// An image whose URL is malformed or whose download fails leaves a
+							// null in its place, so each bitmap keeps the index of its ad.
 							url = new URL(topListAdaver.get(i).getAdverImageUrl());
 							is = url.openStream();
 							bitmap = BitmapFactory.decodeStream(is);
+							is.close();
 							list.add(bitmap);
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
+							list.add(null);
 						} catch (IOException e) {
 							e.printStackTrace();
+							list.add(null);
 						}
 						Log.i("TAG", "bitmap加载完毕");
 					}
@@ -464,11 +475,14 @@ public class THomePageFragment extends Fragment implements View.OnClickListener 
 									.getAdverImageUrl());
 							is = url.openStream();
 							bitmap = BitmapFactory.decodeStream(is);
+							is.close();
 							list.add(bitmap);
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
+							list.add(null);
 						} catch (IOException e) {
 							e.printStackTrace();
+							list.add(null);
 						}
 						Log.i("TAG", "bitmap加载完毕");
 					}
@@ -532,7 +546,7 @@ public class THomePageFragment extends Fragment implements View.OnClickListener 
 				// maps the pager's very large position to a real image. For example, with 3
 				// images, position 7 becomes dot 1.
 				if (topListAdaver.size() > 1) {
-					int newPosition = position % listBitmap.size();
+					int newPosition = position % topListAdaver.size();
 					top_point_group.getChildAt(newPosition).setEnabled(true);
 					top_point_group.getChildAt(lastPosition).setEnabled(false);
 					lastPosition = newPosition;
@@ -560,7 +574,7 @@ public class THomePageFragment extends Fragment implements View.OnClickListener 
 			@Override
 			public void onPageSelected(int position) {
 				if (bottomListAdaver.size() > 1) {
-					int newPosition1 = position % listBitmaps.size();
+					int newPosition1 = position % bottomListAdaver.size();
 					bottom_point_group.getChildAt(newPosition1).setEnabled(true);
 					bottom_point_group.getChildAt(lastPositions).setEnabled(
 							false);
@@ -583,10 +597,12 @@ public class THomePageFragment extends Fragment implements View.OnClickListener 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Clearing the flags stops the auto-advance handlers from rescheduling. A tick that is
-		// already queued still runs once.
+		// Clearing the flags stops the auto-advance handlers from rescheduling, and a tick that
+		// is already queued is removed.
 		isRunning = false;
 		isRunnings = false;
+		handler1.removeCallbacksAndMessages(null);
+		handler2.removeCallbacksAndMessages(null);
 	}
 
 	private class MyPagerAdapter extends PagerAdapter {
@@ -707,12 +723,12 @@ public class THomePageFragment extends Fragment implements View.OnClickListener 
 					// Advances one page every 5000 ms. Because the count is effectively unbounded,
 					// the pager never reaches an end.
 					vp_img.setCurrentItem(vp_img.getCurrentItem() + 1);
-					// Reschedules only while the fragment is alive and the list has at least two
-					// ads. Once a tick does not reschedule, auto-advance stays stopped.
-					if (isRunning) {
-						handler1.sendEmptyMessageDelayed(0, 5000);
-					}
 				}
+			}
+			// Reschedules while the fragment is alive, even when the ads are not loaded yet, so
+			// auto-advance starts once they arrive.
+			if (isRunning) {
+				handler1.sendEmptyMessageDelayed(0, 5000);
 			}
 
 		};
@@ -724,10 +740,10 @@ public class THomePageFragment extends Fragment implements View.OnClickListener 
 				if (bottomListAdaver.size() > 1) {
 					bottom_vp_img.setCurrentItem(bottom_vp_img
 							.getCurrentItem() + 1);
-					if (isRunnings) {
-						handler2.sendEmptyMessageDelayed(0, 5000);
-					}
 				}
+			}
+			if (isRunnings) {
+				handler2.sendEmptyMessageDelayed(0, 5000);
 			}
 
 		};
