@@ -32,7 +32,6 @@ import com.cyrerel.shequ.utils.SharePreferenceUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.IOException;
@@ -65,8 +64,8 @@ public class TongZhiFragment extends Fragment implements View.OnClickListener,
 
 	/**
 	 * Runs on the main thread. What codes 2 and 3 replace the list with page 1 for belongType 1
-	 * and 2, and 21 and 31 append a later page. The wait dialog is dismissed for every message,
-	 * including ones that add nothing.
+	 * and 2, and 21 and 31 append a later page. What code 4 undoes the page counter of a failed
+	 * load-more. The wait dialog is dismissed for every message, including ones that add nothing.
 	 */
 	private Handler handler2 = new Handler() {
 		private WuYeTongZhiFragment_Adapter adapter1;
@@ -81,9 +80,9 @@ public class TongZhiFragment extends Fragment implements View.OnClickListener,
 				// than 1. So a reply with no records shows an empty list.
 				list = ParseShouYe3(data1);
 				if (list != null) {
-					// A new adapter is built for each page-1 response. Appending later pages only
-					// calls notifyDataSetChanged on it, so a page-1 response must have arrived
-					// first.
+					// A new adapter is built for each page-1 response. Appending later pages
+					// calls notifyDataSetChanged on it, or builds list and adapter if no page-1
+					// response has arrived.
 					adapter1 = new WuYeTongZhiFragment_Adapter(list,
 							getActivity());
 					lv_list.setAdapter(adapter1);
@@ -121,6 +120,11 @@ public class TongZhiFragment extends Fragment implements View.OnClickListener,
 				List<WuYeTongZhiFragment_Bean> list1 = new ArrayList<WuYeTongZhiFragment_Bean>();
 				list1 = ParseShouYe3(data1);
 				if (list1.size() != 0) {
+					if (list == null) {
+						list = new ArrayList<WuYeTongZhiFragment_Bean>();
+						adapter1 = new WuYeTongZhiFragment_Adapter(list, getActivity());
+						lv_list.setAdapter(adapter1);
+					}
 					for (int i = 0; i < list1.size(); i++) {
 						list.add(list1.get(i));
 					}
@@ -142,6 +146,11 @@ public class TongZhiFragment extends Fragment implements View.OnClickListener,
 				list1 = ParseShouYe3(data1);
 				// Unlike case 21, appending is unconditional here, and only the refresh and
 				// keyboard hiding depend on a non-empty page.
+				if (list == null) {
+					list = new ArrayList<WuYeTongZhiFragment_Bean>();
+					adapter1 = new WuYeTongZhiFragment_Adapter(list, getActivity());
+					lv_list.setAdapter(adapter1);
+				}
 				for (int i = 0; i < list1.size(); i++) {
 					list.add(list1.get(i));
 				}
@@ -153,6 +162,12 @@ public class TongZhiFragment extends Fragment implements View.OnClickListener,
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(et_search.getWindowToken(),
 							InputMethodManager.RESULT_UNCHANGED_SHOWN); // 强制隐藏键盘
+				}
+				break;
+			case 4:
+				// A pull-down may have reset the page to 1 meanwhile.
+				if (page > 1) {
+					page--;
 				}
 				break;
 
@@ -312,19 +327,21 @@ public class TongZhiFragment extends Fragment implements View.OnClickListener,
 					String doPost = HttpUtil.post(SharePreferenceUtils.read(
 							"USER_APP_BASE_URL", getActivity())
 							+ "index/getNotAct", head, parameters);
-					// Only a non-null body posts a message. The wait dialog shown above is
-					// dismissed only inside handler2.
+					// A null body or an error posts what 0, which only closes the wait dialog.
+					// The wait dialog shown above is dismissed only inside handler2.
 					if (doPost != null) {
 						Message msg = handler2.obtainMessage();
 						msg.what = 2;
 						msg.obj = doPost;
 						handler2.sendMessage(msg);
+						return;
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				handler2.sendEmptyMessage(0);
 
 			}
 		}).start();
@@ -333,8 +350,8 @@ public class TongZhiFragment extends Fragment implements View.OnClickListener,
 	// 在加载数据
 	public void initWeb21() {
 
-		// Incremented before the request and never rolled back. After page 1, two pull-ups request
-		// pages 2 and 3 even if page 2 came back empty.
+		// Incremented before the request and rolled back only if it fails. After page 1, two
+		// pull-ups request pages 2 and 3 even if page 2 came back empty.
 		page++;
 		DailogShow.showWaitDialog(getActivity());
 		new Thread(new Runnable() {
@@ -359,12 +376,14 @@ public class TongZhiFragment extends Fragment implements View.OnClickListener,
 						msg.what = 21;
 						msg.obj = doPost;
 						handler2.sendMessage(msg);
+						return;
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				handler2.sendEmptyMessage(4);
 
 			}
 		}).start();
@@ -395,12 +414,14 @@ public class TongZhiFragment extends Fragment implements View.OnClickListener,
 						msg.what = 3;
 						msg.obj = doPost;
 						handler2.sendMessage(msg);
+						return;
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				handler2.sendEmptyMessage(0);
 
 			}
 		}).start();
@@ -432,12 +453,14 @@ public class TongZhiFragment extends Fragment implements View.OnClickListener,
 						msg.what = 31;
 						msg.obj = doPost;
 						handler2.sendMessage(msg);
+						return;
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				handler2.sendEmptyMessage(4);
 
 			}
 		}).start();
@@ -483,8 +506,7 @@ public class TongZhiFragment extends Fragment implements View.OnClickListener,
 	 * 异步加载图片用到的方法
 	 */
 	public void initOption() {
-		// no_pic shows while loading, for an empty URI and on failure. Only the last displayer set
-		// takes effect, so images fade in over 100 ms and are not rounded.
+		// no_pic shows while loading, for an empty URI and on failure.
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.no_pic)
 				.showImageForEmptyUri(R.drawable.no_pic)
@@ -492,8 +514,7 @@ public class TongZhiFragment extends Fragment implements View.OnClickListener,
 				.cacheOnDisc(true).considerExifParams(true)
 				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
 				.bitmapConfig(Bitmap.Config.RGB_565).resetViewBeforeLoading(true)
-				.displayer(new RoundedBitmapDisplayer(20))
-				.displayer(new FadeInBitmapDisplayer(100)).build();
+				.displayer(new RoundedBitmapDisplayer(20)).build();
 		loader = ImageLoader.getInstance();
 	}
 
