@@ -136,6 +136,10 @@ public class AccountAddressServiceTest extends AppTest {
 
 		driver.row("guli_address_listview", 1, "mo_ren_shezhi");
 		assertEquals("设置默认成功！", toast());
+		// the first one made default again, then the second
+		driver.row("guli_address_listview", 0, "mo_ren_shezhi");
+		assertEquals(List.of("张三*", "李四"), addresses());
+		driver.row("guli_address_listview", 1, "mo_ren_shezhi");
 		driver.row("guli_address_listview", 0, "bianji_relative");
 		assertEquals("阳光花园3号301室", driver.text("tv_address"));
 		driver.type("et_person", "张三丰").click("tv_save");
@@ -148,6 +152,16 @@ public class AccountAddressServiceTest extends AppTest {
 		driver.item("shouhuo_address_listview", 0);
 		assertTrue(driver.top() instanceof TemperyEmploy);
 		assertEquals("阳光花园1号101室", driver.text("tv_address"));
+	}
+
+	@Test
+	public void deletingTheLastAddressShowsTheEmptyState() throws Exception {
+		driver.login();
+		driver.start(new Intent(driver.top(), GuanLiAddressActivity.class));
+		driver.settle(500).row("guli_address_listview", 0, "delete_relative").tap("确定");
+		assertEquals("删除地址成功！", toast());
+		assertTrue(driver.view("re_address").isShown());
+		assertFalse(driver.top().findViewById(R.id.guli_address_listview).isShown());
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -134,6 +135,8 @@ public class OneKeyExpressTest extends AppTest {
 		assertEquals("订单完成", driver.text("pay_state"));
 		driver.click("next_btn").tap("确定");
 		assertEquals("操作成功！", ShadowToast.getTextOfLatestToast());
+		// the wait dialog is gone
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		driver.back();
 		assertEquals(Arrays.asList("订单失败", "待支付"), driver.texts("delivery_listview", "tv_state"));
 	}

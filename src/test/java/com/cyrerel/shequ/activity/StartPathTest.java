@@ -1,6 +1,7 @@
 package com.cyrerel.shequ.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -32,6 +33,14 @@ public class StartPathTest extends AppTest {
 			driver.click(tabs[i]);
 			assertShownAlone(views[i], views);
 		}
+	}
+
+	@Test
+	public void backOnTheSplashLeavesTheAppClosed() throws Exception {
+		driver.launch();
+		driver.back().settle(3500);
+		// no screen is left: the login screen does not open after the splash is gone
+		assertThrows(IndexOutOfBoundsException.class, driver::top);
 	}
 
 	private void assertShownAlone(String shown, String[] views) {

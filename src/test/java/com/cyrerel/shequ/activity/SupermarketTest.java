@@ -1,6 +1,7 @@
 package com.cyrerel.shequ.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,11 @@ public class SupermarketTest extends AppTest {
 		return String.join(" ", driver.texts("list_view", "tv_pay_state"));
 	}
 
+	/** The count row pos of a cart list shows. */
+	private String count(String list, int pos) throws Exception {
+		return ((TextView) ((ListView) driver.view(list)).getChildAt(pos).findViewById(com.cyrerel.shequ.R.id.et_count)).getText().toString();
+	}
+
 	private String product(String page, String id) {
 		return Store.base + "h5/product/" + page + "?productId=" + id;
 	}
@@ -46,9 +52,16 @@ public class SupermarketTest extends AppTest {
 		assertTrue(shadowOf((WebView) driver.view("emallsMain")).getLastLoadedUrl().endsWith("h5/mall?alias=emallsIndex"));
 		driver.click("ll_servies");
 		assertTrue(shadowOf((WebView) driver.view("productclassify")).getLastLoadedUrl().endsWith("h5/classify?alias=productClassify"));
+		assertFalse(driver.top().findViewById(com.cyrerel.shequ.R.id.emallsMain).isShown());
+		// back from the cart tab's screen: the home page
+		driver.click("ll_my").back();
+		assertTrue(driver.view("emallsMain").isShown());
 
 		driver.click("ll_search").type("et_search", "薯").settle(500);
 		assertEquals("薯片", driver.text("tv_product_name"));
+		driver.type("et_search", "薯条").settle(500);
+		assertTrue(driver.texts("lv_list", "tv_product_name").isEmpty());
+		driver.type("et_search", "薯").settle(500);
 		driver.item("lv_list", 0);
 		assertTrue(driver.top() instanceof ProductListActivity);
 		assertTrue(shadowOf((WebView) driver.view("product_list")).getLastLoadedUrl().endsWith("h5/productList?productName=%E8%96%AF%E7%89%87&alias=productList"));
@@ -130,8 +143,9 @@ public class SupermarketTest extends AppTest {
 		driver.click("rl_pocket").click("order_pay_btn");
 		assertTrue(driver.top() instanceof SetPayPassActivity);
 		driver.type("pay_password", "abc123").type("pay_password_ok", "abc123").click("set_ok");
-		// back on the pay screen its button still says 正在支付: the user leaves and pays from the order's row
+		// back on the pay screen its button is ready again; the order's row leads to the same pay screen
 		assertTrue(driver.top() instanceof PayMoney_SuperMarketActivity);
+		assertEquals("确定支付 true", driver.text("order_pay_btn") + " " + driver.view("order_pay_btn").isClickable());
 		driver.back().row("list_view", 0, "iv_two");
 		assertEquals("￥12.00", driver.text("pay_money_price"));
 
@@ -142,7 +156,7 @@ public class SupermarketTest extends AppTest {
 		assertEquals("支付密码输入错误!", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, order("SO3").getInt("orderStatus"));
 		assertEquals(1000.0, balance(), 0.001);
-		ShadowDialog.getLatestDialog().cancel();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		driver.click("rl_xianjin").click("order_pay_btn");
 		assertEquals("下单成功，请在收货时付款", ShadowToast.getTextOfLatestToast());
@@ -158,8 +172,13 @@ public class SupermarketTest extends AppTest {
 		driver.login();
 		driver.click("iv_shandian").click("ll_my");
 		driver.row("lv_sd", 0, "iv_add");
-		assertEquals("3", ((TextView) ((ListView) driver.view("lv_sd")).getChildAt(0).findViewById(com.cyrerel.shequ.R.id.et_count)).getText().toString());
+		assertEquals("3", count("lv_sd", 0));
 		assertEquals(3, Store.find("carts", "shoppintCartId", "CT1").getInt("productCount"));
+		// a count typed in the row's dialog that the server refuses (the row left the cart on another phone): the row keeps its own
+		Store.remove("carts", Store.find("carts", "shoppintCartId", "CT2"));
+		driver.row("lv_dr", 0, "et_count").type("edt", "5").tap("确定");
+		assertEquals("购物车商品不存在", ShadowToast.getTextOfLatestToast());
+		assertEquals("1", count("lv_dr", 0));
 
 		driver.click("cb_allchose").click("tv_count");
 		assertEquals("选择的订单不能为空或者包含下架商品", ShadowToast.getTextOfLatestToast());

@@ -142,6 +142,18 @@ public class WalletAndPointsTest extends AppTest {
 	}
 
 	@Test
+	public void aFirstCardAddedIsListed() throws Exception {
+		driver.login("13800002222");
+		driver.click("ll_my").click("ll_mypocket").click("bank_linear");
+		assertTrue(driver.view("re_bank").isShown());
+		driver.click("iv_add").type("et_kahao", "6222020200001111222").type("et_name", "李四").type("et_kaihus", "工商银行")
+				.type("et_mobile", "13800002222").tap("同意").click("bangding_phone_btn");
+		assertTrue(driver.top() instanceof YinHangKa);
+		assertEquals(1, rows("lv_lists"));
+		assertEquals("尾号1222储蓄卡", row("lv_lists", 0, "tv_dec"));
+	}
+
+	@Test
 	public void addCardChecksTheFormAndACardAlreadyBoundAndUnbindWantsThePayPassword() throws Exception {
 		driver.login();
 		driver.click("ll_my").click("ll_mypocket").click("bank_linear").click("iv_add");
@@ -158,6 +170,7 @@ public class WalletAndPointsTest extends AppTest {
 
 		driver.back().item("lv_lists", 0);
 		driver.click("jiechu_bangding").type("et_password", "654321").click("android:id/button1");
+		assertEquals("支付密码错误", ShadowToast.getTextOfLatestToast());
 		assertTrue(driver.top() instanceof BankXiangQingActivity);
 		driver.back();
 		assertEquals(2, rows("lv_lists"));
