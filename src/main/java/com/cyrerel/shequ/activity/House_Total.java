@@ -26,7 +26,7 @@ import com.cyrerel.shequ.utils.HttpUtil;
 import com.cyrerel.shequ.utils.JSONCatch;
 import com.cyrerel.shequ.utils.SharePreferenceUtils;
 import com.cyrerel.shequ.weixinyuyin.AudioRecordButton;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -164,7 +164,7 @@ public class House_Total extends BaseActivity implements View.OnClickListener,
 		params.addHeader("X-GL-Token",SharePreferenceUtils.readUser("token", this));
 		params.addBodyParameter("serviceType",getIntent().getIntExtra("type", 0)+"");
 		params.addBodyParameter("file", new File(SDCardFile));
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST, actionUrl, params,
 				new RequestCallBack<String>() {
 					@Override
@@ -232,7 +232,7 @@ public class House_Total extends BaseActivity implements View.OnClickListener,
 		// Unlike upLoadFile, serviceType is sent in the query string here, not in the body.
 		params.addQueryStringParameter("serviceType", type + "");
 		params.addBodyParameter("file", new File(SDCardFile));
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST, actionUrl, params,
 				new RequestCallBack<String>() {
 					@Override

@@ -13,7 +13,7 @@ import com.cyrerel.shequ.baseactivity.BaseActivity;
 import com.cyrerel.shequ.utils.HttpUtil;
 import com.cyrerel.shequ.utils.SharePreferenceUtils;
 import com.cyrerel.shequ.weixinyuyin.AudioRecordButton;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -83,7 +83,7 @@ public class TouSuLuYinActivity extends BaseActivity implements View.OnClickList
 			params.addHeader(header.getName(), header.getValue());
 		}
 		params.addBodyParameter("file", new File(file));
-		new HttpUtils_2().send(HttpRequest.HttpMethod.POST, actionUrl, params,
+		new HttpUtils().send(HttpRequest.HttpMethod.POST, actionUrl, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {

@@ -25,7 +25,7 @@ import com.cyrerel.shequ.utils.JSONCatch;
 import com.cyrerel.shequ.utils.SharePreferenceUtils;
 import com.cyrerel.shequ.weixinyuyin.AudioRecordButton;
 import com.cyrerel.shequ.weixinyuyin.MediaManager;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -205,7 +205,7 @@ public class SendDeliveryfragment extends Fragment implements View.OnClickListen
 		params.addHeader("X-GL-Token",SharePreferenceUtils.readUser("token",getActivity()));
 		params.addBodyParameter("file",new File(SDCardFile));
 
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST, actionUrl, params,new RequestCallBack<String>() {
 			@Override
 			public void onLoading(long total, long current,boolean isUploading) {

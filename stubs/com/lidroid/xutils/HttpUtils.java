@@ -1,6 +1,6 @@
 /*
- * Stand-in for xUtils' HttpUtils (renamed HttpUtils_2 by the app): sends the params as a
- * multipart/form-data request on a background thread and reports back on the main thread.
+ * Stand-in for xUtils' HttpUtils: sends the params as a multipart/form-data request on a
+ * background thread and reports back on the main thread.
  */
 package com.lidroid.xutils;
 
@@ -25,7 +25,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-public class HttpUtils_2 {
+public class HttpUtils {
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 
 	public <T> void send(final HttpRequest.HttpMethod method, final String url,
