@@ -21,9 +21,8 @@ public class JavaScriptActivity extends BaseActivity {
 
 	@JavascriptInterface
 	public String getToken() {
-		String token = SharePreferenceUtils
+		return SharePreferenceUtils
 				.readUser("token", getApplicationContext());
-		return token;
 	}
 
 	@JavascriptInterface

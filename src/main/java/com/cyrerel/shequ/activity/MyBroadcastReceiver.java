@@ -139,9 +139,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
     public int GetVision() {
         // Takes the part before the first dot, e.g. "4.4.2" gives 4 and "10" gives 10.
         String Vision = Build.VERSION.RELEASE;
-        int newVision = 0;
         // 取主版本号（第一个点之前的部分）
-        newVision = Integer.parseInt(Vision.split("\\.")[0]);
-        return newVision;
+        return Integer.parseInt(Vision.split("\\.")[0]);
     }
 }

@@ -310,7 +310,7 @@ public class PayMoneyActivity extends BaseActivity implements
 
                     if(input_jifen>=avlIntegration){
                         input_jifen=avlIntegration;
-                        if(input_jifen>Math.ceil((double)(totalAmount*integralRate))){
+                        if(input_jifen>Math.ceil(totalAmount*integralRate)){
                             setJifenmax();
                             handler1.sendMessage(handler1.obtainMessage(0,input_jifen));
                         }else{
@@ -318,7 +318,7 @@ public class PayMoneyActivity extends BaseActivity implements
                             handler1.sendMessage(handler1.obtainMessage(1,input_jifen));
                         }
 
-                    }else if(input_jifen>Math.ceil((double)(totalAmount*integralRate))-1){//输入积分超过最大可抵扣积分
+                    }else if(input_jifen>Math.ceil(totalAmount*integralRate)-1){//输入积分超过最大可抵扣积分
                         setJifenmax();
                         handler1.sendMessage(handler1.obtainMessage(2,input_jifen));
                     }else{
@@ -353,11 +353,11 @@ public class PayMoneyActivity extends BaseActivity implements
 
     private void setJifenmin() {
         di_jifen_shu.setText("积分，可抵扣￥"+df.format(((double)(input_jifen)/integralRate)));
-        shiji_zhifu.setText("￥"+df.format(((double)(totalAmount-((double)(input_jifen)/integralRate)))));
+        shiji_zhifu.setText("￥"+df.format((totalAmount-((double)(input_jifen)/integralRate))));
     }
 
     private void setJifenmax() {
-        input_jifen=(int)Math.ceil((double)(totalAmount*integralRate));
+        input_jifen=(int)Math.ceil(totalAmount*integralRate);
         di_jifen_shu.setText("积分，可抵扣￥"+totalAmount);
         shiji_zhifu.setText("￥0.0");
         pocket_btn.setChecked(true);

@@ -178,7 +178,7 @@ public class WuYeOrderActivity extends BaseActivity implements
 				Map<String, Object> params = new HashMap<String, Object>();// 设置请求参数
 				params.put("req ", "");
 				try {
-					String data_url = (String) SharePreferenceUtils.read(
+					String data_url = SharePreferenceUtils.read(
 							"USER_APP_BASE_URL", WuYeOrderActivity.this)
 							+ "address/list";
 					String JJsonObject = HttpUtil.post(data_url, headers,
@@ -272,7 +272,7 @@ public class WuYeOrderActivity extends BaseActivity implements
 				// The address ID follows position, the address shown in the label.
 				params.put("userAddressId", userAddressId);
 				try {
-					String data_url = (String) SharePreferenceUtils.read(
+					String data_url = SharePreferenceUtils.read(
 							"USER_APP_BASE_URL", WuYeOrderActivity.this)
 							+ "property/mergeBill";
 					String JJsonObject = HttpUtil.post(data_url, headers,
@@ -420,7 +420,7 @@ public class WuYeOrderActivity extends BaseActivity implements
 						JSONObject djs=dajs.getJSONObject(0);
 						int roomNum=djs.getInt("roomNum");
 						int floorNum=djs.getInt("floorNum");
-						String communityName=(String) SharePreferenceUtils.readUser("communityName", WuYeOrderActivity.this);
+						String communityName=SharePreferenceUtils.readUser("communityName", WuYeOrderActivity.this);
 						Map<String, String>xgMap=new HashMap<String, String>();
 						xgMap.put("roomNum",roomNum+"");
 						xgMap.put("floorNum", floorNum+"");
@@ -446,7 +446,7 @@ public class WuYeOrderActivity extends BaseActivity implements
 				Map<String, Object> params = new HashMap<String, Object>();// 设置请求参数
 				params.put("req ", "");
 				try {
-					String data_url = (String) SharePreferenceUtils.read(
+					String data_url = SharePreferenceUtils.read(
 							"USER_APP_BASE_URL", WuYeOrderActivity.this)
 							+ "address/list";
 					String JJsonObject = HttpUtil.post(data_url, headers,
@@ -484,7 +484,7 @@ public class WuYeOrderActivity extends BaseActivity implements
 				params.put("currentPage", 1);
 				params.put("pageSize", 5);
 				try {
-					String data_url = (String) SharePreferenceUtils.read(
+					String data_url = SharePreferenceUtils.read(
 							"USER_APP_BASE_URL", WuYeOrderActivity.this)
 							+ "property/listBill";
 					String JJsonObject = HttpUtil.post(data_url, headers,
@@ -524,7 +524,7 @@ public class WuYeOrderActivity extends BaseActivity implements
 						JSONObject djs=array.getJSONObject(i);
 						int roomNum=djs.getInt("roomNum");
 						int floorNum=djs.getInt("floorNum");
-						String communityName=(String) SharePreferenceUtils.readUser("communityName", WuYeOrderActivity.this);
+						String communityName=SharePreferenceUtils.readUser("communityName", WuYeOrderActivity.this);
 						Map<String, String> xgMap=new HashMap<String, String>();
 						xgMap.put("roomNum",roomNum+"");
 						xgMap.put("floorNum", floorNum+"");
@@ -677,7 +677,7 @@ public class WuYeOrderActivity extends BaseActivity implements
 				params.put("currentPage", page);
 				params.put("pageSize", 5);
 				try {
-					String data_url = (String) SharePreferenceUtils.read(
+					String data_url = SharePreferenceUtils.read(
 							"USER_APP_BASE_URL", WuYeOrderActivity.this)
 							+ "property/listBill";
 					String JJsonObject = HttpUtil.post(data_url, headers,params);

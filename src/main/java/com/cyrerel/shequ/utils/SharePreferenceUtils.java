@@ -31,8 +31,7 @@ public class SharePreferenceUtils {
     public static String readUser(String str, Context context) {
         SharedPreferences sd = context.getSharedPreferences(str_user, Context.MODE_PRIVATE);
         // A missing key reads as an empty string, never null.
-        String result = sd.getString(str, "");
-        return result;
+        return sd.getString(str, "");
     }
 
     public static void cleanUser(Context context) {
@@ -57,8 +56,7 @@ public class SharePreferenceUtils {
 
     public static String read(String str, Context context) {
         SharedPreferences sd = context.getSharedPreferences(str_name, Context.MODE_PRIVATE);
-        String result = sd.getString(str, "");
-        return result;
+        return sd.getString(str, "");
     }
 
     public static void clean(Context context) {
