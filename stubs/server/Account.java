@@ -3,7 +3,7 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** Part of the replacement server (a stand-in for the app's backend). Login, SMS codes and account security (api.md §2, §3.A). */
+/** Part of the replacement server (a stand-in for the app's backend). Login, SMS codes and account security. */
 public class Account {
 
 	public static void register() {
@@ -114,7 +114,7 @@ public class Account {
 		return true;
 	}
 
-	/** The user object of api.md §2.3, built from the user and its current community. */
+	/** The user object that login answers with, built from the user and its current community. */
 	static JSONObject session(JSONObject u) throws Exception {
 		JSONObject c = Store.community(u.getString("serviceCommunityId"));
 		JSONObject s = new JSONObject();

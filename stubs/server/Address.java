@@ -6,7 +6,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** Part of the replacement server (a stand-in for the app's backend). The user's addresses (units) in the current community (api.md §3.E). */
+/** Part of the replacement server (a stand-in for the app's backend). The user's addresses (units) in the current community. */
 public class Address {
 
 	public static void register() {

@@ -6,7 +6,7 @@ import java.nio.file.Files;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** Part of the replacement server (a stand-in for the app's backend). Server clock, service introductions, version check and APK download (api.md §3.C). */
+/** Part of the replacement server (a stand-in for the app's backend). Server clock, service introductions, version check and APK download. */
 public class Common {
 
 	public static void register() {

@@ -6,7 +6,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** Part of the replacement server (a stand-in for the app's backend). Community search and choice, adverts and notices (api.md §3.B). */
+/** Part of the replacement server (a stand-in for the app's backend). Community search and choice, adverts and notices. */
 public class Community {
 
 	public static void register() {

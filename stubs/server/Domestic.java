@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * Part of the replacement server (a stand-in for the app's backend). Housekeeping: voice orders for long-term services, temporary hourly workers, order actions,
- * payments and wages (api.md §3.I). Amounts not yet known are JSON null, which the client reads as "null".
+ * payments and wages. Amounts not yet known are JSON null, which the client reads as "null".
  */
 public class Domestic {
 

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 /**
  * Part of the replacement server (a stand-in for the app's backend). One-key express (voice pickup orders, priced by the station, then paid), parcels waiting at the
- * community station, express companies and parcel tracking (api.md §3.J).
+ * community station, express companies and parcel tracking.
  */
 public class Express {
 

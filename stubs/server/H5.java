@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Part of the replacement server (a stand-in for the app's backend). The H5 pages of api.md §8 under /h5/, in their plainest form: the stored data as HTML, with
+ * Part of the replacement server (a stand-in for the app's backend). The H5 pages under /h5/, in their plainest form: the stored data as HTML, with
  * links that call the app's JavaScript bridge under the name given by the "alias" parameter.
  * Also the pictures (any /h5/img/*.png) and the voice-order sample (/h5/voice.mp3).
  */

@@ -6,7 +6,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** Part of the replacement server (a stand-in for the app's backend). Balance and points, messages, points log, complaints (list, detail, the voice complaint), feedback (api.md §3.D). */
+/** Part of the replacement server (a stand-in for the app's backend). Balance and points, messages, points log, complaints (list, detail, the voice complaint), feedback. */
 public class MyCenter {
 
 	public static void register() {

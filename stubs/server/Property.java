@@ -6,7 +6,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** Part of the replacement server (a stand-in for the app's backend). Property and parking fee bills: list, merge, pay, payment history (api.md §3.F). */
+/** Part of the replacement server (a stand-in for the app's backend). Property and parking fee bills: list, merge, pay, payment history. */
 public class Property {
 
 	public static void register() {

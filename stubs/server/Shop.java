@@ -8,7 +8,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** Part of the replacement server (a stand-in for the app's backend). Supermarket: product search, hot sales, cart, orders and their payment (api.md §3.H). */
+/** Part of the replacement server (a stand-in for the app's backend). Supermarket: product search, hot sales, cart, orders and their payment. */
 public class Shop {
 
 	public static void register() {

@@ -3,7 +3,7 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** Part of the replacement server (a stand-in for the app's backend). Pay password check, bank cards, balance history, withdrawals, recharge (api.md §3.G). */
+/** Part of the replacement server (a stand-in for the app's backend). Pay password check, bank cards, balance history, withdrawals, recharge. */
 public class Wallet {
 
 	public static void register() {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import server.Store;
 
-/** Issue 13: account and security (J21), addresses (J22), service and feedback (J25), agreement and about (J29). */
+/** Account and security, addresses, service and feedback, agreement and about. */
 public class AccountAddressServiceTest extends AppTest {
 
 	private String toast() {

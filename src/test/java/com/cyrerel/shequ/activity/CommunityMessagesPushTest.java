@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: choosing the community (J2), messages (J26), the push logout (J30), the floating call button (J31). */
+/** Choosing the community, messages, the push logout, the floating call button. */
 public class CommunityMessagesPushTest extends AppTest {
 
 	private ListView list(String id) throws Exception {

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import server.Store;
 
-/** Issue 10: housekeeping voice orders (J13), temporary cleaners (J14), housekeeping orders and payments (J15). */
+/** Housekeeping voice orders, temporary cleaners, housekeeping orders and payments. */
 public class HousekeepingTest extends AppTest {
 
 	@Test

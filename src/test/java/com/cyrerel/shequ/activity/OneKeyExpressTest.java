@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import server.Store;
 
-/** Issue 11: parcels at the station and tracking (J16), express pickup by voice and its orders (J17). */
+/** Parcels at the station and tracking, express pickup by voice and its orders. */
 public class OneKeyExpressTest extends AppTest {
 
 	@Test

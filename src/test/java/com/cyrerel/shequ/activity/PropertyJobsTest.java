@@ -13,7 +13,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: property and parking fees, notices and activities, calls to the community, payment records. */
+/** Property and parking fees, notices and activities, calls to the community, payment records. */
 public class PropertyJobsTest extends AppTest {
 
 	/** From the home tab through the property centre to the payment screen, the first due bill chosen. */

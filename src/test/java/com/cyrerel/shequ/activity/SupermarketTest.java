@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import server.Store;
 
-/** Issue 9: browse and search products (J4), cart, order and pay (J5), manage supermarket orders (J6). */
+/** Browse and search products, cart, order and pay, manage supermarket orders. */
 public class SupermarketTest extends AppTest {
 
 	private static JSONObject order(String id) throws Exception {

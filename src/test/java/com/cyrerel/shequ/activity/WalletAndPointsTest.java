@@ -14,7 +14,7 @@ import com.cyrerel.shequ.devtools.AppTest;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18 balance and top-up, J19 withdraw, J20 bank cards, J24 points. */
+/** Balance and top-up, withdraw, bank cards, points. */
 public class WalletAndPointsTest extends AppTest {
 
 	/** The text of view id in row pos of a list. */

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import server.Store;
 
-/** Issue 7: the home adverts (J3), sharing the app (J27), the moments (J28). */
+/** The home adverts, sharing the app, the moments. */
 public class AdvertsMomentsShareTest extends AppTest {
 
 	private String url(String webViewId) throws Exception {
