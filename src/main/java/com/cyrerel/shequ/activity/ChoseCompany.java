@@ -59,7 +59,7 @@ public class ChoseCompany extends BaseActivity implements View.OnClickListener,T
 	 * Page number sent as currentPage. It is 1 for a fresh load and goes up by one for each
 	 * further page.
 	 */
-	private int type = 1;
+	private int page = 1;
 	private PullToRefreshScrollView mPullRefreshScrollView;
 	
 	protected void onCreate(Bundle arg0) {
@@ -154,7 +154,7 @@ public class ChoseCompany extends BaseActivity implements View.OnClickListener,T
 		if (!HttpUtil.isCheckNet(this)) {
 			HttpUtil.showToast(this, "网络连接失败");
 		} else {
-			type = 1;
+			page = 1;
 			DailogShow.showWaitDialog(this);
 			new Thread(new Runnable() {
 				@Override
@@ -162,9 +162,9 @@ public class ChoseCompany extends BaseActivity implements View.OnClickListener,T
 					Header[] headers = HttpUtil.getHeader(ChoseCompany.this);
 					Map<String, Object> paras = new HashMap<String, Object>();
 					paras.put("keyword", keyword);
-					// The page number is read when the thread runs, so it is whatever type holds
+					// The page number is read when the thread runs, so it is whatever page holds
 					// at that moment.
-					paras.put("currentPage", type);
+					paras.put("currentPage", page);
 					// Pages hold 10 items; pull-up paths ask for page 2, 3 and so on.
 					paras.put("pageSize", 10);
 					try {
@@ -196,7 +196,7 @@ public class ChoseCompany extends BaseActivity implements View.OnClickListener,T
 		} else {
 			// The page number is raised before the request, so the first pull-up after a fresh
 			// load asks for page 2.
-			type++;
+			page++;
 			DailogShow.showWaitDialog(this);
 			new Thread(new Runnable() {
 				@Override
@@ -204,7 +204,7 @@ public class ChoseCompany extends BaseActivity implements View.OnClickListener,T
 					Header[] headers = HttpUtil.getHeader(ChoseCompany.this);
 					Map<String, Object> paras = new HashMap<String, Object>();
 					paras.put("keyword", keyword);
-					paras.put("currentPage", type);
+					paras.put("currentPage", page);
 					paras.put("pageSize", 10);
 					try {
 						String result = HttpUtil.post(SharePreferenceUtils.read(
@@ -269,7 +269,7 @@ public class ChoseCompany extends BaseActivity implements View.OnClickListener,T
 				HttpUtil.showToast(ChoseCompany.this, "网络连接失败");
 				break;
 			case 3:
-				type--;
+				page--;
 				HttpUtil.showToast(ChoseCompany.this, "网络连接失败");
 				break;
 			}

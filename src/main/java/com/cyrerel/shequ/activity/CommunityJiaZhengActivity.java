@@ -55,7 +55,7 @@ public class CommunityJiaZhengActivity extends BaseActivity implements
 	 * its request, so successive pulls ask for page 2, then 3; a failed load-more lowers it again.
 	 * Each request takes the value when it is started.
 	 */
-	private int type = 1;
+	private int currentPage = 1;
 	// Raised by each page-one load; load-more replies from an older load are ignored.
 	private int loadId;
 	private RelativeLayout re_dingdan;
@@ -174,7 +174,7 @@ public class CommunityJiaZhengActivity extends BaseActivity implements
 				break;
 			case 2:// 获取更多数据失败
 				if (msg.arg1 == loadId) {
-					type--;
+					currentPage--;
 				}
 				break;
 			default:
@@ -191,8 +191,8 @@ public class CommunityJiaZhengActivity extends BaseActivity implements
 		DailogShow.showWaitDialog(this);
 
 		// 开启子线程请求数据
-		type = 1;
-		final int page = type;
+		currentPage = 1;
+		final int page = currentPage;
 		loadId++;
 		new Thread(new Runnable() {
 			@Override
@@ -235,7 +235,7 @@ public class CommunityJiaZhengActivity extends BaseActivity implements
 	 * 获取更多的数据
 	 */
 	private void initWebGetMoreOrder() {
-		// With no network a toast is shown and type is left unchanged, so the next pull-up asks
+		// With no network a toast is shown and currentPage is left unchanged, so the next pull-up asks
 		// for the same page again.
 		if (!HttpUtil.isCheckNet(getApplicationContext())) {
 			HttpUtil.showToast(CommunityJiaZhengActivity.this, "请检查网络连接");
@@ -244,8 +244,8 @@ public class CommunityJiaZhengActivity extends BaseActivity implements
 			DailogShow.showWaitDialog(this);
 			// Incremented before the thread starts, so the request built inside it reads the next
 			// page number.
-			type++;
-			final int page = type;
+			currentPage++;
+			final int page = currentPage;
 			final int id = loadId;
 			new Thread(new Runnable() {
 				@Override
@@ -389,7 +389,7 @@ public class CommunityJiaZhengActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(String[] result) {
 			if (isPullDown) {
-				type = 1;
+				currentPage = 1;
 				initWebGetOrder();
 			} else {
 				initWebGetMoreOrder();

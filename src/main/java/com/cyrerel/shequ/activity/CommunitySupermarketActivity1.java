@@ -55,7 +55,7 @@ public class CommunitySupermarketActivity1 extends BaseActivity implements
 	 * Page number sent as currentPage. It is reset to 1 for a fresh load and raised before each
 	 * load-more, so the pages go 1, 2, 3.
 	 */
-	private int type = 1;
+	private int page = 1;
 	private View tv_jiaofei;
 	private CommunitySupermarketAdapter adapter;
 	private RelativeLayout re_dingdan;
@@ -168,7 +168,7 @@ public class CommunitySupermarketActivity1 extends BaseActivity implements
 				list_view.setAdapter(adapter);
 				break;
 			case 3:
-				type--;
+				page--;
 				break;
 			default:
 				break;
@@ -196,7 +196,7 @@ public class CommunitySupermarketActivity1 extends BaseActivity implements
 		DailogShow.showWaitDialog(this);
 
 		// 重新从第一页加载
-		type = 1;
+		page = 1;
 		// 开启子线程请求数据
 		new Thread(new Runnable() {
 			@Override
@@ -205,7 +205,7 @@ public class CommunitySupermarketActivity1 extends BaseActivity implements
 				Header[] header = HttpUtil.getHeader(CommunitySupermarketActivity1.this);
 				// 请求url参数
 				Map<String, Object> map = new HashMap<String, Object>();
-				map.put("currentPage", type);
+				map.put("currentPage", page);
 				// Both the first and the later requests ask for five orders per page.
 				map.put("pageSize", 5);
 				try {
@@ -245,7 +245,7 @@ public class CommunitySupermarketActivity1 extends BaseActivity implements
 		DailogShow.showWaitDialog(this);
 		// Incremented before the thread starts, so the request reads the new page number. This
 		// path does not check the network first.
-		type++;
+		page++;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -253,7 +253,7 @@ public class CommunitySupermarketActivity1 extends BaseActivity implements
 				Header[] header = HttpUtil.getHeader(CommunitySupermarketActivity1.this);
 				// 请求url参数
 				Map<String, Object> map = new HashMap<String, Object>();
-				map.put("currentPage", type);
+				map.put("currentPage", page);
 				map.put("pageSize", 5);
 				try {
 					String requestURL = SharePreferenceUtils.read(
@@ -429,7 +429,7 @@ public class CommunitySupermarketActivity1 extends BaseActivity implements
 		@Override
 		protected void onPostExecute(String[] result) {
 			if (isPullDown) {
-				type = 1;
+				page = 1;
 				initWebGetOrder();
 			} else {
 				initWebGetMoreOrder();

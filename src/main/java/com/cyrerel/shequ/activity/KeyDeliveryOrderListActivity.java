@@ -52,7 +52,7 @@ public class KeyDeliveryOrderListActivity extends BaseActivity implements
 	/**
 	 * 1-based page number shared by initWeb and initWebGetMore.
 	 */
-	private int type = 1;
+	private int currentPage = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -120,7 +120,7 @@ public class KeyDeliveryOrderListActivity extends BaseActivity implements
 
 	private void initWeb() {
 		DailogShow.showWaitDialog(this);
-		type = 1;
+		currentPage = 1;
 		new Thread(new Runnable() {
 
 			@Override
@@ -128,7 +128,7 @@ public class KeyDeliveryOrderListActivity extends BaseActivity implements
 				Header[] headers = HttpUtil
 						.getHeader(KeyDeliveryOrderListActivity.this);
 				Map<String, Object> parameters = new HashMap<String, Object>();
-				parameters.put("currentPage", type);
+				parameters.put("currentPage", currentPage);
 				parameters.put("pageSize", 5);
 				try {
 					String response = HttpUtil.post(SharePreferenceUtils.read(
@@ -269,8 +269,8 @@ public class KeyDeliveryOrderListActivity extends BaseActivity implements
 		DailogShow.showWaitDialog(this);
 		// Incremented before the thread starts, so the request sees the new value. For example,
 		// after the first load a pull-up asks for page 2, which holds orders 6 to 10.
-		type++;
-		final int page = type;
+		currentPage++;
+		final int page = currentPage;
 		new Thread(new Runnable() {
 
 			@Override
@@ -278,7 +278,7 @@ public class KeyDeliveryOrderListActivity extends BaseActivity implements
 				Header[] headers = HttpUtil
 						.getHeader(KeyDeliveryOrderListActivity.this);
 				Map<String, Object> parameters = new HashMap<String, Object>();
-				parameters.put("currentPage", type);
+				parameters.put("currentPage", currentPage);
 				parameters.put("pageSize", 5);
 				try {
 					String response = HttpUtil.post(SharePreferenceUtils.read(
@@ -311,8 +311,8 @@ public class KeyDeliveryOrderListActivity extends BaseActivity implements
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (type == page) {
-					type = page - 1;
+				if (currentPage == page) {
+					currentPage = page - 1;
 				}
 			}
 		});
@@ -340,7 +340,7 @@ public class KeyDeliveryOrderListActivity extends BaseActivity implements
 		protected void onPostExecute(String[] result) {
 
 			if (isPullDown) {
-				// Pull-down restarts at page 1 (initWeb resets type). The list is then replaced
+				// Pull-down restarts at page 1 (initWeb resets currentPage). The list is then replaced
 				// through what 1, not appended.
 				initWeb();
 			} else {

@@ -48,10 +48,10 @@ public class PublicMessageActivity extends BaseActivity {
 	private ImageView iv_jiaofei;
 	private PullToRefreshScrollView mPullRefreshScrollView;
 	/**
-	 * type is the last page already requested. The first load asks for page 1, so the first
+	 * page is the last page already requested. The first load asks for page 1, so the first
 	 * pull-up requests page 2.
 	 */
-	private int type = 1;
+	private int page = 1;
 	private List<PublicMessageBean> list;
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -147,13 +147,13 @@ public class PublicMessageActivity extends BaseActivity {
 			DailogShow.showWaitDialog(PublicMessageActivity.this);
 			// The page counter advances on the UI thread before the worker reads it. Each pull-up
 			// therefore asks for the next page.
-			type++;
+			page++;
 			new Thread(new Runnable() {
 				public void run() {
 					Header[] headers = HttpUtil
 							.getHeader(PublicMessageActivity.this);
 					Map<String, Object> parameters = new HashMap<String, Object>();
-					parameters.put("currentPage", type);
+					parameters.put("currentPage", page);
 					parameters.put("pageSize", 5);
 
 					try {
@@ -223,7 +223,7 @@ public class PublicMessageActivity extends BaseActivity {
 				}
 				break;
 			case 3:
-				type--;
+				page--;
 				break;
 			}
 

@@ -58,7 +58,7 @@ public class TemperyemployDetail extends JavaScriptActivity implements View.OnCl
 	private List<TemperyEmployDetailItemBean> listBean;
 	private TemperyEmployDetailItemAdapter adapter;
 	private PullToRefreshScrollView mPullRefreshScrollView;
-	private int type = 1;
+	private int page = 1;
 	private ImageLoader loader;
 	private DisplayImageOptions options;
 
@@ -267,14 +267,14 @@ public class TemperyemployDetail extends JavaScriptActivity implements View.OnCl
 	private void initWebGetComment() {
 		DailogShow.showWaitDialog(this);
 		// Resets paging, so a pull-down always reloads from page 1.
-		type = 1;
+		page = 1;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Header[] headers = HttpUtil.getHeader(TemperyemployDetail.this);
 				Map<String, Object> parameters = new HashMap<String, Object>();
-				parameters.put("currentPage", type);
-				// Ten comments per page. currentPage comes from type.
+				parameters.put("currentPage", page);
+				// Ten comments per page. currentPage comes from page.
 				parameters.put("pageSize", 10);
 				parameters.put("workerId", getIntent().getStringExtra("domesticWorkerId"));
 				try {
@@ -304,7 +304,7 @@ public class TemperyemployDetail extends JavaScriptActivity implements View.OnCl
 			public void run() {
 				Header[] headers = HttpUtil.getHeader(TemperyemployDetail.this);
 				Map<String, Object> parameters = new HashMap<String, Object>();
-				parameters.put("currentPage", type);
+				parameters.put("currentPage", page);
 				parameters.put("pageSize", 10);
 				parameters.put("workerId", getIntent().getStringExtra("domesticWorkerId"));
 				try {
@@ -421,7 +421,7 @@ public class TemperyemployDetail extends JavaScriptActivity implements View.OnCl
 			} else {
 				// The page number goes up before the worker thread reads it. For example, after
 				// two pull-ups page 3 is requested.
-				type = type + 1;
+				page = page + 1;
 				initWebGetMoreComment();
 			}
 			mPullRefreshScrollView.onRefreshComplete();

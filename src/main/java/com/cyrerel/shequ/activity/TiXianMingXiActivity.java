@@ -49,7 +49,7 @@ public class TiXianMingXiActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * 1-based page number sent as currentPage. Each page holds 5 records.
 	 */
-	private int type = 1;//页数
+	private int page = 1;//页数
 	
 	//返回
 	private LinearLayout iv_backs;
@@ -91,7 +91,7 @@ public class TiXianMingXiActivity extends BaseActivity implements View.OnClickLi
 	protected void onStart() {
 		super.onStart();
 		// Runs on every return to the screen and reloads from page 1, like pull-down.
-		type = 1;
+		page = 1;
 		initWebMingXi();
 	}
 	
@@ -142,7 +142,7 @@ public class TiXianMingXiActivity extends BaseActivity implements View.OnClickLi
 			public void run() {
 				Header[] headers = HttpUtil.getHeader(TiXianMingXiActivity.this);
 				Map<String, Object> params = new HashMap<String, Object>();
-				params.put("currentPage", type);
+				params.put("currentPage", page);
 				params.put("pageSize", 5);
 				try {
 					String res = HttpUtil.post(SharePreferenceUtils.read("USER_APP_BASE_URL", TiXianMingXiActivity.this) + "wallet/withdrawDetail", headers, params);
@@ -167,14 +167,14 @@ public class TiXianMingXiActivity extends BaseActivity implements View.OnClickLi
 	private void initWebGetMoreMsg(){
 		DailogShow.showWaitDialog(this);
 		// The page is advanced before the thread reads it. From page 1 this requests page 2.
-		type++;
+		page++;
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
 				Header[] headers = HttpUtil.getHeader(TiXianMingXiActivity.this);
 				Map<String, Object> params = new HashMap<String, Object>();
-				params.put("currentPage", type);
+				params.put("currentPage", page);
 				params.put("pageSize", 5);
 				try {
 					String res = HttpUtil.post(SharePreferenceUtils.read("USER_APP_BASE_URL", TiXianMingXiActivity.this) + "wallet/withdrawDetail", headers, params);
@@ -231,8 +231,8 @@ public class TiXianMingXiActivity extends BaseActivity implements View.OnClickLi
 					}
 					break;
 				case 3:
-					if(type>1){
-						type--;
+					if(page>1){
+						page--;
 					}
 					break;
 			}
@@ -254,7 +254,7 @@ public class TiXianMingXiActivity extends BaseActivity implements View.OnClickLi
 				for(int i=0;i<json3.length();i++){
 					bean = new TiXianMingXiBean();
 					JSONObject json4 = json3.getJSONObject(i);
-					String type = json4.getString("withdrawRecordId");
+					String withdrawRecordId = json4.getString("withdrawRecordId");
 					String date = json4.getString("finishTine");
 					String yinhangka = json4.getString("conent");
 					String totalAmount = json4.getString("totalAmount");
@@ -309,7 +309,7 @@ public class TiXianMingXiActivity extends BaseActivity implements View.OnClickLi
 		protected void onPostExecute(String[] result) {
 			if (isPullDown) {
 				// 下拉 刷新数据
-				type = 1;
+				page = 1;
 				initWebMingXi();
 			} else {
 				// 上拉，从最底部加载更多数据

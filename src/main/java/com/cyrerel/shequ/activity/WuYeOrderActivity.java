@@ -63,7 +63,7 @@ public class WuYeOrderActivity extends BaseActivity implements
 	private List<WuYeDanYuanMsgBean> xiaoqulist = new ArrayList<WuYeDanYuanMsgBean>(); 
 	private ArrayList<String> str_bill;
 	private String propertyBillMergeId;
-	private int type = 1;
+	private int currentPage = 1;
 	private PullToRefreshScrollView mPullRefreshScrollView;
 	private List<Bill_list_item> slist;
 	private Double totalAmount;
@@ -348,7 +348,7 @@ public class WuYeOrderActivity extends BaseActivity implements
 				}else{
 					adapter3.notifyDataSetChanged();
 				}
-				type=msg.arg1;
+				currentPage=msg.arg1;
 				break;
 			case 2:
 				String sJJson = msg.obj.toString();
@@ -474,7 +474,7 @@ public class WuYeOrderActivity extends BaseActivity implements
 	 */
 	public void initWeb2(final String userAddressId) {
 		// 重新从第一页加载，分页计数随之重置
-		type=1;
+		currentPage=1;
 		DailogShow.showWaitDialog(this);
 		new Thread(new Runnable() {
 			public void run() {
@@ -639,7 +639,7 @@ public class WuYeOrderActivity extends BaseActivity implements
 				xiaoqu_ok.setText(xiaoqulist.get(arg2).getDanYan());
 				// Remembered so that pull-to-refresh and load-more use the address chosen here.
 				position=arg2;
-				type=1;
+				currentPage=1;
 				initWeb2(xiaoqulist.get(arg2).getUserAddressId());
 				window.dismiss();
 			}
@@ -665,11 +665,11 @@ public class WuYeOrderActivity extends BaseActivity implements
 	}
 	public void initMoreWeb2(final String userAddressId) {
 		DailogShow.showWaitDialog(this);
-		final int page = type + 1;
+		final int page = currentPage + 1;
 		new Thread(new Runnable() {
 			public void run() {
 				// The next page is taken on the UI thread, and the counter moves to it only when
-				// that page arrives. After a first-page load (type 1), the first pull-up asks for
+				// that page arrives. After a first-page load (currentPage 1), the first pull-up asks for
 				// page 2, which is bills 6 to 10 at pageSize 5; the next asks for page 3.
 				Header[] headers = HttpUtil.getHeader(WuYeOrderActivity.this);// 构造消息头
 				Map<String, Object> params = new HashMap<String, Object>();// 设置请求参数

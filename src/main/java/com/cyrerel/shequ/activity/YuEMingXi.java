@@ -49,7 +49,7 @@ public class YuEMingXi extends BaseActivity implements View.OnClickListener{
 	 * This is the page number sent as currentPage. initWeb1 resets it to 1 and initWeb11 raises it
 	 * by one; a failed initWeb11 lowers it again.
 	 */
-	private int types = 1;
+	private int page = 1;
 	private NotScrollListview lv_list;
 	private List<YuEMingXiBean> list;
 	private PullToRefreshScrollView mPullRefreshScrollView;
@@ -158,8 +158,8 @@ public class YuEMingXi extends BaseActivity implements View.OnClickListener{
 				break;
 			case 12:
 				// The failed page is asked for again on the next pull-up.
-				if (types > 1) {
-					types--;
+				if (page > 1) {
+					page--;
 				}
 				HttpUtil.showToast(YuEMingXi.this, "网络连接失败，请稍后重试");
 				break;
@@ -174,9 +174,9 @@ public class YuEMingXi extends BaseActivity implements View.OnClickListener{
 	 * 网络请求
 	 */
 	public void initWeb1() {
-		// Must run before the thread starts. The Runnable reads types when it runs, not when it is
+		// Must run before the thread starts. The Runnable reads page when it runs, not when it is
 		// created.
-		types =1;
+		page =1;
 		DailogShow.showWaitDialog(this);
 		Thread thread = new Thread(new Runnable() {
 			@Override
@@ -184,7 +184,7 @@ public class YuEMingXi extends BaseActivity implements View.OnClickListener{
 
 				Header[] headers = HttpUtil.getHeader(YuEMingXi.this);
 				Map<String, Object> mapValue = new HashMap<String, Object>();
-				mapValue.put("currentPage",types);
+				mapValue.put("currentPage",page);
 				mapValue.put("pageSize",10);
 
 				try {
@@ -217,7 +217,7 @@ public class YuEMingXi extends BaseActivity implements View.OnClickListener{
 	 */
 	public void initWeb11() {
 		// Incremented before the request, so the first pull-up after a load asks for page 2.
-		types++;
+		page++;
 		DailogShow.showWaitDialog(this);
 		Thread thread = new Thread(new Runnable() {
 			@Override
@@ -225,7 +225,7 @@ public class YuEMingXi extends BaseActivity implements View.OnClickListener{
 
 				Header[] headers = HttpUtil.getHeader(YuEMingXi.this);
 				Map<String, Object> mapValue = new HashMap<String, Object>();
-				mapValue.put("currentPage",types);
+				mapValue.put("currentPage",page);
 				mapValue.put("pageSize",10);
 
 				try {
@@ -302,7 +302,7 @@ public class YuEMingXi extends BaseActivity implements View.OnClickListener{
 		@Override
 		protected void onPostExecute(final String[] result) {
 			if (isPullDown) {
-				types = 1;
+				page = 1;
 				initWeb1();
 			} else {
 				initWeb11();
