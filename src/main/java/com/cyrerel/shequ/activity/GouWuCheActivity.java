@@ -612,13 +612,13 @@ public class GouWuCheActivity extends BaseActivity implements
 				try {
 					// initWeb and initWeb1 post to the same list address. Only the message code
 					// differs, so each response fills one section.
-					String path = HttpUtil.post(SharePreferenceUtils
+					String response = HttpUtil.post(SharePreferenceUtils
 							.read("USER_APP_BASE_URL", GouWuCheActivity.this)
 							+ "shoppingCart/list", headers, params);
-					if (path != null) {
+					if (response != null) {
 						Message msg = handler2.obtainMessage();
 						msg.what = 0;
-						msg.obj = path;
+						msg.obj = response;
 						handler2.sendMessage(msg);
 					}
 
@@ -643,13 +643,13 @@ public class GouWuCheActivity extends BaseActivity implements
 				Header[] headers = HttpUtil.getHeader(GouWuCheActivity.this);
 				Map<String, Object> params = new HashMap<String, Object>();
 				try {
-					String path = HttpUtil.post(SharePreferenceUtils
+					String response = HttpUtil.post(SharePreferenceUtils
 							.read("USER_APP_BASE_URL", GouWuCheActivity.this)
 							+ "shoppingCart/list", headers, params);
-					if (path != null) {
+					if (response != null) {
 						Message msg = handler2.obtainMessage();
 						msg.what = 1;
-						msg.obj = path;
+						msg.obj = response;
 						handler2.sendMessage(msg);
 					}
 
@@ -677,16 +677,16 @@ public class GouWuCheActivity extends BaseActivity implements
 				params.put("currentPage", page);
 				params.put("pageSize", 6);
 				try {
-					String path = HttpUtil
+					String response = HttpUtil
 							.post(SharePreferenceUtils.read(
 									"USER_APP_BASE_URL",
 									GouWuCheActivity.this)
 									+ "shoppingCart/findHotSaleProduct",
 									headers, params);
-					if (path != null) {
+					if (response != null) {
 						Message msg = handler2.obtainMessage();
 						msg.what = 2;
-						msg.obj = path;
+						msg.obj = response;
 						handler2.sendMessage(msg);
 					}
 
@@ -715,16 +715,16 @@ public class GouWuCheActivity extends BaseActivity implements
 				params.put("currentPage", page);
 				params.put("pageSize", 6);
 				try {
-					String path = HttpUtil
+					String response = HttpUtil
 							.post(SharePreferenceUtils.read(
 									"USER_APP_BASE_URL",
 									GouWuCheActivity.this)
 									+ "shoppingCart/findHotSaleProduct",
 									headers, params);
-					if (path != null) {
+					if (response != null) {
 						Message msg = handler2.obtainMessage();
 						msg.what = 22;
-						msg.obj = path;
+						msg.obj = response;
 						handler2.sendMessage(msg);
 					} else {
 						handler2.sendEmptyMessage(23);
@@ -752,15 +752,15 @@ public class GouWuCheActivity extends BaseActivity implements
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("shoppingCartIds", shoppingId);
 				try {
-					String path = HttpUtil
+					String response = HttpUtil
 							.post(SharePreferenceUtils.read(
 									"USER_APP_BASE_URL",
 									GouWuCheActivity.this) + "shoppingCart/delete",
 									headers, params);
-					if (path != null) {
+					if (response != null) {
 						Message msg = handler2.obtainMessage();
 						msg.what = 3;
-						msg.obj = path;
+						msg.obj = response;
 						handler2.sendMessage(msg);
 					}
 
@@ -786,15 +786,15 @@ public class GouWuCheActivity extends BaseActivity implements
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("shoppingCartIds", shoppingId);
 				try {
-					String path = HttpUtil
+					String response = HttpUtil
 							.post(SharePreferenceUtils.read(
 									"USER_APP_BASE_URL",
 									GouWuCheActivity.this) + "shoppingCart/delete",
 									headers, params);
-					if (path != null) {
+					if (response != null) {
 						Message msg = handler2.obtainMessage();
 						msg.what = 33;
-						msg.obj = path;
+						msg.obj = response;
 						handler2.sendMessage(msg);
 					}
 
@@ -824,11 +824,11 @@ public class GouWuCheActivity extends BaseActivity implements
 				Toast.makeText(GouWuCheActivity.this, "网络异常", 0).show();
 				break;
 			case 0:
-				String path = msg.obj.toString();
+				String drResponse = msg.obj.toString();
 				// parseJsonDatadr also replaces listdr and listnousefuldr itself. dr_nouseful
 				// keeps counting from its current value, so the adapter gets the count as it
 				// stands after parsing.
-				listdr = parseJsonDatadr(path);
+				listdr = parseJsonDatadr(drResponse);
 				adapterdr = new GouWuCheDRAdapter(listdr,
 						GouWuCheActivity.this, handlerdr,dr_nouseful);
 				lv_dr.setAdapter(adapterdr);
@@ -842,8 +842,8 @@ public class GouWuCheActivity extends BaseActivity implements
 				}
 				break;
 			case 1:
-				String pathh = msg.obj.toString();
-				listsd = parseJsonDatasd(pathh);
+				String sdResponse = msg.obj.toString();
+				listsd = parseJsonDatasd(sdResponse);
 				adaptersd = new GouWuCheSDAdapter(listsd,
 						GouWuCheActivity.this, handler, sd_nouseful);
 				lv_sd.setAdapter(adaptersd);
@@ -857,15 +857,15 @@ public class GouWuCheActivity extends BaseActivity implements
 				}
 				break;
 			case 2:
-				String paths = msg.obj.toString();
-				listgrid = parseJsonDatacanx(paths);
+				String hotSaleResponse = msg.obj.toString();
+				listgrid = parseJsonDatacanx(hotSaleResponse);
 				adapter1 = new CaiNiXiHuanAdapter(GouWuCheActivity.this,
 						listgrid,cainihandler);
 				gv_show.setAdapter(adapter1);
 				break;
 			case 22:
-				String pathss = msg.obj.toString();
-				List<CaiNiXiHuanBean> listgrid1 = parseJsonDatacanx(pathss);
+				String moreHotSaleResponse = msg.obj.toString();
+				List<CaiNiXiHuanBean> listgrid1 = parseJsonDatacanx(moreHotSaleResponse);
 				if (adapter1 == null) {
 					listgrid = new ArrayList<CaiNiXiHuanBean>();
 					adapter1 = new CaiNiXiHuanAdapter(GouWuCheActivity.this,
@@ -886,9 +886,9 @@ public class GouWuCheActivity extends BaseActivity implements
 				Toast.makeText(GouWuCheActivity.this, "网络异常", 0).show();
 				break;
 			case 3:
-				String paths2 = msg.obj.toString();
+				String deleteResponse = msg.obj.toString();
 				try {
-					JSONObject obj = new JSONObject(paths2);
+					JSONObject obj = new JSONObject(deleteResponse);
 					Toast.makeText(GouWuCheActivity.this, obj.getString("msg"), 0).show();
 					if (obj.getInt("code")==1) {
 						initWeb();// 刷新当日达列表
@@ -903,9 +903,9 @@ public class GouWuCheActivity extends BaseActivity implements
 				}
 				break;
 			case 33:
-				String paths3 = msg.obj.toString();
+				String deleteManyResponse = msg.obj.toString();
 				try {
-					JSONObject obj = new JSONObject(paths3);
+					JSONObject obj = new JSONObject(deleteManyResponse);
 					Toast.makeText(GouWuCheActivity.this, obj.getString("msg"), 0).show();
 					if (obj.getInt("code")==1) {
 						initWeb();// 刷新当日达列表
@@ -925,11 +925,11 @@ public class GouWuCheActivity extends BaseActivity implements
 	};
 
 
-	public List<GouWuCheDRBean> parseJsonDatadr(String path) {
+	public List<GouWuCheDRBean> parseJsonDatadr(String json) {
 		listnousefuldr = new ArrayList<Integer>();
 		listdr = new ArrayList<GouWuCheDRBean>();
 		try {
-			JSONObject obj = new JSONObject(path);
+			JSONObject obj = new JSONObject(json);
 			if (obj.getInt("code") == 1) {
 				JSONObject objdata = obj.getJSONObject("data");
 				// Array "2" holds the 当日达 items, while parseJsonDatasd reads array "1" for 闪电达.
@@ -977,11 +977,11 @@ public class GouWuCheActivity extends BaseActivity implements
 		return listdr;
 	}
 
-	public List<GouWuCheDRBean> parseJsonDatasd(String path) {
+	public List<GouWuCheDRBean> parseJsonDatasd(String json) {
 		listsd = new ArrayList<GouWuCheDRBean>();
 		listnousefulsd = new ArrayList<Integer>();
 		try {
-			JSONObject obj = new JSONObject(path);
+			JSONObject obj = new JSONObject(json);
 			if (obj.getInt("code") == 1) {
 				JSONObject objdata = obj.getJSONObject("data");
 				JSONArray array = objdata.getJSONArray("1");
@@ -1015,10 +1015,10 @@ public class GouWuCheActivity extends BaseActivity implements
 		return listsd;
 	}
 
-	public List<CaiNiXiHuanBean> parseJsonDatacanx(String path) {
+	public List<CaiNiXiHuanBean> parseJsonDatacanx(String json) {
 		List<CaiNiXiHuanBean> listgrid = new ArrayList<CaiNiXiHuanBean>();
 		try {
-			JSONObject obj = new JSONObject(path);
+			JSONObject obj = new JSONObject(json);
 			// A non-1 code or a parse error gives an empty or partial list, never null.
 			if (obj.getInt("code") == 1) {
 				JSONObject objdata = obj.getJSONObject("data");

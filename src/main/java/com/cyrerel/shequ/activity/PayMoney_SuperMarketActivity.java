@@ -221,11 +221,11 @@ public class PayMoney_SuperMarketActivity extends BaseActivity implements View.O
 				Map<String, Object> parameters = new HashMap<String, Object>();
 				parameters.put("payPwd", pass);
 				try {
-					String succ = HttpUtil.post(SharePreferenceUtils.read("USER_APP_BASE_URL", PayMoney_SuperMarketActivity.this) + "/wallet/verifyPayPwd", headers, parameters);
-					if(succ!=null){
+					String response = HttpUtil.post(SharePreferenceUtils.read("USER_APP_BASE_URL", PayMoney_SuperMarketActivity.this) + "/wallet/verifyPayPwd", headers, parameters);
+					if(response!=null){
 						Message msg = handler.obtainMessage();
 						msg.what = 1;
-						msg.obj = succ;
+						msg.obj = response;
 						handler.sendMessage(msg);
 					}
 				} catch (ClientProtocolException e) {
@@ -279,11 +279,11 @@ public class PayMoney_SuperMarketActivity extends BaseActivity implements View.O
 				parameters.put("shoppingOrderId", shoppingOrderId);
 				parameters.put("channelNo", type);
 				try {
-					String succ = HttpUtil.post(SharePreferenceUtils.read("USER_APP_BASE_URL",PayMoney_SuperMarketActivity.this)+"shopping/order/payment", headers, parameters);
-					if(succ!=null){
+					String response = HttpUtil.post(SharePreferenceUtils.read("USER_APP_BASE_URL",PayMoney_SuperMarketActivity.this)+"shopping/order/payment", headers, parameters);
+					if(response!=null){
 						Message msg = handler2.obtainMessage();
 						msg.what = 2;
-						msg.obj=succ;
+						msg.obj=response;
 						handler2.sendMessage(msg);
 					}
 					
@@ -305,9 +305,9 @@ public class PayMoney_SuperMarketActivity extends BaseActivity implements View.O
 			switch (msg.what) {
 			case 2:
 				setBtn();
-				String succ = msg.obj.toString();
+				String response = msg.obj.toString();
 				try {
-					JSONObject js_head = new JSONObject(succ);
+					JSONObject js_head = new JSONObject(response);
 					if("0004".equals(type)){
 						HttpUtil.showToast(PayMoney_SuperMarketActivity.this, js_head.getString("msg"));
 					}

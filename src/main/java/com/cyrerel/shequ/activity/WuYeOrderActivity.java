@@ -181,12 +181,12 @@ public class WuYeOrderActivity extends BaseActivity implements
 					String data_url = SharePreferenceUtils.read(
 							"USER_APP_BASE_URL", WuYeOrderActivity.this)
 							+ "address/list";
-					String JJsonObject = HttpUtil.post(data_url, headers,
+					String response = HttpUtil.post(data_url, headers,
 							params);
-					if (JJsonObject != null) {
+					if (response != null) {
 						Message msg = handler2.obtainMessage();
 						msg.what = 2;
-						msg.obj = JJsonObject;
+						msg.obj = response;
 						handler2.sendMessage(msg);
 					}
 
@@ -275,12 +275,12 @@ public class WuYeOrderActivity extends BaseActivity implements
 					String data_url = SharePreferenceUtils.read(
 							"USER_APP_BASE_URL", WuYeOrderActivity.this)
 							+ "property/mergeBill";
-					String JJsonObject = HttpUtil.post(data_url, headers,
+					String response = HttpUtil.post(data_url, headers,
 							params);
-					if (JJsonObject != null) {
+					if (response != null) {
 						Message msg = handler2.obtainMessage();
 						msg.what = 3;
-						msg.obj = JJsonObject;
+						msg.obj = response;
 						handler2.sendMessage(msg);// 成功时获取到数据，把数据发送到handler
 					}
 				} catch (ClientProtocolException e) {
@@ -306,14 +306,14 @@ public class WuYeOrderActivity extends BaseActivity implements
 			DailogShow.dismissWaitDialog();
 			switch (msg.what) {
 			case 0:
-				String sousuoJJsonObject = msg.obj.toString();
-				getSouSuoXiaoqu(sousuoJJsonObject);
+				String addressListResponse = msg.obj.toString();
+				getSouSuoXiaoqu(addressListResponse);
 				break;
 			case 1:
-				String JJsonObject = msg.obj.toString();
+				String billsResponse = msg.obj.toString();
 				// A first-page load replaces the whole list and builds a new adapter, so
 				// initWebMeg reads the new adapter's sllist afterwards.
-				list=getWuyeList(JJsonObject);
+				list=getWuyeList(billsResponse);
 				if(list.size()==0){
 					initViews();
 				}else{
@@ -326,9 +326,9 @@ public class WuYeOrderActivity extends BaseActivity implements
 				wuyefei_listview.setAdapter(adapter3);
 				break;
 			case 11:
-				String sJJsonObject = msg.obj.toString();
+				String moreBillsResponse = msg.obj.toString();
 				List<WuYeItemBean> lll=new ArrayList<WuYeItemBean>();
-				lll=getWuyeList(sJJsonObject);
+				lll=getWuyeList(moreBillsResponse);
 				// Further pages are appended to the same list, and the existing adapter is
 				// notified; one is built if no first page has loaded.
 				for(int i=0;i<lll.size();i++){
@@ -351,12 +351,12 @@ public class WuYeOrderActivity extends BaseActivity implements
 				currentPage=msg.arg1;
 				break;
 			case 2:
-				String sJJson = msg.obj.toString();
-				getFirstXiaoQu(sJJson);
+				String firstAddressResponse = msg.obj.toString();
+				getFirstXiaoQu(firstAddressResponse);
 				break;
 			case 3:
-				String megJson = msg.obj.toString();
-				getMegMsg(megJson);
+				String mergeResponse = msg.obj.toString();
+				getMegMsg(mergeResponse);
 				break;
 			case 4:
 				Toast.makeText(WuYeOrderActivity.this, "网络异常，请稍后重试", 0).show();
@@ -368,11 +368,11 @@ public class WuYeOrderActivity extends BaseActivity implements
 	};
 	/**
 	 * 跳转到确认订单的页面,并把小区地址传递到下个页面中
-	 * @param megJson
+	 * @param json
 	 */
-	private void getMegMsg(String megJson) {
+	private void getMegMsg(String json) {
 		try {
-			JSONObject jsonObject = new JSONObject(megJson);
+			JSONObject jsonObject = new JSONObject(json);
 			// Any code other than 1 ends here without telling the user.
 			if((jsonObject.getInt("code"))==1){
 				JSONObject djs=jsonObject.getJSONObject("data");
@@ -404,11 +404,11 @@ public class WuYeOrderActivity extends BaseActivity implements
 	}
 	/**
 	 * 获取到访问网络的用户小区信息，默认在第一个
-	 * @param sJJson
+	 * @param json
 	 */
-	private void getFirstXiaoQu(String sJJson) {
+	private void getFirstXiaoQu(String json) {
 		try {
-			JSONObject jsonObject = new JSONObject(sJJson);
+			JSONObject jsonObject = new JSONObject(json);
 			int code = jsonObject.getInt("code");
 			if(code==1){
 				// With org.json, getString returns the text "null" when data is JSON null. This
@@ -449,12 +449,12 @@ public class WuYeOrderActivity extends BaseActivity implements
 					String data_url = SharePreferenceUtils.read(
 							"USER_APP_BASE_URL", WuYeOrderActivity.this)
 							+ "address/list";
-					String JJsonObject = HttpUtil.post(data_url, headers,
+					String response = HttpUtil.post(data_url, headers,
 							params);
-					if (JJsonObject != null) {
+					if (response != null) {
 						Message msg = handler2.obtainMessage();
 						msg.what = 0;
-						msg.obj = JJsonObject;
+						msg.obj = response;
 						handler2.sendMessage(msg);// 成功时获取到数据，把数据发送到handler
 					}
 				} catch (ClientProtocolException e) {
@@ -487,12 +487,12 @@ public class WuYeOrderActivity extends BaseActivity implements
 					String data_url = SharePreferenceUtils.read(
 							"USER_APP_BASE_URL", WuYeOrderActivity.this)
 							+ "property/listBill";
-					String JJsonObject = HttpUtil.post(data_url, headers,
+					String response = HttpUtil.post(data_url, headers,
 							params);
-					if (JJsonObject != null) {
+					if (response != null) {
 						Message msg = handler2.obtainMessage();
 						msg.what = 1;
-						msg.obj = JJsonObject;
+						msg.obj = response;
 						handler2.sendMessage(msg);// 成功时获取到数据，把数据发送到handler
 					}
 				} catch (ClientProtocolException e) {
@@ -508,11 +508,11 @@ public class WuYeOrderActivity extends BaseActivity implements
 	}
 	/**
 	 * 解析小区地址列表，没有地址时显示添加地址页面
-	 * @param sJJsonObject
+	 * @param json
 	 */
-	private void getSouSuoXiaoqu(String sJJsonObject) {
+	private void getSouSuoXiaoqu(String json) {
 		try {
-			JSONObject jsonObject = new JSONObject(sJJsonObject);
+			JSONObject jsonObject = new JSONObject(json);
 			int code = jsonObject.getInt("code");
 			if(code==1){
 				if(jsonObject.getString("data").equals("null")){
@@ -573,14 +573,14 @@ public class WuYeOrderActivity extends BaseActivity implements
 	}
 	/**
 	 * 获取详细的物业缴费信息
-	 * @param jJsonObject
+	 * @param json
 	 */
-	private List<WuYeItemBean>getWuyeList(String jJsonObject) {
+	private List<WuYeItemBean>getWuyeList(String json) {
 		// Non-1 codes and parse errors both return a list. On an error, the list keeps the bills
 		// parsed before the failing one, so an empty result is shown as "no bills".
 		List<WuYeItemBean> list=new ArrayList<WuYeItemBean>();
 		try {
-			JSONObject jsonObject = new JSONObject(jJsonObject);
+			JSONObject jsonObject = new JSONObject(json);
 			int code = jsonObject.getInt("code");
 			if(code==1){
 				JSONObject sjn = jsonObject.getJSONObject("data");
@@ -680,12 +680,12 @@ public class WuYeOrderActivity extends BaseActivity implements
 					String data_url = SharePreferenceUtils.read(
 							"USER_APP_BASE_URL", WuYeOrderActivity.this)
 							+ "property/listBill";
-					String JJsonObject = HttpUtil.post(data_url, headers,params);
-					if (JJsonObject != null) {
+					String response = HttpUtil.post(data_url, headers,params);
+					if (response != null) {
 						Message msg = handler2.obtainMessage();
 						msg.what = 11;
 						msg.arg1 = page;
-						msg.obj = JJsonObject;
+						msg.obj = response;
 						handler2.sendMessage(msg);
 					}
 				} catch (ClientProtocolException e) {
