@@ -197,14 +197,14 @@ public class ChoiceYinHangKaActivity extends BaseActivity
 				JSONArray js = json.getJSONArray("data");
 				for (int i = 0; i < js.length(); i++)
 				{
-					YinHangKaItemBean acitity_list = new YinHangKaItemBean();
+					YinHangKaItemBean card = new YinHangKaItemBean();
 					JSONObject js1 = js.getJSONObject(i);
-					acitity_list.setCard(js1.getString("bankName"));
+					card.setCard(js1.getString("bankName"));
 					// bankCode is the card's tail number and is stored as dec.
-					acitity_list.setDec(js1.getString("bankCode"));
-					acitity_list.setId(js1.getString("userBankId"));
+					card.setDec(js1.getString("bankCode"));
+					card.setId(js1.getString("userBankId"));
 					
-					list.add(acitity_list);
+					list.add(card);
 				}
 				return list;
 			}

@@ -304,53 +304,53 @@ public class CommunitySupermarketActivity1 extends BaseActivity implements
 				// Android's getString returns the text "null" for a JSON null. Checking for it
 				// treats data:null as no orders instead of throwing in getJSONObject.
 				if (!"null".equals(obj)) {
-					JSONObject xiaoqu = object.getJSONObject("data");
-					JSONArray xiaoqu_array = xiaoqu.getJSONArray("data");
+					JSONObject pageData = object.getJSONObject("data");
+					JSONArray orders = pageData.getJSONArray("data");
 
 					// A missing key in any order or item throws and ends parsing. Orders completed
 					// before that are still returned, and the partly built one is dropped.
-					for (int j = 0; j < xiaoqu_array.length(); j++) {
+					for (int j = 0; j < orders.length(); j++) {
 						OrderListDZFBean dzf = new OrderListDZFBean();
-						JSONObject obj_j = xiaoqu_array.getJSONObject(j);
-						dzf.setCreateTime(obj_j.getString("createTime"));
-						dzf.setShoppingOrderId(obj_j
+						JSONObject order = orders.getJSONObject(j);
+						dzf.setCreateTime(order.getString("createTime"));
+						dzf.setShoppingOrderId(order
 								.getString("shoppingOrderId"));
-						dzf.setOrderCode(obj_j.getString("orderCode"));
-						dzf.setReceiverPhone(obj_j.getString("receiverPhone"));
-						dzf.setReceiverName(obj_j.getString("receiverName"));
-						dzf.setReceiverAddr(obj_j.getString("receiverAddr"));
-						dzf.setTotalAmount(obj_j.getDouble("totalAmount"));
-						dzf.setPaymentType(obj_j.getString("paymentType"));
-						dzf.setPaymentTypeText(obj_j
+						dzf.setOrderCode(order.getString("orderCode"));
+						dzf.setReceiverPhone(order.getString("receiverPhone"));
+						dzf.setReceiverName(order.getString("receiverName"));
+						dzf.setReceiverAddr(order.getString("receiverAddr"));
+						dzf.setTotalAmount(order.getDouble("totalAmount"));
+						dzf.setPaymentType(order.getString("paymentType"));
+						dzf.setPaymentTypeText(order
 								.getString("paymentTypeText"));
-						dzf.setOnlineOfflinePay(obj_j
+						dzf.setOnlineOfflinePay(order
 								.getString("onlineOfflinePay"));
-						dzf.setPaymentTime(obj_j.getString("paymentTime"));
-						dzf.setPaymentAmount(obj_j.getString("paymentAmount"));
-						dzf.setOrderRemark(obj_j.getString("orderRemark"));
-						dzf.setHandleRemark(obj_j.getString("handleRemark"));
-						dzf.setServiceCommunityId(obj_j
+						dzf.setPaymentTime(order.getString("paymentTime"));
+						dzf.setPaymentAmount(order.getString("paymentAmount"));
+						dzf.setOrderRemark(order.getString("orderRemark"));
+						dzf.setHandleRemark(order.getString("handleRemark"));
+						dzf.setServiceCommunityId(order
 								.getString("serviceCommunityId"));
-						dzf.setCommunityName(obj_j.getString("communityName"));
-						dzf.setEarnTotalIntegration(obj_j
+						dzf.setCommunityName(order.getString("communityName"));
+						dzf.setEarnTotalIntegration(order
 								.getString("earnTotalIntegration"));
-						dzf.setFinishOrderTime(obj_j
+						dzf.setFinishOrderTime(order
 								.getString("finishOrderTime"));
-						dzf.setOrderStatus(obj_j.getInt("orderStatus"));
+						dzf.setOrderStatus(order.getInt("orderStatus"));
 
-						dzf.setIsAssessment(obj_j.getString("isAssessment"));
-						dzf.setDeliveryTypeDesc(obj_j
+						dzf.setIsAssessment(order.getString("isAssessment"));
+						dzf.setDeliveryTypeDesc(order
 								.getString("deliveryTypeDesc"));
 
-						dzf.setCreateTime(obj_j.getString("createTime"));
-						dzf.setLastModifyTime(obj_j
+						dzf.setCreateTime(order.getString("createTime"));
+						dzf.setLastModifyTime(order
 								.getString("lastModifyTime"));
 
 						// Each order carries its own item list, parsed from itemList. An empty
 						// array gives an empty list, not null.
 						List<OrderItemListBean> listbean = new ArrayList<OrderItemListBean>();
 
-						JSONArray itemlist_array = obj_j
+						JSONArray itemlist_array = order
 								.getJSONArray("itemList");
 						for (int i = 0; i < itemlist_array.length(); i++) {
 							JSONObject itemlist_object = itemlist_array

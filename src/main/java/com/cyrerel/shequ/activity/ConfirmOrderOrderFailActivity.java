@@ -294,24 +294,24 @@ public class ConfirmOrderOrderFailActivity extends BaseActivity implements View.
 
                     for (int j = 0; j < jsonitemList.length(); j++) {
 
-                        JSONObject jsonarray = jsonitemList.getJSONObject(j);
+                        JSONObject item = jsonitemList.getJSONObject(j);
                         OrderItemListBean itembean = new OrderItemListBean();
-                        itembean.setShoppingOrderItemId(jsonarray.getString("shoppingOrderItemId"));
-                        itembean.setShoppingOrderId(jsonarray.getString("shoppingOrderId"));
-                        itembean.setProductId(jsonarray.getString("productId"));
-                        itembean.setProductCount(jsonarray.getInt("productCount"));
+                        itembean.setShoppingOrderItemId(item.getString("shoppingOrderItemId"));
+                        itembean.setShoppingOrderId(item.getString("shoppingOrderId"));
+                        itembean.setProductId(item.getString("productId"));
+                        itembean.setProductCount(item.getInt("productCount"));
                         // amount is a field that starts at 0 and is not reset here, so the count
                         // shown adds up productCount over every item parsed by this instance.
                         // Items with counts 2 and 3 show "共5件".
-                        amount = amount + jsonarray.getInt("productCount");
-                        itembean.setProductName(jsonarray.getString("productName"));
-                        itembean.setProductPrice(jsonarray.getDouble("productPrice"));
-                        itembean.setTotalIntegration(jsonarray.getString("totalIntegration"));
-                        itembean.setProductCode(jsonarray.getString("productCode"));
-                        itembean.setArticleNumber(jsonarray.getString("articleNumber"));
-                        itembean.setPrimaryImageUrl(jsonarray.getString("primaryImageUrl"));
-                        itembean.setDeliveryType(jsonarray.getInt("deliveryType"));
-                        itembean.setProductImage(jsonarray.getString("productImage"));
+                        amount = amount + item.getInt("productCount");
+                        itembean.setProductName(item.getString("productName"));
+                        itembean.setProductPrice(item.getDouble("productPrice"));
+                        itembean.setTotalIntegration(item.getString("totalIntegration"));
+                        itembean.setProductCode(item.getString("productCode"));
+                        itembean.setArticleNumber(item.getString("articleNumber"));
+                        itembean.setPrimaryImageUrl(item.getString("primaryImageUrl"));
+                        itembean.setDeliveryType(item.getInt("deliveryType"));
+                        itembean.setProductImage(item.getString("productImage"));
 
                         listbean.add(itembean);
                     }

@@ -290,7 +290,7 @@ public class ParkingOrderActivity extends BaseActivity implements
 		// The ids come from the adapter's selection, so they only exist after a bill list has been
 		// loaded.
 		str_bill = new ArrayList<String>();
-		str_bill = adapter3.sllist;
+		str_bill = adapter3.checkedBillIds;
 		// With nothing selected the button is disabled for 3 seconds to stop repeated taps.
 		if (str_bill.size() == 0) {
 			Toast.makeText(this, "请先选择账单", 1000).show();

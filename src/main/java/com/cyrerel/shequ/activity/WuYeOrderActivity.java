@@ -243,7 +243,7 @@ public class WuYeOrderActivity extends BaseActivity implements
 	 */
 	private void initWebMeg() {
 		str_bill=new ArrayList<String>();
-		str_bill=adapter3.sllist;
+		str_bill=adapter3.checkedBillIds;
 		if(str_bill.size()==0){
 			Toast.makeText(WuYeOrderActivity.this, "请先选择账单", 1000).show();
 			// Taps are ignored for 3000 ms after the toast; a delayed runnable turns them back on.
@@ -312,7 +312,7 @@ public class WuYeOrderActivity extends BaseActivity implements
 			case 1:
 				String billsResponse = msg.obj.toString();
 				// A first-page load replaces the whole list and builds a new adapter, so
-				// initWebMeg reads the new adapter's sllist afterwards.
+				// initWebMeg reads the new adapter's checkedBillIds afterwards.
 				list=getWuyeList(billsResponse);
 				if(list.size()==0){
 					initViews();

@@ -150,7 +150,7 @@ public class XinJianAdress extends BaseActivity implements View.OnClickListener 
 		AddressListServies servies = new AddressListServies(this);
 		List<Integer> list = servies.selectComlumn();
 		if (list.size() != 0) {
-			Integer[] newlist1 = getList(toStringArray(list));
+			Integer[] newlist1 = getList(toIntegerArray(list));
 			List<String> lists = new ArrayList<String>();
 			for (int i = 0; i < newlist1.length; i++) {
 				lists.add(newlist1[i].toString());
@@ -171,7 +171,7 @@ public class XinJianAdress extends BaseActivity implements View.OnClickListener 
 	public void initSearchShi(String hao) {
 		AddressListServies servies = new AddressListServies(this);
 		List<Integer> list = servies.selectshi(hao);
-		Integer[] newlist1 = getList(toStringArray(list));
+		Integer[] newlist1 = getList(toIntegerArray(list));
 		List<String> lists = new ArrayList<String>();
 		for (int i = 0; i < newlist1.length; i++) {
 			lists.add(newlist1[i].toString());
@@ -394,9 +394,9 @@ public class XinJianAdress extends BaseActivity implements View.OnClickListener 
 	 * Copies the list into an Integer array in list order; an empty list gives a zero-length
 	 * array.
 	 */
-	public static Integer[] toStringArray(List<Integer> strList) {
-		Integer[] array = new Integer[strList.size()];
-		array = strList.toArray(array);
+	public static Integer[] toIntegerArray(List<Integer> list) {
+		Integer[] array = new Integer[list.size()];
+		array = list.toArray(array);
 		return array;
 	}
 

@@ -18,13 +18,13 @@ import java.util.List;
 
 /**
  * Unpaid property or parking bills with a check box each: bill month, licence plate (parking
- * bills only) and one line per bill item. sllist holds the ids of the checked bills, in the order
+ * bills only) and one line per bill item. checkedBillIds holds the ids of the checked bills, in the order
  * they were checked.
  */
 public class WuYeListAdapter extends BaseAdapter {
 	private List<WuYeItemBean> list;
 	private LayoutInflater inflate;
-	public ArrayList<String> sllist = new ArrayList<String>();
+	public ArrayList<String> checkedBillIds = new ArrayList<String>();
 
 	public WuYeListAdapter(Context context, List<WuYeItemBean> list) {
 		this.list = list;
@@ -69,9 +69,9 @@ public class WuYeListAdapter extends BaseAdapter {
 				boolean checked = ((CheckBox) v).isChecked();
 				bean.setChecked(checked);
 				if (checked) {
-					sllist.add(bean.getPropertyFeeBillId());
+					checkedBillIds.add(bean.getPropertyFeeBillId());
 				} else {
-					sllist.remove(bean.getPropertyFeeBillId());
+					checkedBillIds.remove(bean.getPropertyFeeBillId());
 				}
 			}
 		});
