@@ -199,9 +199,9 @@ public class ChoiceYinHangKaActivity extends BaseActivity
 				{
 					YinHangKaItemBean card = new YinHangKaItemBean();
 					JSONObject js1 = js.getJSONObject(i);
-					card.setCard(js1.getString("bankName"));
-					// bankCode is the card's tail number and is stored as dec.
-					card.setDec(js1.getString("bankCode"));
+					card.setBankName(js1.getString("bankName"));
+					// bankCode is the card's tail number and is stored as cardTail.
+					card.setCardTail(js1.getString("bankCode"));
 					card.setId(js1.getString("userBankId"));
 					
 					list.add(card);

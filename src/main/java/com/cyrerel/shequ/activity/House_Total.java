@@ -418,9 +418,9 @@ public class House_Total extends BaseActivity implements View.OnClickListener,
 		for (int i = 0; i < listBean.size(); i++) {
 			ChatMsgEntity entity = new ChatMsgEntity();
 			if (i % 2 == 0) {
-				entity.setMsgType(true);
+				entity.setLeft(true);
 			} else {
-				entity.setMsgType(false);
+				entity.setLeft(false);
 			}
 			entity.setText(listBean.get(i).getName());
 			entity.setTime(listBean.get(i).getMoney());

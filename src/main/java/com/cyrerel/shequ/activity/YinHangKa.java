@@ -165,8 +165,8 @@ public class YinHangKa extends BaseActivity implements View.OnClickListener {
 				for (int i = 0; i < array.length(); i++) {
 					YinHangKaItemBean bank = new YinHangKaItemBean(); 
 					JSONObject object  =array.getJSONObject(i);
-					bank.setCard(object.getString("bankName"));
-					bank.setDec(object.getString("bankCode"));
+					bank.setBankName(object.getString("bankName"));
+					bank.setCardTail(object.getString("bankCode"));
 					bank.setId(object.getString("userBankId"));
 					list.add(bank);
 				}

@@ -13,7 +13,7 @@ import com.cyrerel.shequ.bean.ChatMsgEntity;
 import java.util.List;
 
 /**
- * Chat bubbles: msgType true is a bubble on the left, false one on the right. The time text is
+ * Chat bubbles: left true is a bubble on the left, false one on the right. The time text is
  * shown under the bubble.
  */
 public class ChatMsgViewAdapter extends BaseAdapter {
@@ -42,7 +42,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		return list.get(position).getMsgType() ? 0 : 1;
+		return list.get(position).isLeft() ? 0 : 1;
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 		Holder holder;
 		if (convertView == null) {
 			holder = new Holder();
-			convertView = inflate.inflate(entity.getMsgType() ? R.layout.chatting_item_msg_text_left
+			convertView = inflate.inflate(entity.isLeft() ? R.layout.chatting_item_msg_text_left
 					: R.layout.chatting_item_msg_text_right, null);
 			holder.tv_chatcontent = (TextView) convertView.findViewById(R.id.tv_chatcontent);
 			holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);

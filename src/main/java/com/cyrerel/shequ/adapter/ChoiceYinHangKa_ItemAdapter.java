@@ -84,9 +84,9 @@ public class ChoiceYinHangKa_ItemAdapter extends BaseAdapter {
 		// Rebinding on every getView makes the listener capture this position, not the one the
 		// recycled row first showed.
 		clickLinear(hoder,position);
-		hoder.tv_card.setText(list.get(position).getCard());
-		// For a getDec() of "1234" this shows "尾号1234储蓄卡".
-		hoder.tv_dec.setText("尾号"+list.get(position).getDec()+"储蓄卡");
+		hoder.tv_card.setText(list.get(position).getBankName());
+		// For a getCardTail() of "1234" this shows "尾号1234储蓄卡".
+		hoder.tv_dec.setText("尾号"+list.get(position).getCardTail()+"储蓄卡");
 		
 		return view;
 	}
@@ -107,11 +107,11 @@ public class ChoiceYinHangKa_ItemAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				hoder.cb_img.setChecked(true);
 				Intent intent	= new Intent(context,TiXianActivity.class);
-				// TiXianActivity receives getId() as "userId", getCard() as "bankName" and
-				// getDec() as "card".
+				// TiXianActivity receives getId() as "userId", getBankName() as "bankName" and
+				// getCardTail() as "card".
 				intent.putExtra("userId", list.get(position).getId());
-				intent.putExtra("bankName", list.get(position).getCard());
-				intent.putExtra("card", list.get(position).getDec());
+				intent.putExtra("bankName", list.get(position).getBankName());
+				intent.putExtra("card", list.get(position).getCardTail());
 				context.startActivity(intent);
 				((Activity) context).finish();
 			}

@@ -51,8 +51,8 @@ public class YinHangKa_itemAdapter extends BaseAdapter {
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
-		holder.tv_card.setText(list.get(position).getCard());
-		holder.tv_dec.setText("尾号" + list.get(position).getDec() + "储蓄卡");
+		holder.tv_card.setText(list.get(position).getBankName());
+		holder.tv_dec.setText("尾号" + list.get(position).getCardTail() + "储蓄卡");
 		return convertView;
 	}
 

@@ -1,19 +1,19 @@
 package com.cyrerel.shequ.bean;
 
 /**
- * One chat bubble; msgType true shows it on the left, false on the right.
+ * One chat bubble; left true shows it on the left, false on the right.
  */
 public class ChatMsgEntity {
-	private boolean msgType;
+	private boolean left;
 	private String text;
 	private String time;
 
-	public boolean getMsgType() {
-		return msgType;
+	public boolean isLeft() {
+		return left;
 	}
 
-	public void setMsgType(boolean msgType) {
-		this.msgType = msgType;
+	public void setLeft(boolean left) {
+		this.left = left;
 	}
 
 	public String getText() {

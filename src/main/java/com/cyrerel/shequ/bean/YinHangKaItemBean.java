@@ -1,27 +1,27 @@
 package com.cyrerel.shequ.bean;
 
 /**
- * One bank card: card is the bank name, dec the card code.
+ * One bank card: bankName is the bank name, cardTail the card code (its tail number).
  */
 public class YinHangKaItemBean {
-	private String card;
-	private String dec;
+	private String bankName;
+	private String cardTail;
 	private String id;
 
-	public String getCard() {
-		return card;
+	public String getBankName() {
+		return bankName;
 	}
 
-	public void setCard(String card) {
-		this.card = card;
+	public void setBankName(String bankName) {
+		this.bankName = bankName;
 	}
 
-	public String getDec() {
-		return dec;
+	public String getCardTail() {
+		return cardTail;
 	}
 
-	public void setDec(String dec) {
-		this.dec = dec;
+	public void setCardTail(String cardTail) {
+		this.cardTail = cardTail;
 	}
 
 	public String getId() {

@@ -103,9 +103,9 @@ public class SendDeliveryfragment extends Fragment implements View.OnClickListen
 		for (int i = 0; i < listBean.size(); i++) {
 			ChatMsgEntity entity = new ChatMsgEntity();
 			if (i % 2 == 0) {
-				entity.setMsgType(true);
+				entity.setLeft(true);
 			} else {
-				entity.setMsgType(false);
+				entity.setLeft(false);
 			}
 			entity.setText(listBean.get(i).getName());
 			entity.setTime(listBean.get(i).getMoney());
