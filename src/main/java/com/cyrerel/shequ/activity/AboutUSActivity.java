@@ -52,11 +52,11 @@ public class AboutUSActivity extends BaseActivity implements View.OnClickListene
 	private TextView ban_ben;
 	private RelativeLayout rl_updateVersion;
 	/**
-	 * dex holds the last reported percentage and is shared by both dialogs. 0 means no download
+	 * downloadPercent holds the last reported percentage and is shared by both dialogs. 0 means no download
 	 * is running.
 	 */
 	private int index = 0;
-	private int dex = 0;
+	private int downloadPercent = 0;
 	/**
 	 * Starts at 1 and is replaced by the content length before the first division.
 	 */
@@ -214,15 +214,15 @@ public class AboutUSActivity extends BaseActivity implements View.OnClickListene
 		};
 	};
 
-	public void getAppDownload(final Handler handlerinner) {
+	public void getAppDownload(final Handler progressHandler) {
 		if (!HttpUtil.isCheckNet(getApplicationContext())) {
 			HttpUtil.showToast(AboutUSActivity.this, "请检查网络连接");
 		} else {
-			dex = 1;
+			downloadPercent = 1;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					getUrlConnectionpost(SharePreferenceUtils.read("USER_APP_BASE_URL", AboutUSActivity.this) + "common/app/download", handlerinner);
+					downloadApk(SharePreferenceUtils.read("USER_APP_BASE_URL", AboutUSActivity.this) + "common/app/download", progressHandler);
 					// Message 1 only triggers the wait-dialog dismiss in dispatchMessage; no case
 					// acts on it.
 					handler.sendEmptyMessage(1);
@@ -290,7 +290,7 @@ public class AboutUSActivity extends BaseActivity implements View.OnClickListene
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				Handler handlerinner = new Handler() {
+				Handler progressHandler = new Handler() {
 
 					@Override
 					public void dispatchMessage(Message msg) {
@@ -298,12 +298,12 @@ public class AboutUSActivity extends BaseActivity implements View.OnClickListene
 						switch (msg.what) {
 						case 100:
 
-							dex = (Integer) msg.obj;
-							bar.setProgress(dex);
-							tv_showbar.setText("已下载" + dex + "%");
-							// Reaching 100 percent installs the file. Resetting dex and hasRead
-							// lets a later download start at zero and pass the dex == 0 guard.
-							if (dex >= 100) {
+							downloadPercent = (Integer) msg.obj;
+							bar.setProgress(downloadPercent);
+							tv_showbar.setText("已下载" + downloadPercent + "%");
+							// Reaching 100 percent installs the file. Resetting downloadPercent and hasRead
+							// lets a later download start at zero and pass the downloadPercent == 0 guard.
+							if (downloadPercent >= 100) {
 								try {
 									// Restores mShowing, which was cleared when the positive
 									// button was tapped, so the next dismiss() really closes the
@@ -316,7 +316,7 @@ public class AboutUSActivity extends BaseActivity implements View.OnClickListene
 								}
 								dialog.dismiss();
 								openfile();
-								dex = 0;
+								downloadPercent = 0;
 								hasRead = 0;
 							}
 
@@ -330,7 +330,7 @@ public class AboutUSActivity extends BaseActivity implements View.OnClickListene
 								e.printStackTrace();
 							}
 							dialog.dismiss();
-							dex = 0;
+							downloadPercent = 0;
 							hasRead = 0;
 							HttpUtil.showToast(AboutUSActivity.this, "请检查网络连接");
 							break;
@@ -338,10 +338,10 @@ public class AboutUSActivity extends BaseActivity implements View.OnClickListene
 						}
 					};
 				};
-				// dex is nonzero once a download has started, so tapping the button again does not
+				// downloadPercent is nonzero once a download has started, so tapping the button again does not
 				// start a second download thread.
-				if (dex == 0) {
-					getAppDownload(handlerinner);
+				if (downloadPercent == 0) {
+					getAppDownload(progressHandler);
 				}
 				break;
 			default:
@@ -368,7 +368,7 @@ public class AboutUSActivity extends BaseActivity implements View.OnClickListene
 		myDialog.getWindow().setContentView(view);
 		view.setMinimumHeight(200);
 		view.setMinimumWidth(500);
-		Handler handlerinnerF = new Handler() {
+		Handler forcedProgressHandler = new Handler() {
 
 			@Override
 			public void dispatchMessage(Message msg) {
@@ -376,27 +376,27 @@ public class AboutUSActivity extends BaseActivity implements View.OnClickListene
 				switch (msg.what) {
 				case 100:
 
-					dex = (Integer) msg.obj;
-					bar.setProgress(dex);
-					tv_showbar.setText("已下载" + dex + "%");
-					if (dex >= 100) {
+					downloadPercent = (Integer) msg.obj;
+					bar.setProgress(downloadPercent);
+					tv_showbar.setText("已下载" + downloadPercent + "%");
+					if (downloadPercent >= 100) {
 						myDialog.dismiss();
-						dex = 0;
+						downloadPercent = 0;
 						hasRead = 0;
 						openfile();
 					}
 					break;
 				case 101:
 					myDialog.dismiss();
-					dex = 0;
+					downloadPercent = 0;
 					hasRead = 0;
 					HttpUtil.showToast(AboutUSActivity.this, "请检查网络连接");
 					break;
 				}
 			};
 		};
-		if (dex == 0) {
-			getAppDownload(handlerinnerF);
+		if (downloadPercent == 0) {
+			getAppDownload(forcedProgressHandler);
 		}
 	}
 
@@ -404,7 +404,7 @@ public class AboutUSActivity extends BaseActivity implements View.OnClickListene
 	 * Runs on the calling background thread and sends a what = 100 message with the percentage
 	 * after each chunk is written.
 	 */
-	private void getUrlConnectionpost(String url, Handler handlerinner) {
+	private void downloadApk(String url, Handler progressHandler) {
 
 		HttpClient client = new DefaultHttpClient();
 		HttpGet httpget = new HttpGet(url);
@@ -438,16 +438,16 @@ public class AboutUSActivity extends BaseActivity implements View.OnClickListene
 				// hasRead is a long, so hasRead * 100 cannot overflow int. For example, 5,120,000
 				// of 10,240,000 bytes gives 50.
 				index = (int) ((hasRead * 100) / size);
-				handlerinner.sendMessage(handlerinner.obtainMessage(100, index));
+				progressHandler.sendMessage(progressHandler.obtainMessage(100, index));
 			}
 			fileOut.flush();
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-			handlerinner.sendEmptyMessage(101);
+			progressHandler.sendEmptyMessage(101);
 		} catch (IOException e) {
 			e.printStackTrace();
-			handlerinner.sendEmptyMessage(101);
+			progressHandler.sendEmptyMessage(101);
 		} finally {
 			if (input != null) {
 				try {

@@ -111,7 +111,7 @@ public class CenterPropertyActivity extends JavaScriptActivity implements View.O
 			// is belongType 2 notices (initWeb21), 3 is the logo (initWebLogo).
 			case 2:// 初始化数据
 				String json2 = msg.obj.toString();
-				listbean1 = ParseShouYe2(json2);
+				listbean1 = parseNotices(json2);
 				// The first notice goes to the big image. Its id is stored under "iv_bigimg1" for
 				// the click handler, then it is removed so the list shows only the rest. With
 				// pageSize 3 the list holds at most 2 entries.
@@ -135,7 +135,7 @@ public class CenterPropertyActivity extends JavaScriptActivity implements View.O
 				break;
 			case 21:// 初始化数据2
 					String json21 = msg.obj.toString();
-					listbean2 = ParseShouYe2(json21);
+					listbean2 = parseNotices(json21);
 					// Same scheme as case 2, stored under "iv_bigimg2" and feeding list2.
 					if(listbean2.size()!=0){
 						//大图解析2
@@ -729,7 +729,7 @@ public class CenterPropertyActivity extends JavaScriptActivity implements View.O
 	 * Notices sit in the nested data.data array. Every listed field is required. A missing one
 	 * throws, and the entries parsed before it are returned.
 	 */
-	public List<ShouYeBean> ParseShouYe2(String json) {
+	public List<ShouYeBean> parseNotices(String json) {
 		List<ShouYeBean> listbean = new ArrayList<ShouYeBean>();
 		try {
 			JSONObject jsonObject = new JSONObject(json);

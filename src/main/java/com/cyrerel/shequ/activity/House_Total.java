@@ -80,7 +80,7 @@ public class House_Total extends BaseActivity implements View.OnClickListener,
 		setContentView(R.layout.wuye_tousu);
 		init();
 		getTime();
-		initWebForExample();
+		loadServiceIntro();
 
 	}
 
@@ -342,7 +342,7 @@ public class House_Total extends BaseActivity implements View.OnClickListener,
 	 * what=0. This runs alongside getTime, and whichever reply arrives first dismisses the shared
 	 * wait dialog.
 	 */
-	private void initWebForExample() {
+	private void loadServiceIntro() {
 		if (!HttpUtil.isCheckNet(this)) {
 			HttpUtil.showToast(this, "网络连接失败");
 		} else {

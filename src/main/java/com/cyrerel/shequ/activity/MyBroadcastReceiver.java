@@ -23,12 +23,12 @@ import org.json.JSONObject;
  * 10002 carries the client id.
  */
 public class MyBroadcastReceiver extends BroadcastReceiver {
-    private Context content;
+    private Context mContext;
 
     public void onReceive(Context context, Intent intent) {
         Bundle bundle = intent.getExtras();
         // The context is kept so that ParseData can build the dialog from it.
-        content = context;
+        mContext = context;
         Log.d("GetuiSdkDemo", "onReceive() action=" + bundle.getInt("action"));
         switch (bundle.getInt("action")) {
             case 10001:
@@ -44,8 +44,8 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
                         i1.setAction("51yundao.MY_SERVICE");
                         // The payload is forwarded to the service only when the major Android
                         // version is below 5. It is parsed for a dialog on every version.
-                        int vision = GetVision();
-                        if (vision < 5) {
+                        int androidMajorVersion = getAndroidMajorVersion();
+                        if (androidMajorVersion < 5) {
                             context.startService(i1);
                         }
                     }
@@ -71,27 +71,27 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
      * Clears the stored user and sets login to "false" before the dialog appears, so the session
      * ends even if OK is never pressed. OK repeats this and opens LoginActivity.
      */
-    public void showButtionDialog(final Context content, String data) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(content);
-        builder.setIcon(content.getResources().getDrawable(
+    public void showButtionDialog(final Context context, String data) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setIcon(context.getResources().getDrawable(
                 android.R.drawable.ic_dialog_alert));
         builder.setTitle("操作提示");
         builder.setMessage(data);
 
-        SharePreferenceUtils.cleanUser(content);
+        SharePreferenceUtils.cleanUser(context);
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("login", "false");
-        SharePreferenceUtils.save(map, content);
+        SharePreferenceUtils.save(map, context);
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                Intent intent = new Intent(content, LoginActivity.class);
+                Intent intent = new Intent(context, LoginActivity.class);
                 // Required because the start comes from a context that may not be an Activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                content.startActivity(intent);
-                SharePreferenceUtils.cleanUser(content);
+                context.startActivity(intent);
+                SharePreferenceUtils.cleanUser(context);
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("login", "false");
-                SharePreferenceUtils.save(map, content);
+                SharePreferenceUtils.save(map, context);
             }
         });
 
@@ -126,7 +126,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
             int code = jsonObject.getInt("bizCode");
             if (code == 1) {
                 String text = jsonObject.getString("text");
-                showButtionDialog(content, text);
+                showButtionDialog(mContext, text);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -136,10 +136,10 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
     /**
      * 判断android的版本
      */
-    public int GetVision() {
+    public int getAndroidMajorVersion() {
         // Takes the part before the first dot, e.g. "4.4.2" gives 4 and "10" gives 10.
-        String Vision = Build.VERSION.RELEASE;
+        String release = Build.VERSION.RELEASE;
         // 取主版本号（第一个点之前的部分）
-        return Integer.parseInt(Vision.split("\\.")[0]);
+        return Integer.parseInt(release.split("\\.")[0]);
     }
 }

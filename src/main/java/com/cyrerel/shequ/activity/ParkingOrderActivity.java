@@ -107,7 +107,7 @@ public class ParkingOrderActivity extends BaseActivity implements
 				break;
 			case 3:
 				str = msg.obj.toString();
-				getMegMsg(str);
+				openConfirmOrder(str);
 				break;
 			// Appends to the list that adapter3 shows; adapter3 is built if no code 1 load has run.
 			case 21:
@@ -504,7 +504,7 @@ public class ParkingOrderActivity extends BaseActivity implements
 	 * 
 	 * @param json
 	 */
-	private void getMegMsg(String json) {
+	private void openConfirmOrder(String json) {
 		List<WuYeItemBean> list = new ArrayList<WuYeItemBean>();
 		try {
 			JSONObject object = new JSONObject(json);

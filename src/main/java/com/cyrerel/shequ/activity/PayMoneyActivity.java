@@ -190,7 +190,7 @@ public class PayMoneyActivity extends BaseActivity implements
                     // 判断resultStatus 为“9000”则代表支付成功，具体状态码代表含义可参考接口文档
                     if (TextUtils.equals(resultStatus, "9000")) {
                         Toast.makeText(PayMoneyActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
-                        getIntents();
+                        openPropertyBills();
                     } else {
                         // 判断resultStatus 为非“9000”则代表可能支付失败
                         // “8000”代表支付结果因为支付渠道原因或者系统原因还在等待支付结果确认，最终交易是否成功以服务端异步通知为准（小概率状态）
@@ -598,7 +598,7 @@ public class PayMoneyActivity extends BaseActivity implements
             object = new JSONObject(json);
             if (object.getInt("code") == 1) {
                 HttpUtil.showToast(PayMoneyActivity.this, "钱包支付成功");
-                getIntents();
+                openPropertyBills();
             }else {
                 Toast.makeText(PayMoneyActivity.this, object.getString("msg"), 1000).show();
             }
@@ -626,7 +626,7 @@ public class PayMoneyActivity extends BaseActivity implements
         payThread.start();
     }
     /**进入物业账单界面*/
-    private void getIntents() {
+    private void openPropertyBills() {
         Intent intent=new Intent(PayMoneyActivity.this,WuYeBillActivity.class);
         intent.putExtra("type",Integer.parseInt(getIntent().getStringExtra("billType")));
         startActivity(intent);

@@ -80,7 +80,7 @@ public class PayMoney_JiaZheng_GongZi extends BaseActivity implements View.OnCli
 		public void onReceive(Context context, Intent intent) {
 			boolean IsSuccess = intent.getExtras().getBoolean("IsSuccess");
 			if(IsSuccess){
-				getJumpActivity();
+				openNextScreen();
 			}
 		}
 	};
@@ -376,7 +376,7 @@ public class PayMoney_JiaZheng_GongZi extends BaseActivity implements View.OnCli
 			object = new JSONObject(str);
 			if (object.getInt("code") == 1) {
 				HttpUtil.showToast(PayMoney_JiaZheng_GongZi.this, "钱包支付成功");
-				getJumpActivity();
+				openNextScreen();
 			} else {
 				Toast.makeText(PayMoney_JiaZheng_GongZi.this,object.getString("msg"), 1000).show();
 			}
@@ -418,7 +418,7 @@ public class PayMoney_JiaZheng_GongZi extends BaseActivity implements View.OnCli
 				if (TextUtils.equals(resultStatus, "9000")) {
 					// 该笔订单是否真实支付成功，需要依赖服务端的异步通知。
 					Toast.makeText(PayMoney_JiaZheng_GongZi.this, "支付成功", Toast.LENGTH_SHORT).show();
-					getJumpActivity();
+					openNextScreen();
 				} else {
 					// 判断resultStatus 为非"9000"则代表可能支付失败
 					// "8000"代表支付结果因为支付渠道原因或者系统原因还在等待支付结果确认，最终交易是否成功以服务端异步通知为准（小概率状态）
@@ -455,7 +455,7 @@ public class PayMoney_JiaZheng_GongZi extends BaseActivity implements View.OnCli
 			radio[i].setChecked(false);
 		}
 	}
-	private void getJumpActivity() {
+	private void openNextScreen() {
 //		transType 3工资，4服务费
 		if(getIntent().getIntExtra("transType",0)==3){
 			startActivity(new Intent(PayMoney_JiaZheng_GongZi.this, JiaZhengBillList.class));

@@ -356,7 +356,7 @@ public class WuYeOrderActivity extends BaseActivity implements
 				break;
 			case 3:
 				String mergeResponse = msg.obj.toString();
-				getMegMsg(mergeResponse);
+				openConfirmOrder(mergeResponse);
 				break;
 			case 4:
 				Toast.makeText(WuYeOrderActivity.this, "网络异常，请稍后重试", 0).show();
@@ -370,7 +370,7 @@ public class WuYeOrderActivity extends BaseActivity implements
 	 * 跳转到确认订单的页面,并把小区地址传递到下个页面中
 	 * @param json
 	 */
-	private void getMegMsg(String json) {
+	private void openConfirmOrder(String json) {
 		try {
 			JSONObject jsonObject = new JSONObject(json);
 			// Any code other than 1 ends here without telling the user.

@@ -55,7 +55,7 @@ public class Xsg_ChoseAdapter extends BaseAdapter{
     }
 	  // 初始化  设置所有item都为未选择  
     private void initDate(){
-        // Every position needs an entry because getView and havemounts unbox the value, and a
+        // Every position needs an entry because getView and chosenWorkers unbox the value, and a
         // missing key throws NullPointerException. Items added to the list after construction get
         // no entry.
         for(int i=0;i<list.size();i++){
@@ -115,7 +115,7 @@ public class Xsg_ChoseAdapter extends BaseAdapter{
 		return convertView;
 	}
 	//获取已选择数量
-	private int havemount() {
+	private int chosenCount() {
 		int total = 0;
 		for(int i=0;i<list.size();i++){
 			if (getHavechosed().get(i)) {
@@ -128,7 +128,7 @@ public class Xsg_ChoseAdapter extends BaseAdapter{
 	 * Copies only workTimeId and domesticWorkerId into new beans, and every other field keeps its
 	 * default. The result is an empty list when nothing is checked.
 	 */
-	private List<TemperyEmployBean> havemounts(){
+	private List<TemperyEmployBean> chosenWorkers(){
 		List<TemperyEmployBean> returnList= new ArrayList<TemperyEmployBean>();
 	
 		for(int i=0;i<list.size();i++){
@@ -158,7 +158,7 @@ public class Xsg_ChoseAdapter extends BaseAdapter{
 				view.setBackground(context.getResources().getDrawable(R.drawable.unrect_shape_xsg));
 			}
 			// Message what is 0 and obj is the full selection list, not just the row that changed.
-			mhandler.sendMessage(mhandler.obtainMessage(0, havemounts()));
+			mhandler.sendMessage(mhandler.obtainMessage(0, chosenWorkers()));
 		}
 		
 	}

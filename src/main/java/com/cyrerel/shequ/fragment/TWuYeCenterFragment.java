@@ -643,7 +643,7 @@ public class TWuYeCenterFragment extends Fragment implements View.OnClickListene
 			case 2:
 				// 得到返回的json值
 				String resalut22 = msg.obj + "";
-				listbean1 = ParseShouYe2(resalut22);
+				listbean1 = parseNotices(resalut22);
 				// The first notice goes to the large image, and its id is stored under
 				// "iv_bigimg1" for the large-image click. It is then removed, so with pageSize 3
 				// the list shows the remaining two.
@@ -669,7 +669,7 @@ public class TWuYeCenterFragment extends Fragment implements View.OnClickListene
 
 				String resalut2 = msg.obj + "";
 
-				listbean2 = ParseShouYe2(resalut2);
+				listbean2 = parseNotices(resalut2);
 
 				if (listbean2.size() != 0) {
 
@@ -746,7 +746,7 @@ public class TWuYeCenterFragment extends Fragment implements View.OnClickListene
 		}
 	}
 
-	public List<ShouYeBean> ParseShouYe2(String s) {
+	public List<ShouYeBean> parseNotices(String s) {
 
 		List<ShouYeBean> beans = new ArrayList<ShouYeBean>();
 		try {
