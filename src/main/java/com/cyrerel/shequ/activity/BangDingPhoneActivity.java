@@ -36,8 +36,8 @@ public class BangDingPhoneActivity extends BaseActivity implements View.OnClickL
 	private RelativeLayout bangding_return;
 	private EditText edit_phone,edit_yanzheng;
 	private String phone,yanzheng;
-	private Drawable gray;
-	private Drawable h_yeallow;
+	private Drawable countdownBackground;
+	private Drawable enabledBackground;
 	private TimeCount time;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,8 +56,8 @@ public class BangDingPhoneActivity extends BaseActivity implements View.OnClickL
 		login_btn.setOnClickListener(this);
 		get_yanzheng.setOnClickListener(this);
 		bangding_return.setOnClickListener(this);
-		gray = getResources().getDrawable(R.drawable.selected);
-		h_yeallow = getResources().getDrawable(R.drawable.unselect);
+		countdownBackground = getResources().getDrawable(R.drawable.selected);
+		enabledBackground = getResources().getDrawable(R.drawable.unselect);
 		time = new TimeCount(60000, 1000);// 构造CountDownTimer对象
 	}
 
@@ -214,12 +214,12 @@ public class BangDingPhoneActivity extends BaseActivity implements View.OnClickL
 		public void onFinish() {// 计时完毕时触发
 			get_yanzheng.setText("获取验证码");
 			get_yanzheng.setClickable(true);
-			get_yanzheng.setBackground(h_yeallow);
+			get_yanzheng.setBackground(enabledBackground);
 		}
 
 		@Override
 		public void onTick(long millisUntilFinished){// 计时过程显示
-			get_yanzheng.setBackground(gray);
+			get_yanzheng.setBackground(countdownBackground);
 			get_yanzheng.setClickable(false);
 			get_yanzheng.setText("获取验证码("+millisUntilFinished /1000+")");
 		}

@@ -32,7 +32,7 @@ public class WuYeBillActivity extends BaseActivity implements View.OnClickListen
 	private ViewPager vp;
 	private List<Fragment> list;
 	private TextView tv_text1, tv_text2;
-	private int selected, unselected, unselecteds;
+	private int activeColor, idleUnderlineColor, idleTextColor;
 	private LinearLayout activity, tongzhi;
 	private TextView tv_activity, tv_tongzhi;
 
@@ -68,11 +68,9 @@ public class WuYeBillActivity extends BaseActivity implements View.OnClickListen
 		iv_backs.setOnClickListener(this);
 		iv_jiaofei.setOnClickListener(this);
 
-		// Here unselecteds is the idle text color and unselected the idle underline color.
-		// WuYeGongGaoActivity uses the two names the other way round.
-		selected = getResources().getColor(R.color.h_yellow);
-		unselected = getResources().getColor(R.color.backgroundcolor);
-		unselecteds = getResources().getColor(R.color.myblack);
+		activeColor = getResources().getColor(R.color.h_yellow);
+		idleUnderlineColor = getResources().getColor(R.color.backgroundcolor);
+		idleTextColor = getResources().getColor(R.color.myblack);
 		tv_jiaofei.setVisibility(View.GONE);
 		tv_xiaoqu.setText("物业缴费账单");
 		tv_tongzhi.setText("物业缴费记录");
@@ -156,10 +154,10 @@ public class WuYeBillActivity extends BaseActivity implements View.OnClickListen
 	 * 选项恢复默认
 	 */
 	public void clean() {
-		tv_tongzhi.setTextColor(unselecteds);
-		tv_activity.setTextColor(unselecteds);
-		tv_text1.setBackgroundColor(unselected);
-		tv_text2.setBackgroundColor(unselected);
+		tv_tongzhi.setTextColor(idleTextColor);
+		tv_activity.setTextColor(idleTextColor);
+		tv_text1.setBackgroundColor(idleUnderlineColor);
+		tv_text2.setBackgroundColor(idleUnderlineColor);
 	}
 
 	/**
@@ -173,13 +171,13 @@ public class WuYeBillActivity extends BaseActivity implements View.OnClickListen
 		switch (position) {
 		case 0:
 			// 选中
-			tv_tongzhi.setTextColor(selected);
-			tv_text1.setBackgroundColor(selected);
+			tv_tongzhi.setTextColor(activeColor);
+			tv_text1.setBackgroundColor(activeColor);
 			break;
 		case 1:
 			// 选中
-			tv_activity.setTextColor(selected);
-			tv_text2.setBackgroundColor(selected);
+			tv_activity.setTextColor(activeColor);
+			tv_text2.setBackgroundColor(activeColor);
 			break;
 		}
 	}

@@ -31,7 +31,7 @@ public class WuYeGongGaoActivity extends BaseActivity implements View.OnClickLis
 	private ViewPager vp;
 	private List<Fragment> list;
 	private TextView tv_text1, tv_text2;
-	private int selected, unselected, unselecteds;
+	private int activeColor, idleTextColor, idleUnderlineColor;
 	private LinearLayout activity, tongzhi;
 	private TextView tv_activity, tv_tongzhi;
 
@@ -65,11 +65,9 @@ public class WuYeGongGaoActivity extends BaseActivity implements View.OnClickLis
 		iv_backs.setOnClickListener(this);
 		iv_jiaofei.setOnClickListener(this);
 
-		// Here unselected is the idle text color and unselecteds the idle underline color. This is
-		// the reverse of the naming in WuYeBillActivity.
-		selected = getResources().getColor(R.color.h_yellow);
-		unselected = getResources().getColor(R.color.listtext);
-		unselecteds = getResources().getColor(R.color.backgroundcolor);
+		activeColor = getResources().getColor(R.color.h_yellow);
+		idleTextColor = getResources().getColor(R.color.listtext);
+		idleUnderlineColor = getResources().getColor(R.color.backgroundcolor);
 		tv_jiaofei.setVisibility(View.GONE);
 		tv_xiaoqu.setText("物业公告");
 
@@ -150,10 +148,10 @@ public class WuYeGongGaoActivity extends BaseActivity implements View.OnClickLis
 	 * 选项恢复默认
 	 */
 	public void clean() {
-		tv_tongzhi.setTextColor(unselected);
-		tv_activity.setTextColor(unselected);
-		tv_text1.setBackgroundColor(unselecteds);
-		tv_text2.setBackgroundColor(unselecteds);
+		tv_tongzhi.setTextColor(idleTextColor);
+		tv_activity.setTextColor(idleTextColor);
+		tv_text1.setBackgroundColor(idleUnderlineColor);
+		tv_text2.setBackgroundColor(idleUnderlineColor);
 	}
 
 	/**
@@ -167,13 +165,13 @@ public class WuYeGongGaoActivity extends BaseActivity implements View.OnClickLis
 		switch (position) {
 		case 0:
 			// 选中
-			tv_tongzhi.setTextColor(selected);
-			tv_text1.setBackgroundColor(selected);
+			tv_tongzhi.setTextColor(activeColor);
+			tv_text1.setBackgroundColor(activeColor);
 			break;
 		case 1:
 			// 选中
-			tv_activity.setTextColor(selected);
-			tv_text2.setBackgroundColor(selected);
+			tv_activity.setTextColor(activeColor);
+			tv_text2.setBackgroundColor(activeColor);
 			break;
 		}
 	}

@@ -43,8 +43,8 @@ public class ZhiFuMiMa extends BaseActivity implements View.OnClickListener {
 	private EditText et_yanzheng;
 	private TextView tv_yanzheng;
 	private Button btn_yanzheng;
-	private Drawable gray;
-	private Drawable h_yeallow;
+	private Drawable countdownBackground;
+	private Drawable enabledBackground;
 	private TimeCount time;
 	private String str_yanzheng;
 
@@ -86,8 +86,8 @@ public class ZhiFuMiMa extends BaseActivity implements View.OnClickListener {
 		btn_yanzheng = (Button) findViewById(R.id.btn_yanzheng);
 		btn_yanzheng.setOnClickListener(this);
 
-		gray = getResources().getDrawable(R.drawable.selected);
-		h_yeallow = getResources().getDrawable(R.drawable.duanxinyanzheng2);
+		countdownBackground = getResources().getDrawable(R.drawable.selected);
+		enabledBackground = getResources().getDrawable(R.drawable.duanxinyanzheng2);
 
 		// 60-second countdown that ticks every second; this one instance is restarted on each
 		// send.
@@ -209,7 +209,7 @@ public class ZhiFuMiMa extends BaseActivity implements View.OnClickListener {
 		public void onFinish() {// 计时完毕时触发
 			tv_yanzheng.setText("获取验证码");
 			tv_yanzheng.setClickable(true);
-			tv_yanzheng.setBackground(h_yeallow);
+			tv_yanzheng.setBackground(enabledBackground);
 		}
 
 		/**
@@ -218,7 +218,7 @@ public class ZhiFuMiMa extends BaseActivity implements View.OnClickListener {
 		 */
 		@Override
 		public void onTick(long millisUntilFinished) {// 计时过程显示
-			tv_yanzheng.setBackground(gray);
+			tv_yanzheng.setBackground(countdownBackground);
 			tv_yanzheng.setClickable(false);
 			// Integer division truncates, e.g. 45300 ms left shows 获取验证码(45).
 			tv_yanzheng.setText("获取验证码(" + millisUntilFinished / 1000 + ")");

@@ -85,8 +85,8 @@ public class THomePageFragment extends Fragment implements View.OnClickListener 
 	private ArrayList<Bitmap> listBitmaps = new ArrayList<Bitmap>();
 
 	// 标记的变量
-	private boolean isRunning = false;
-	private boolean isRunnings = false;
+	private boolean topCarouselRunning = false;
+	private boolean bottomCarouselRunning = false;
 
 	/**
 	 * The views must be found before initView and the page listeners use them. The flags are set
@@ -106,8 +106,8 @@ public class THomePageFragment extends Fragment implements View.OnClickListener 
 		initView();
 		pagerlistener();
 		pagerlistener1();
-		isRunning = true;
-		isRunnings = true;
+		topCarouselRunning = true;
+		bottomCarouselRunning = true;
 		// The first auto-advance tick comes 5000 ms after creation. If the ads have not been
 		// parsed by then, or there is only one, the tick does not advance but still schedules the
 		// next tick.
@@ -318,15 +318,15 @@ public class THomePageFragment extends Fragment implements View.OnClickListener 
 			DailogShow.dismissWaitDialog();
 			switch (msg.what) {
 			case 1:
-				// getImage never returns null, so size() is safe here. An empty list leaves the
+				// parseAdverts never returns null, so size() is safe here. An empty list leaves the
 				// top carousel without an adapter.
-				topListAdaver = getImage(msg.obj.toString());
+				topListAdaver = parseAdverts(msg.obj.toString());
 				if (topListAdaver.size() > 0) {
 					initviewpager();
 				}
 				break;
 			case 2:
-				bottomListAdaver = getImage(msg.obj.toString());
+				bottomListAdaver = parseAdverts(msg.obj.toString());
 				if (bottomListAdaver.size() > 0) {
 					initviewpager1();
 				}
@@ -342,37 +342,37 @@ public class THomePageFragment extends Fragment implements View.OnClickListener 
 	 * Returns an empty list when the code is not 1. If parsing fails partway through, it returns
 	 * the ads read up to that point.
 	 */
-	private List<LunBoAdverBean> getImage(String strLog) {
-		List<LunBoAdverBean> Listpic = null;
+	private List<LunBoAdverBean> parseAdverts(String json) {
+		List<LunBoAdverBean> adverts = null;
 		try {
-			Listpic = new ArrayList<LunBoAdverBean>();
-			JSONObject jsonlogin = new JSONObject(strLog);
-			if (jsonlogin.getInt("code") == 1) {
-				String Data = jsonlogin.getString("data");
+			adverts = new ArrayList<LunBoAdverBean>();
+			JSONObject response = new JSONObject(json);
+			if (response.getInt("code") == 1) {
+				String data = response.getString("data");
 
-				if (!"null".equals(Data)) {
-					if (!"[]".equals(Data)) {
+				if (!"null".equals(data)) {
+					if (!"[]".equals(data)) {
 
 					}
 				}
 
 				// Each entry must have both adverImageUrl and adverImageLink. A missing key throws
 				// and ends the loop.
-				JSONArray Rows = jsonlogin.getJSONArray("data");
+				JSONArray rows = response.getJSONArray("data");
 
-				for (int i = 0; i < Rows.length(); i++) {
-					JSONObject jsonshop = Rows.getJSONObject(i);
-					LunBoAdverBean mPic = new LunBoAdverBean();
-					mPic.setAdverImageUrl(jsonshop.getString("adverImageUrl"));
-					mPic.setAdverImageLink(jsonshop.getString("adverImageLink"));
-					Listpic.add(mPic);
+				for (int i = 0; i < rows.length(); i++) {
+					JSONObject advert = rows.getJSONObject(i);
+					LunBoAdverBean bean = new LunBoAdverBean();
+					bean.setAdverImageUrl(advert.getString("adverImageUrl"));
+					bean.setAdverImageLink(advert.getString("adverImageLink"));
+					adverts.add(bean);
 				}
 
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return Listpic;
+		return adverts;
 	}
 
 	private void initviewpager() {
@@ -599,8 +599,8 @@ public class THomePageFragment extends Fragment implements View.OnClickListener 
 		super.onDestroy();
 		// Clearing the flags stops the auto-advance handlers from rescheduling, and a tick that
 		// is already queued is removed.
-		isRunning = false;
-		isRunnings = false;
+		topCarouselRunning = false;
+		bottomCarouselRunning = false;
 		handler1.removeCallbacksAndMessages(null);
 		handler2.removeCallbacksAndMessages(null);
 	}
@@ -727,7 +727,7 @@ public class THomePageFragment extends Fragment implements View.OnClickListener 
 			}
 			// Reschedules while the fragment is alive, even when the ads are not loaded yet, so
 			// auto-advance starts once they arrive.
-			if (isRunning) {
+			if (topCarouselRunning) {
 				handler1.sendEmptyMessageDelayed(0, 5000);
 			}
 
@@ -742,7 +742,7 @@ public class THomePageFragment extends Fragment implements View.OnClickListener 
 							.getCurrentItem() + 1);
 				}
 			}
-			if (isRunnings) {
+			if (bottomCarouselRunning) {
 				handler2.sendEmptyMessageDelayed(0, 5000);
 			}
 
