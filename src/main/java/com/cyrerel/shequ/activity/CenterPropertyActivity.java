@@ -685,10 +685,10 @@ public class CenterPropertyActivity extends JavaScriptActivity implements View.O
 					JSONArray jsonArray = jsonObject.getJSONArray("data");
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject obj = jsonArray.getJSONObject(i);
-						LunBoAdverBean zhaoBean = new LunBoAdverBean();
-						zhaoBean.setAdverImageUrl(obj.getString("adverImageUrl"));
-						zhaoBean.setAdverImageLink(obj.getString("adverImageLink"));
-						listAdaver.add(zhaoBean);
+						LunBoAdverBean advert = new LunBoAdverBean();
+						advert.setAdverImageUrl(obj.getString("adverImageUrl"));
+						advert.setAdverImageLink(obj.getString("adverImageLink"));
+						listAdaver.add(advert);
 					}
 				}
 			}

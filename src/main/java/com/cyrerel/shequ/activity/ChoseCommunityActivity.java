@@ -235,18 +235,18 @@ public class ChoseCommunityActivity extends BaseActivity implements
 		List<ChoseCommunity_Bean> list = null;
 		try {
 			list = new ArrayList<ChoseCommunity_Bean>();
-			JSONObject jbj = new JSONObject(json);
-			int code = jbj.getInt("code");
+			JSONObject response = new JSONObject(json);
+			int code = response.getInt("code");
 			if (code == 1) {
-				JSONArray jarray = jbj.getJSONArray("data");
+				JSONArray jarray = response.getJSONArray("data");
 				for (int i = 0; i < jarray.length(); i++) {
-					JSONObject objj = jarray.getJSONObject(i);
+					JSONObject community = jarray.getJSONObject(i);
 					ChoseCommunity_Bean ccb = new ChoseCommunity_Bean();
-					ccb.setCommunityName(objj.getString("communityName"));
-					ccb.setServiceCommunityId(objj
+					ccb.setCommunityName(community.getString("communityName"));
+					ccb.setServiceCommunityId(community
 							.getString("serviceCommunityId"));
-					ccb.setDetailAddress(objj.getString("detailAddress"));
-					ccb.setAreaFullName(objj.getString("areaFullName"));
+					ccb.setDetailAddress(community.getString("detailAddress"));
+					ccb.setAreaFullName(community.getString("areaFullName"));
 					list.add(ccb);
 				}
 			}

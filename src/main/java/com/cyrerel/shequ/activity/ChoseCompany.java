@@ -292,12 +292,12 @@ public class ChoseCompany extends BaseActivity implements View.OnClickListener,T
 				JSONArray array = JSONCatch.parseJsonarray("data", json_obj);
 				if (array != null) {
 					for (int i = 0; i < array.length(); i++) {
-						ChoseCompanyBean wod = new ChoseCompanyBean();
+						ChoseCompanyBean company = new ChoseCompanyBean();
 						JSONObject order_items = array.getJSONObject(i);
-						wod.setLogoUrl(JSONCatch.parseString("logoUrl", order_items));
-						wod.setExpressCompanyName(JSONCatch.parseString("expressCompanyName", order_items));
-						wod.setExpressCompanyCode(JSONCatch.parseString("expressCompanyCode", order_items));
-						list.add(wod);
+						company.setLogoUrl(JSONCatch.parseString("logoUrl", order_items));
+						company.setExpressCompanyName(JSONCatch.parseString("expressCompanyName", order_items));
+						company.setExpressCompanyCode(JSONCatch.parseString("expressCompanyCode", order_items));
+						list.add(company);
 					}
 				}
 				}

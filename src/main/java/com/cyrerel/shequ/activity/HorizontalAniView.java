@@ -28,22 +28,22 @@ public class HorizontalAniView extends LinearLayout {
 	public HorizontalAniView(Context context) {
 		super(context);
 		this.context = context;
-		InflaterView(context);
+		inflateView(context);
 	}
 
 	public HorizontalAniView(Context context, AttributeSet attr) {
 		super(context, attr);
 		this.context = context;
-		InflaterView(context);
+		inflateView(context);
 	}
 
 	public HorizontalAniView(Context context, AttributeSet attr, int defstyle) {
 		super(context, attr, defstyle);
 		this.context = context;
-		InflaterView(context);
+		inflateView(context);
 	}
 
-	public View InflaterView(Context context) {
+	public View inflateView(Context context) {
 		// Inflating with this as parent attaches the layout, so root is this view itself, not the
 		// layout's top element.
 		root = LayoutInflater.from(context).inflate(

@@ -270,7 +270,7 @@ public class JiaZhengBillList extends Activity implements View.OnClickListener {
 				JSONObject object2 = object.getJSONObject("data");
 				JSONArray array = object2.getJSONArray("data");
 
-				Bill_MenuBean bebean = new Bill_MenuBean();
+				Bill_MenuBean bill = new Bill_MenuBean();
 				List<Bill_MenuitemBean> listitem = new ArrayList<Bill_MenuitemBean>();
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject obj = array.getJSONObject(i);
@@ -289,8 +289,8 @@ public class JiaZhengBillList extends Activity implements View.OnClickListener {
 					listitem.add(bean);
 				}
 				if(array.length()!=0){
-				bebean.setList(listitem);
-				list.add(bebean);
+				bill.setList(listitem);
+				list.add(bill);
 				}
 				return list;
 

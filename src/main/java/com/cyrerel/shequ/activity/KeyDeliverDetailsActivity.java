@@ -324,25 +324,25 @@ public class KeyDeliverDetailsActivity extends BaseActivity implements
 					JSONArray dataArr = dataObj.getJSONArray("parcels");
 					beans = new ArrayList<KeyDeliveryItemBean>();
 					for (int i = 0; i < dataArr.length(); i++) {
-						KeyDeliveryItemBean kdib;
+						KeyDeliveryItemBean parcel;
 						JSONObject obj = dataArr.getJSONObject(i);
-						kdib = new KeyDeliveryItemBean();
-						kdib.setParcelId(JSONCatch.parseString("parcelId", obj));
-						kdib.setExpressCode(JSONCatch.parseString(
+						parcel = new KeyDeliveryItemBean();
+						parcel.setParcelId(JSONCatch.parseString("parcelId", obj));
+						parcel.setExpressCode(JSONCatch.parseString(
 								"expressCode", obj));
-						kdib.setExpressCompanyName(JSONCatch.parseString(
+						parcel.setExpressCompanyName(JSONCatch.parseString(
 								"expressCompanyName", obj));
-						kdib.setExpressCompanyCode(JSONCatch.parseString(
+						parcel.setExpressCompanyCode(JSONCatch.parseString(
 								"expressCompanyCode", obj));
-						kdib.setRecipientName(JSONCatch.parseString(
+						parcel.setRecipientName(JSONCatch.parseString(
 								"recipientName", obj));
-						kdib.setRecipientPhone(JSONCatch.parseString(
+						parcel.setRecipientPhone(JSONCatch.parseString(
 								"recipientPhone", obj));
-						kdib.setParcelAddress(JSONCatch.parseString(
+						parcel.setParcelAddress(JSONCatch.parseString(
 								"parcelAddress", obj));
-						kdib.setExpressCharge(JSONCatch.parseDouble(
+						parcel.setExpressCharge(JSONCatch.parseDouble(
 								"expressCharge", obj));
-						beans.add(kdib);
+						beans.add(parcel);
 					}
 
 				}

@@ -114,14 +114,14 @@ public class MainActivity extends JavaScriptActivity implements
 		tOrderFragment = new TOrderFragment();
 		tMineFragment = new TMineFragment();
 		// 加入主页的fragment
-		FragmentTransaction tar = manager.beginTransaction();
-		tar.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+		FragmentTransaction transaction = manager.beginTransaction();
+		transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 		if (savedInstanceState == null) {
-			tar.add(R.id.framelayout_main, tHomePageFragment);
+			transaction.add(R.id.framelayout_main, tHomePageFragment);
 		} else {
-			tar.replace(R.id.framelayout_main, tHomePageFragment);
+			transaction.replace(R.id.framelayout_main, tHomePageFragment);
 		}
-		tar.commit();
+		transaction.commit();
 		// Must run after initView, since it uses tv_title and the selected colour that initView
 		// sets up.
 		choseFirst();
@@ -306,39 +306,39 @@ public class MainActivity extends JavaScriptActivity implements
 		case R.id.iv_backs:
 		case R.id.ll_homepage:
 			changeUI(0);
-			FragmentTransaction tar1 = manager.beginTransaction();
-			tar1.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+			FragmentTransaction homeTransaction = manager.beginTransaction();
+			homeTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 
 			// Only the fragment of the current tab is hidden. When tab is already 1, no branch
 			// runs and nothing is committed. The isAdded check means a fragment is added to the
 			// container at most once and shown after that.
 			if (tab == 2) {
-				tar1.hide(tMomentFragment);
+				homeTransaction.hide(tMomentFragment);
 				if (tHomePageFragment.isAdded()) {
-					tar1.show(tHomePageFragment);
+					homeTransaction.show(tHomePageFragment);
 				} else {
-					tar1.add(R.id.framelayout_main, tHomePageFragment);
+					homeTransaction.add(R.id.framelayout_main, tHomePageFragment);
 				}
-				tar1.commit();
+				homeTransaction.commit();
 
 			} else if (tab == 3) {
-				tar1.hide(tOrderFragment);
+				homeTransaction.hide(tOrderFragment);
 				// 添加fragment
 				if (tHomePageFragment.isAdded()) {
-					tar1.show(tHomePageFragment);
+					homeTransaction.show(tHomePageFragment);
 				} else {
-					tar1.add(R.id.framelayout_main, tHomePageFragment);
+					homeTransaction.add(R.id.framelayout_main, tHomePageFragment);
 				}
-				tar1.commit();
+				homeTransaction.commit();
 			} else if (tab == 4) {
-				tar1.hide(tMineFragment);
+				homeTransaction.hide(tMineFragment);
 				// 添加fragment
 				if (tHomePageFragment.isAdded()) {
-					tar1.show(tHomePageFragment);
+					homeTransaction.show(tHomePageFragment);
 				} else {
-					tar1.add(R.id.framelayout_main, tHomePageFragment);
+					homeTransaction.add(R.id.framelayout_main, tHomePageFragment);
 				}
-				tar1.commit();
+				homeTransaction.commit();
 			}
 			tab = 1;
 			break;
@@ -377,71 +377,71 @@ public class MainActivity extends JavaScriptActivity implements
 			break;
 		case R.id.ll_order:
 			changeUI(2);
-			FragmentTransaction tar3 = manager.beginTransaction();
-			tar3.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+			FragmentTransaction orderTransaction = manager.beginTransaction();
+			orderTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 			
 			if (tab == 1) {
-				tar3.hide(tHomePageFragment);
+				orderTransaction.hide(tHomePageFragment);
 				// 添加fragment
 				if (tOrderFragment.isAdded()) {
-					tar3.show(tOrderFragment);
+					orderTransaction.show(tOrderFragment);
 				} else {
-					tar3.add(R.id.framelayout_main, tOrderFragment);
+					orderTransaction.add(R.id.framelayout_main, tOrderFragment);
 				}
-				tar3.commit();
+				orderTransaction.commit();
 			} else if (tab == 2) {
-				tar3.hide(tMomentFragment);
+				orderTransaction.hide(tMomentFragment);
 				// 添加fragment
 				if (tOrderFragment.isAdded()) {
-					tar3.show(tOrderFragment);
+					orderTransaction.show(tOrderFragment);
 				} else {
-					tar3.add(R.id.framelayout_main, tOrderFragment);
+					orderTransaction.add(R.id.framelayout_main, tOrderFragment);
 				}
-				tar3.commit();
+				orderTransaction.commit();
 			} else if (tab == 4) {
-				tar3.hide(tMineFragment);
+				orderTransaction.hide(tMineFragment);
 				// 添加fragment
 				if (tOrderFragment.isAdded()) {
-					tar3.show(tOrderFragment);
+					orderTransaction.show(tOrderFragment);
 				} else {
-					tar3.add(R.id.framelayout_main, tOrderFragment);
+					orderTransaction.add(R.id.framelayout_main, tOrderFragment);
 				}
-				tar3.commit();
+				orderTransaction.commit();
 			}
 			tab = 3;
 			break;
 		case R.id.ll_my:
 			changeUI(3);
-			FragmentTransaction tar4 = manager.beginTransaction();
-			tar4.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+			FragmentTransaction mineTransaction = manager.beginTransaction();
+			mineTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 
 			if (tab == 1) {
-				tar4.hide(tHomePageFragment);
+				mineTransaction.hide(tHomePageFragment);
 				// 添加fragment
 				if (tMineFragment.isAdded()) {
-					tar4.show(tMineFragment);
+					mineTransaction.show(tMineFragment);
 				} else {
-					tar4.add(R.id.framelayout_main, tMineFragment);
+					mineTransaction.add(R.id.framelayout_main, tMineFragment);
 				}
-				tar4.commit();
+				mineTransaction.commit();
 			} else if (tab == 2) {
-				tar4.hide(tMomentFragment);
+				mineTransaction.hide(tMomentFragment);
 				// 添加fragment
 				if (tMineFragment.isAdded()) {
-					tar4.show(tMineFragment);
+					mineTransaction.show(tMineFragment);
 				} else {
-					tar4.add(R.id.framelayout_main, tMineFragment);
+					mineTransaction.add(R.id.framelayout_main, tMineFragment);
 				}
-				tar4.commit();
+				mineTransaction.commit();
 			} else if (tab == 3) {
-				tar4.hide(tOrderFragment);
+				mineTransaction.hide(tOrderFragment);
 				// 添加fragment
 				if (tMineFragment.isAdded()) {
-					tar4.show(tMineFragment);
+					mineTransaction.show(tMineFragment);
 				} else {
-					tar4.add(R.id.framelayout_main, tMineFragment);
+					mineTransaction.add(R.id.framelayout_main, tMineFragment);
 				}
-				tar4.commit();
+				mineTransaction.commit();
 			}
 			tab = 4;
 			break;

@@ -508,10 +508,10 @@ public class ParkingOrderActivity extends BaseActivity implements
 		List<WuYeItemBean> list = new ArrayList<WuYeItemBean>();
 		try {
 			JSONObject object = new JSONObject(json);
-			int b = object.getInt("code");
+			int code = object.getInt("code");
 			// Only code 1 opens the confirm page. Any other code, or a missing field, leaves the
 			// user on this page with no message.
-			if (b == 1) {
+			if (code == 1) {
 				JSONObject jsonData1 = object.getJSONObject("data");
 				String parkingBillMergeId = jsonData1
 						.getString("parkingBillMergeId");
@@ -541,8 +541,8 @@ public class ParkingOrderActivity extends BaseActivity implements
 	private void getFirstXiaoQu(String json) {
 		try {
 			JSONObject object = new JSONObject(json);
-			int b = object.getInt("code");
-			if (b == 1) {
+			int code = object.getInt("code");
+			if (code == 1) {
 				// The server sends a JSON null for "data" when there are no addresses, and
 				// getString returns it as the text "null".
 				if (!object.getString("data").equals("null")) {
@@ -574,8 +574,8 @@ public class ParkingOrderActivity extends BaseActivity implements
 	private void getSouSuoXiaoqu(String json) {
 		try {
 			JSONObject object = new JSONObject(json);
-			int b = object.getInt("code");
-			if (b == 1) {
+			int code = object.getInt("code");
+			if (code == 1) {
 				if (!object.getString("data").equals("null")) {
 					JSONArray array = object.getJSONArray("data");
 					for (int i = 0; i < array.length(); i++) {
@@ -615,8 +615,8 @@ public class ParkingOrderActivity extends BaseActivity implements
 		List<WuYeItemBean> list = new ArrayList<WuYeItemBean>();
 		try {
 			JSONObject object = new JSONObject(json);
-			int b = object.getInt("code");
-			if (b == 1) {
+			int code = object.getInt("code");
+			if (code == 1) {
 				JSONObject jsonData1 = object.getJSONObject("data");
 				// Bills are nested as data.data.
 				JSONArray data = jsonData1.getJSONArray("data");

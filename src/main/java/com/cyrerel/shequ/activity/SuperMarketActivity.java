@@ -267,8 +267,8 @@ public class SuperMarketActivity extends JavaScriptActivity implements
             	 this.startActivity(search);
                 break;
             case R.id.iv_qipao:// 消息按钮
-            	 Intent qi=new Intent(this,PublicMessageActivity.class);
-            	 startActivity(qi);
+            	 Intent intent=new Intent(this,PublicMessageActivity.class);
+            	 startActivity(intent);
             	
                 break;
         }

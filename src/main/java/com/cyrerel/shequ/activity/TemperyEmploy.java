@@ -545,12 +545,12 @@ public class TemperyEmploy extends BaseActivity implements View.OnClickListener 
 			public void run() {
 				Header[] headers = HttpUtil.getHeader(TemperyEmploy.this);
 				try {
-					String toString2 = HttpUtil.post(SharePreferenceUtils.read("USER_APP_BASE_URL", TemperyEmploy.this)
+					String response = HttpUtil.post(SharePreferenceUtils.read("USER_APP_BASE_URL", TemperyEmploy.this)
 							+ "address/getDefault", headers, null);
-					if (toString2 != null) {
+					if (response != null) {
 						Message msg = handler1.obtainMessage();
 						msg.what = 0;
-						msg.obj = toString2;
+						msg.obj = response;
 						handler1.sendMessage(msg);
 					}
 				} catch (ClientProtocolException e) {

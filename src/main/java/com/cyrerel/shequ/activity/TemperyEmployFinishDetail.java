@@ -91,11 +91,11 @@ public class TemperyEmployFinishDetail extends BaseActivity implements
 			startActivity(new Intent(this, PublicMessageActivity.class));
 			break;
 		case R.id.ok_btn:
-			Intent itnt = new Intent(this, JiaZhengPingJiaActivity.class);
+			Intent intent = new Intent(this, JiaZhengPingJiaActivity.class);
 			// The "orderId" extra is read again here, so the launching intent must carry it for
 			// the whole visit.
-			itnt.putExtra("orderId", getIntent().getStringExtra("orderId"));
-			startActivity(itnt);
+			intent.putExtra("orderId", getIntent().getStringExtra("orderId"));
+			startActivity(intent);
 			break;
 		default:
 			break;

@@ -327,12 +327,12 @@ public class WuYeOrderActivity extends BaseActivity implements
 				break;
 			case 11:
 				String moreBillsResponse = msg.obj.toString();
-				List<WuYeItemBean> lll=new ArrayList<WuYeItemBean>();
-				lll=getWuyeList(moreBillsResponse);
+				List<WuYeItemBean> morePage=new ArrayList<WuYeItemBean>();
+				morePage=getWuyeList(moreBillsResponse);
 				// Further pages are appended to the same list, and the existing adapter is
 				// notified; one is built if no first page has loaded.
-				for(int i=0;i<lll.size();i++){
-					list.add(lll.get(i));
+				for(int i=0;i<morePage.size();i++){
+					list.add(morePage.get(i));
 				}
 				if(list.size()==0){
 					initViews();
@@ -375,19 +375,19 @@ public class WuYeOrderActivity extends BaseActivity implements
 			JSONObject jsonObject = new JSONObject(json);
 			// Any code other than 1 ends here without telling the user.
 			if((jsonObject.getInt("code"))==1){
-				JSONObject djs=jsonObject.getJSONObject("data");
-				String propertyBillMergeId = djs.getString("propertyBillMergeId");
+				JSONObject data=jsonObject.getJSONObject("data");
+				String propertyBillMergeId = data.getString("propertyBillMergeId");
 				// The merge code is read and dropped, but a missing key still throws and skips
 				// navigation.
-				djs.getString("propertyBillMergeCode");
-				String houseName = djs.getString("householderName");
-				String biilAddress=djs.getString("biilAddress");
-				totalAmount = djs.getDouble("totalAmount");
+				data.getString("propertyBillMergeCode");
+				String houseName = data.getString("householderName");
+				String biilAddress=data.getString("biilAddress");
+				totalAmount = data.getDouble("totalAmount");
 				
-				Map<String, String>xgMap=new HashMap<String, String>();
-				xgMap.put("biilAddress",biilAddress);
+				Map<String, String>prefs=new HashMap<String, String>();
+				prefs.put("biilAddress",biilAddress);
 				// The address is kept in preferences as well as passed in the intent.
-				SharePreferenceUtils.save(xgMap, WuYeOrderActivity.this);
+				SharePreferenceUtils.save(prefs, WuYeOrderActivity.this);
 				Intent intent=new Intent(WuYeOrderActivity.this,ConfirmOrderActivity.class);
 				intent.putExtra("houseName", houseName);
 				intent.putExtra("biilAddress",biilAddress);
@@ -414,20 +414,20 @@ public class WuYeOrderActivity extends BaseActivity implements
 				// With org.json, getString returns the text "null" when data is JSON null. This
 				// check tells "no address" apart from an array.
 				if(!jsonObject.getString("data").equals("null")){
-					JSONArray dajs=jsonObject.getJSONArray("data");
+					JSONArray addresses=jsonObject.getJSONArray("data");
 						// Always takes index 0. An empty array makes getJSONObject throw, which is
 						// caught and logged, so no bills load and the label keeps its old text.
-						JSONObject djs=dajs.getJSONObject(0);
-						int roomNum=djs.getInt("roomNum");
-						int floorNum=djs.getInt("floorNum");
+						JSONObject address=addresses.getJSONObject(0);
+						int roomNum=address.getInt("roomNum");
+						int floorNum=address.getInt("floorNum");
 						String communityName=SharePreferenceUtils.readUser("communityName", WuYeOrderActivity.this);
-						Map<String, String>xgMap=new HashMap<String, String>();
-						xgMap.put("roomNum",roomNum+"");
-						xgMap.put("floorNum", floorNum+"");
-						xgMap.put("userAddressId", djs.getString("userAddressId"));
-						SharePreferenceUtils.save(xgMap, WuYeOrderActivity.this);
+						Map<String, String>prefs=new HashMap<String, String>();
+						prefs.put("roomNum",roomNum+"");
+						prefs.put("floorNum", floorNum+"");
+						prefs.put("userAddressId", address.getString("userAddressId"));
+						SharePreferenceUtils.save(prefs, WuYeOrderActivity.this);
 						xiaoqu_ok.setText(communityName+floorNum+"号"+roomNum+"室");
-						initWeb2(djs.getString("userAddressId"));
+						initWeb2(address.getString("userAddressId"));
 				}
 			}
 		} catch (JSONException e) {
@@ -521,19 +521,19 @@ public class WuYeOrderActivity extends BaseActivity implements
 					JSONArray array = jsonObject.getJSONArray("data");
 					for(int i =0;i<array.length();i++){
 						WuYeDanYuanMsgBean wuMsg=new WuYeDanYuanMsgBean();
-						JSONObject djs=array.getJSONObject(i);
-						int roomNum=djs.getInt("roomNum");
-						int floorNum=djs.getInt("floorNum");
+						JSONObject address=array.getJSONObject(i);
+						int roomNum=address.getInt("roomNum");
+						int floorNum=address.getInt("floorNum");
 						String communityName=SharePreferenceUtils.readUser("communityName", WuYeOrderActivity.this);
-						Map<String, String> xgMap=new HashMap<String, String>();
-						xgMap.put("roomNum",roomNum+"");
-						xgMap.put("floorNum", floorNum+"");
-						xgMap.put("userAddressId", djs.getString("userAddressId"));
-						wuMsg.setUserAddressId(djs.getString("userAddressId"));
+						Map<String, String> prefs=new HashMap<String, String>();
+						prefs.put("roomNum",roomNum+"");
+						prefs.put("floorNum", floorNum+"");
+						prefs.put("userAddressId", address.getString("userAddressId"));
+						wuMsg.setUserAddressId(address.getString("userAddressId"));
 						wuMsg.setDanYan(communityName+floorNum+"号"+roomNum+"室");
 						// The same keys are overwritten on every pass, so after the loop
 						// preferences hold the last address in the array, not the first.
-						SharePreferenceUtils.save(xgMap, WuYeOrderActivity.this);
+						SharePreferenceUtils.save(prefs, WuYeOrderActivity.this);
 						xiaoqulist.add(wuMsg);
 					}
 				}
@@ -583,8 +583,8 @@ public class WuYeOrderActivity extends BaseActivity implements
 			JSONObject jsonObject = new JSONObject(json);
 			int code = jsonObject.getInt("code");
 			if(code==1){
-				JSONObject sjn = jsonObject.getJSONObject("data");
-				JSONArray items_list=sjn.getJSONArray("data");
+				JSONObject page = jsonObject.getJSONObject("data");
+				JSONArray items_list=page.getJSONArray("data");
 				for(int i = 0;i<items_list.length();i++){
 					WuYeItemBean itemBean=new WuYeItemBean();
 					JSONObject sjson=items_list.getJSONObject(i);
@@ -597,10 +597,10 @@ public class WuYeOrderActivity extends BaseActivity implements
 					slist=new ArrayList<Bill_list_item>();
 					for(int j=0;j<array.length();j++){
 						Bill_list_item beanitem=new Bill_list_item();
-						JSONObject djs=array.getJSONObject(j);
+						JSONObject item=array.getJSONObject(j);
 						// These keys must match the server's field names exactly as spelled here.
-						beanitem.setName(djs.getString("itmeName"));
-						beanitem.setMoney(djs.getString("totalAmount"));
+						beanitem.setName(item.getString("itmeName"));
+						beanitem.setMoney(item.getString("totalAmount"));
 						slist.add(beanitem);
 					}
 					itemBean.setList(slist);

@@ -42,11 +42,11 @@ public class Xsg_ChoseAdapter extends BaseAdapter{
 	private ImageLoader loader;
 	private Handler mhandler;
 	
-     public Xsg_ChoseAdapter(List<TemperyEmployBean> list,Context context,Handler mhHandler) {
+     public Xsg_ChoseAdapter(List<TemperyEmployBean> list,Context context,Handler handler) {
     	this.list=list;
     	this.context=context;
     	
-    	this.mhandler = mhHandler;
+    	this.mhandler = handler;
     	initOption();
     	inflate=LayoutInflater.from(context);
     	// Must run before initDate, which fills the map through getHavechosed.

@@ -455,7 +455,7 @@ public class DeliveryInfofragment extends Fragment implements
 		window.setTouchable(true);
 		window.setOutsideTouchable(true);
 		// Must follow the findViewById calls above, since it sets images on iv_1 to iv_3.
-		whatType(state);
+		checkStateIcons(state);
 	}
 
 	/**
@@ -534,7 +534,7 @@ public class DeliveryInfofragment extends Fragment implements
 	 * @param state
 	 *          订单状态，-1全部 1已到站 2已签收 3已拒收
 	 */
-	private void whatType(int state) {
+	private void checkStateIcons(int state) {
 		initpopchose();
 		switch (state) {
 		case -1:

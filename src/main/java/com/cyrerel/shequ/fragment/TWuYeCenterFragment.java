@@ -633,8 +633,8 @@ public class TWuYeCenterFragment extends Fragment implements View.OnClickListene
 			DailogShow.dismissWaitDialog();
 			switch (msg.what) {
 			case 1:
-				String resalut = msg.obj + "";
-				listAdaver = getAdver(resalut);
+				String advertsResponse = msg.obj + "";
+				listAdaver = getAdver(advertsResponse);
 
 				initviewpager();
 
@@ -642,8 +642,8 @@ public class TWuYeCenterFragment extends Fragment implements View.OnClickListene
 
 			case 2:
 				// 得到返回的json值
-				String resalut22 = msg.obj + "";
-				listbean1 = parseNotices(resalut22);
+				String noticesResponse = msg.obj + "";
+				listbean1 = parseNotices(noticesResponse);
 				// The first notice goes to the large image, and its id is stored under
 				// "iv_bigimg1" for the large-image click. It is then removed, so with pageSize 3
 				// the list shows the remaining two.
@@ -667,9 +667,9 @@ public class TWuYeCenterFragment extends Fragment implements View.OnClickListene
 				break;
 			case 21:
 
-				String resalut2 = msg.obj + "";
+				String activitiesResponse = msg.obj + "";
 
-				listbean2 = parseNotices(resalut2);
+				listbean2 = parseNotices(activitiesResponse);
 
 				if (listbean2.size() != 0) {
 
