@@ -1,16 +1,13 @@
 package com.cyrerel.shequ.activity;
 
 import android.annotation.SuppressLint;
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.cyrerel.shequ.R;
+import com.cyrerel.shequ.utils.SameSiteWebClient;
 
 /**
  * 商品详情描述（web bridge goProductDescView）. ProductCommentListActivity and ProductListActivity
@@ -23,7 +20,6 @@ public class ProductDescActivity extends JavaScriptActivity {
 
 	private final int layout, webViewId;
 	private final String title, alias;
-	private Uri pageUri;
 
 	public ProductDescActivity() {
 		this(R.layout.activity_product_desc, R.id.product_desc, "商品详情", ALIAS);
@@ -52,10 +48,9 @@ public class ProductDescActivity extends JavaScriptActivity {
 		WebView webView = (WebView) findViewById(webViewId);
 		webView.getSettings().setJavaScriptEnabled(true);
 		String pageUrl = url(alias);
-		pageUri = Uri.parse(pageUrl);
 		webView.loadUrl(pageUrl);
 		webView.addJavascriptInterface(this, alias);
-		webView.setWebViewClient(new MyWebClient());
+		webView.setWebViewClient(new SameSiteWebClient(pageUrl));
 	}
 
 	/**
@@ -63,30 +58,6 @@ public class ProductDescActivity extends JavaScriptActivity {
 	 */
 	protected String url(String alias) {
 		return getIntent().getStringExtra("url") + "&alias=" + alias;
-	}
-
-	private class MyWebClient extends WebViewClient {
-		@Override
-		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (isPageUrl(url)) {
-				view.loadUrl(url);
-			} else {
-				try {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-				} catch (ActivityNotFoundException e) {
-					// no application can open this link
-				}
-			}
-			return true;
-		}
-	}
-
-	private boolean isPageUrl(String url) {
-		Uri uri = Uri.parse(url);
-		return pageUri.getHost() != null && pageUri.getScheme() != null
-				&& pageUri.getHost().equalsIgnoreCase(uri.getHost())
-				&& pageUri.getScheme().equalsIgnoreCase(uri.getScheme())
-				&& pageUri.getPort() == uri.getPort();
 	}
 
 }

@@ -3,11 +3,8 @@ package com.cyrerel.shequ.activity;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -19,7 +16,6 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -27,6 +23,7 @@ import android.widget.TextView;
 import com.cyrerel.shequ.R;
 import com.cyrerel.shequ.progressbar.WebViewWithProgress;
 import com.cyrerel.shequ.utils.HttpUtil;
+import com.cyrerel.shequ.utils.SameSiteWebClient;
 import com.cyrerel.shequ.utils.SharePreferenceUtils;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
@@ -50,7 +47,6 @@ public class ShunJian_DetailAcitivity extends JavaScriptActivity implements
 	private LinearLayout iv_backs;
 	private WebView wv;
 	private String url;
-	private Uri pageUri;
 	private String imgurl="";
 	// 绑定到微信
     private IWXAPI wxApi;
@@ -72,14 +68,13 @@ public class ShunJian_DetailAcitivity extends JavaScriptActivity implements
 		setContentView(R.layout.shunjian_detail);
 		init();
 		url = getIntent().getStringExtra("imageurl");
-		pageUri = Uri.parse(String.valueOf(url));
 		wv = sj_dongtai.getWebView();
 		WebSettings settings = wv.getSettings();
 		settings.setJavaScriptEnabled(true);
 		wv.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 		wv.loadUrl(url + "&alias=" + ALIAS);
 		wv.addJavascriptInterface(this, ALIAS);
-		wv.setWebViewClient(new MyWebClient());
+		wv.setWebViewClient(new SameSiteWebClient(url));
 		
 		wxApi= WXAPIFactory.createWXAPI(this, appid);
 		wxApi.registerApp(appid);
@@ -133,30 +128,6 @@ public class ShunJian_DetailAcitivity extends JavaScriptActivity implements
 				}
 			}
 		}
-	}
-
-	public class MyWebClient extends WebViewClient {
-		@Override
-		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (isPageUrl(url)) {
-				view.loadUrl(url);
-			} else {
-				try {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-				} catch (ActivityNotFoundException e) {
-					// no application can open this link
-				}
-			}
-			return true;
-		}
-	}
-
-	private boolean isPageUrl(String url) {
-		Uri uri = Uri.parse(url);
-		return pageUri.getHost() != null && pageUri.getScheme() != null
-				&& pageUri.getHost().equalsIgnoreCase(uri.getHost())
-				&& pageUri.getScheme().equalsIgnoreCase(uri.getScheme())
-				&& pageUri.getPort() == uri.getPort();
 	}
 
 	public void onClick(View arg0) {

@@ -1,19 +1,16 @@
 package com.cyrerel.shequ.fragment;
 
 import android.annotation.SuppressLint;
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.cyrerel.shequ.R;
 import com.cyrerel.shequ.activity.MainActivity;
+import com.cyrerel.shequ.utils.SameSiteWebClient;
 import com.cyrerel.shequ.utils.SharePreferenceUtils;
 
 /**
@@ -23,7 +20,6 @@ public class TMomentFragment extends Fragment {
 	/** Reloaded by ShunJian_DetailAcitivity after a topic changes. */
 	public WebView wv_tmoment;
 	private MainActivity activity;
-	private Uri momentUri;
 	public static final String ALIAS = "shunjian";
 
 	public TMomentFragment(MainActivity activity) {
@@ -38,35 +34,11 @@ public class TMomentFragment extends Fragment {
 		wv_tmoment = (WebView) view.findViewById(R.id.sj_webview);
 		wv_tmoment.getSettings().setJavaScriptEnabled(true);
 		String momentUrl = String.valueOf(SharePreferenceUtils.read("USER_APP_MOMENT_URL", activity));
-		momentUri = Uri.parse(momentUrl);
 		wv_tmoment.loadUrl(momentUrl + "?alias=" + ALIAS);
 		// MainActivity carries the bridge: getToken, goTopicDetailView, topicShare...
 		wv_tmoment.addJavascriptInterface(activity, ALIAS);
-		wv_tmoment.setWebViewClient(new MyWebClient());
+		wv_tmoment.setWebViewClient(new SameSiteWebClient(momentUrl));
 		return view;
 	}
 
-	public class MyWebClient extends WebViewClient {
-		@Override
-		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (isMomentUrl(url)) {
-				view.loadUrl(url);
-			} else {
-				try {
-					view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-				} catch (ActivityNotFoundException e) {
-					// no application can open this link
-				}
-			}
-			return true;
-		}
-	}
-
-	private boolean isMomentUrl(String url) {
-		Uri uri = Uri.parse(url);
-		return momentUri != null && momentUri.getHost() != null && momentUri.getScheme() != null
-				&& momentUri.getHost().equalsIgnoreCase(uri.getHost())
-				&& momentUri.getScheme().equalsIgnoreCase(uri.getScheme())
-				&& momentUri.getPort() == uri.getPort();
-	}
 }
