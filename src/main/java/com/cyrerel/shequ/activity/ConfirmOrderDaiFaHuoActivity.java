@@ -21,6 +21,7 @@ import com.cyrerel.shequ.bean.OrderListDZFBean;
 import com.cyrerel.shequ.utils.DailogShow;
 import com.cyrerel.shequ.utils.HttpUtil;
 import com.cyrerel.shequ.utils.SharePreferenceUtils;
+import com.cyrerel.shequ.utils.StringUtil;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -243,14 +244,7 @@ public class ConfirmOrderDaiFaHuoActivity extends BaseActivity implements
 				// 订单头部基本信息
 				tv_order_id.setText(jsonObject3.getString("orderCode"));
 				tv_name.setText(jsonObject3.getString("receiverName"));
-				// Masks the middle of the phone number, e.g. "12345678901" becomes "123****8901".
-				// A number shorter than 11 characters is shown as it is.
-				String phone = jsonObject3.getString("receiverPhone");
-				huzhu_name.setText(phone.length() >= 11 ? phone
-						.substring(0, 3)
-						+ "****"
-						+ phone.substring(7,
-								11) : phone);
+				huzhu_name.setText(StringUtil.maskPhone(jsonObject3.getString("receiverPhone")));
 				tv_address.setText(jsonObject3.getString("receiverAddr"));
 				// This value is replaced by the item count once the item list has been parsed.
 				good_amount.setText(jsonObject3.getDouble("totalAmount") + "");

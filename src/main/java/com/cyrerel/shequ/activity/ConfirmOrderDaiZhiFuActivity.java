@@ -23,6 +23,7 @@ import com.cyrerel.shequ.bean.OrderListDZFBean;
 import com.cyrerel.shequ.utils.DailogShow;
 import com.cyrerel.shequ.utils.HttpUtil;
 import com.cyrerel.shequ.utils.SharePreferenceUtils;
+import com.cyrerel.shequ.utils.StringUtil;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -279,14 +280,7 @@ public class ConfirmOrderDaiZhiFuActivity extends BaseActivity implements
 				bean.setLastModifyTime(object2.getString("lastModifyTime"));
 				tv_order_id.setText(object2.getString("orderCode"));
 				tv_name.setText(object2.getString("receiverName"));
-				// Keeps the first 3 and the last 4 digits, so "13812345678" shows as
-				// "138****5678". This needs receiverPhone to be at least 11 characters. A shorter
-				// value is shown as it is.
-				String phone = object2.getString("receiverPhone");
-				huzhu_name.setText(phone.length() >= 11 ? phone
-						.substring(0, 3)
-						+ "****"
-						+ phone.substring(7, 11) : phone);
+				huzhu_name.setText(StringUtil.maskPhone(object2.getString("receiverPhone")));
 				tv_address.setText(object2.getString("receiverAddr"));
 				tv_xiadan_time.setText("下单时间:"
 						+ object2.getString("createTime"));

@@ -21,6 +21,7 @@ import com.cyrerel.shequ.bean.OrderListDZFBean;
 import com.cyrerel.shequ.utils.DailogShow;
 import com.cyrerel.shequ.utils.HttpUtil;
 import com.cyrerel.shequ.utils.SharePreferenceUtils;
+import com.cyrerel.shequ.utils.StringUtil;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -309,13 +310,7 @@ public class ConfirmOrderOrderCloseActivity extends BaseActivity implements
 				tv_order_id.setText(orderObject.getString("orderCode")); // 订单编号
 				tv_name.setText(orderObject.getString("receiverName"));
 				// 户主电话
-				String phone = orderObject.getString("receiverPhone");
-				huzhu_name
-						.setText(phone.length() >= 11 ? phone
-								.substring(0, 3)
-								+ "****"
-								+ phone
-										.substring(7, 11) : phone);
+				huzhu_name.setText(StringUtil.maskPhone(orderObject.getString("receiverPhone")));
 				tv_address.setText(orderObject.getString("receiverAddr"));
 				tv_xiadan_time.setText("下单时间:"+orderObject.getString("createTime"));
 				ed_user_liuyan.setText(orderObject.getString("orderRemark"));

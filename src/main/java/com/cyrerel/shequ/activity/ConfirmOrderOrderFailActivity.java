@@ -21,6 +21,7 @@ import com.cyrerel.shequ.bean.OrderListDZFBean;
 import com.cyrerel.shequ.utils.DailogShow;
 import com.cyrerel.shequ.utils.HttpUtil;
 import com.cyrerel.shequ.utils.SharePreferenceUtils;
+import com.cyrerel.shequ.utils.StringUtil;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -273,10 +274,7 @@ public class ConfirmOrderOrderFailActivity extends BaseActivity implements View.
 
                     tv_order_id.setText(jsonshoppingOrder.getString("orderCode"));
                     tv_name.setText(jsonshoppingOrder.getString("receiverName"));
-                    // Masking expects an 11-character receiverPhone: "13812345678" shows as
-                    // "138****5678". A shorter string is shown unmasked.
-                    String receiverPhone = jsonshoppingOrder.getString("receiverPhone");
-                    huzhu_name.setText(receiverPhone.length() >= 11 ? receiverPhone.substring(0, 3) + "****" + receiverPhone.substring(7, 11) : receiverPhone);
+                    huzhu_name.setText(StringUtil.maskPhone(jsonshoppingOrder.getString("receiverPhone")));
                     tv_address.setText(jsonshoppingOrder.getString("receiverAddr"));
                     good_amount.setText("" + jsonshoppingOrder.getDouble("totalAmount"));
                     tv_xiadan_time.setText("下单时间:" + jsonshoppingOrder.getString("createTime"));

@@ -25,6 +25,7 @@ import com.cyrerel.shequ.utils.DailogShow;
 import com.cyrerel.shequ.utils.HttpUtil;
 import com.cyrerel.shequ.utils.JSONCatch;
 import com.cyrerel.shequ.utils.SharePreferenceUtils;
+import com.cyrerel.shequ.utils.StringUtil;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -281,11 +282,7 @@ public class ConfirmOrderOrderFinishActivity extends BaseActivity implements Vie
 					
 					tv_order_id.setText(obj2.getString("orderCode"));
 					tv_name.setText(obj2.getString("receiverName"));
-					// A phone shorter than 11 characters is shown as it is. Otherwise this keeps the first three and
-					// characters 7 to 10 and masks the middle four, so an 11-digit number shows as
-					// its first three digits, "****", then its last four.
-					String phone = obj2.getString("receiverPhone");
-					huzhu_name.setText(phone.length() < 11 ? phone : phone.substring(0, 3)+"****"+phone.substring(7, 11));
+					huzhu_name.setText(StringUtil.maskPhone(obj2.getString("receiverPhone")));
 					tv_address.setText(obj2.getString("receiverAddr"));
 					tv_xiadan_time.setText("下单时间:"+obj2.getString("createTime"));
 					ed_user_liuyan.setText(obj2.getString("orderRemark"));

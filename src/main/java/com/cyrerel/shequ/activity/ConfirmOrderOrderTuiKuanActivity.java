@@ -20,6 +20,7 @@ import com.cyrerel.shequ.bean.OrderListDZFBean;
 import com.cyrerel.shequ.utils.DailogShow;
 import com.cyrerel.shequ.utils.HttpUtil;
 import com.cyrerel.shequ.utils.SharePreferenceUtils;
+import com.cyrerel.shequ.utils.StringUtil;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -208,10 +209,7 @@ public class ConfirmOrderOrderTuiKuanActivity extends BaseActivity implements
 
 				tv_order_id.setText(object.getString("orderCode"));
 				tv_name.setText(object.getString("receiverName"));
-				// Masking needs receiverPhone to have at least 11 characters; a shorter value
-				// is shown unmasked. For example "12345678901" shows as "123****8901".
-				String phone = object.getString("receiverPhone");
-				huzhu_name.setText(phone.length() >= 11 ? phone.substring(0, 3)+"****"+phone.substring(7, 11) : phone);
+				huzhu_name.setText(StringUtil.maskPhone(object.getString("receiverPhone")));
 				tv_address.setText(object.getString("receiverAddr"));
 				tv_xiadan_time.setText("下单时间:"+object.getString("createTime"));
 				ed_user_liuyan.setText(object.getString("orderRemark"));

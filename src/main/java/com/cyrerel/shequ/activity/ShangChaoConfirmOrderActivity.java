@@ -22,6 +22,7 @@ import com.cyrerel.shequ.bean.OrderItemListBean;
 import com.cyrerel.shequ.utils.DailogShow;
 import com.cyrerel.shequ.utils.HttpUtil;
 import com.cyrerel.shequ.utils.SharePreferenceUtils;
+import com.cyrerel.shequ.utils.StringUtil;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -114,12 +115,7 @@ public class ShangChaoConfirmOrderActivity extends BaseActivity implements View.
 					if (json.getInt("code") == 1) {
 						JSONObject data = json.getJSONObject("data");
 						tv_name.setText(data.getString("contractName"));
-						// Keeps the first 3 and last 4 of an 11-character mobile, e.g.
-						// "12345678901" becomes "123****8901". A value shorter than 11
-						// characters is shown as it is.
-						String mobile = data.getString("mobile");
-						huzhu_name.setText(mobile.length() >= 11 ? mobile.substring(0, 3) + "****"
-								+ mobile.substring(7, 11) : mobile);
+						huzhu_name.setText(StringUtil.maskPhone(data.getString("mobile")));
 						tv_address.setText(data.getString("detailAddress"));// 家庭地址
 						// addressId is set only here or from the address picker. webMakeOrder
 						// refuses to submit while it is null.
@@ -248,10 +244,7 @@ public class ShangChaoConfirmOrderActivity extends BaseActivity implements View.
 				addressId = data.getStringExtra("userAddress");
 				tv_name.setText(data.getStringExtra("name"));
 				tv_address.setText(data.getStringExtra("address"));
-				// Same masking as the default address: "12345678901" becomes "123****8901".
-				String phone = data.getStringExtra("phoneNumber");
-				huzhu_name.setText(phone.length() >= 11 ? phone.substring(0, 3) + "****"
-						+ phone.substring(7, 11) : phone);
+				huzhu_name.setText(StringUtil.maskPhone(data.getStringExtra("phoneNumber")));
 				break;
 
 			default:

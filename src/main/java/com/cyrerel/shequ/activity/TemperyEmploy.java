@@ -29,6 +29,7 @@ import com.cyrerel.shequ.utils.DailogShow;
 import com.cyrerel.shequ.utils.HttpUtil;
 import com.cyrerel.shequ.utils.JSONCatch;
 import com.cyrerel.shequ.utils.SharePreferenceUtils;
+import com.cyrerel.shequ.utils.StringUtil;
 import com.cyrerel.shequ.widget.ArrayWheelAdapter;
 import com.cyrerel.shequ.widget.OnWheelChangedListener;
 import com.cyrerel.shequ.widget.OnWheelScrollListener;
@@ -328,11 +329,7 @@ public class TemperyEmploy extends BaseActivity implements View.OnClickListener 
 						JSONObject jsonObject2 = jsonObject.getJSONObject("data");
 						userId = jsonObject2.getString("userAddressId");
 						tv_name.setText(jsonObject2.getString("contractName"));
-						// An 11-character mobile shows characters 0–2 and 7–10, a shorter one is shown
-						// whole. For example, "12345678901" becomes "123****8901".
-						String mobile = jsonObject2.getString("mobile");
-						huzhu_name.setText(mobile.length() >= 11 ? mobile.substring(0, 3) + "****"
-								+ mobile.substring(7, 11) : mobile);
+						huzhu_name.setText(StringUtil.maskPhone(jsonObject2.getString("mobile")));
 						tv_address.setText(jsonObject2.getString("detailAddress"));
 					}
 				} catch (JSONException e) {
@@ -432,10 +429,7 @@ public class TemperyEmploy extends BaseActivity implements View.OnClickListener 
 					userId = data.getStringExtra("userAddress");
 					tv_name.setText(data.getStringExtra("name"));
 					tv_address.setText(data.getStringExtra("address"));
-					// Same masking as the default address.
-					String phoneNumber = data.getStringExtra("phoneNumber");
-					huzhu_name.setText(phoneNumber.length() >= 11 ? phoneNumber.substring(0, 3) + "****"
-							+ phoneNumber.substring(7, 11) : phoneNumber);
+					huzhu_name.setText(StringUtil.maskPhone(data.getStringExtra("phoneNumber")));
 					break;
 				default:
 					break;

@@ -22,6 +22,7 @@ import com.cyrerel.shequ.bean.GuanLiAddressItemBean;
 import com.cyrerel.shequ.utils.DailogShow;
 import com.cyrerel.shequ.utils.HttpUtil;
 import com.cyrerel.shequ.utils.SharePreferenceUtils;
+import com.cyrerel.shequ.utils.StringUtil;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -101,10 +102,7 @@ public class GuanliAddressAdapter extends BaseAdapter {
 		}
 		hoder.t_name.setText(list.get(position).getName());
 		hoder.t_address.setText(list.get(position).getAddress());
-		// Masks the middle of the phone number, e.g. "13812345678" becomes "138****5678". The
-		// number must be non-null; one shorter than 11 characters is shown as it is.
-		String phone = list.get(position).getPhoneNumber();
-		hoder.huzhu_name.setText(phone.length() >= 11 ? phone.substring(0, 3)+"****"+phone.substring(7, 11) : phone);
+		hoder.huzhu_name.setText(StringUtil.maskPhone(list.get(position).getPhoneNumber()));
 		// The position is read back from the tag at click time, so a recycled row acts on the
 		// entry it currently shows.
 		hoder.bianji_relative.setTag(position);

@@ -6,6 +6,14 @@ import android.widget.EditText;
 
 public class StringUtil {
 
+	/**
+	 * Keeps the first 3 and the last 4 of an 11-character phone number, so "13812345678" shows as
+	 * "138****5678". A shorter value is shown as it is.
+	 */
+	public static String maskPhone(String phone) {
+		return phone.length() >= 11 ? phone.substring(0, 3) + "****" + phone.substring(7, 11) : phone;
+	}
+
 	public static boolean isAllNum(String str) {
 		return str.matches("[0-9]+");
 	}
