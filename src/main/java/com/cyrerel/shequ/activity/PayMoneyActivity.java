@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
+import com.cyrerel.shequ.Manifest;
 import com.cyrerel.shequ.R;
 import com.cyrerel.shequ.baseactivity.BaseActivity;
 import com.cyrerel.shequ.sdk.pay.PayResult;
@@ -247,7 +248,7 @@ public class PayMoneyActivity extends BaseActivity implements
         IntentFilter filter = new IntentFilter();
         filter.addAction("payment_complete");
         filter.setPriority(Integer.MAX_VALUE);
-        registerReceiver(myReceiver,filter);
+        registerReceiver(myReceiver,filter, Manifest.permission.PAYMENT_COMPLETE, null);
     }
     /**
      * 获取跳转过来的数据

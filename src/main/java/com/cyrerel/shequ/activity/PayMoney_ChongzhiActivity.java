@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
+import com.cyrerel.shequ.Manifest;
 import com.cyrerel.shequ.R;
 import com.cyrerel.shequ.baseactivity.BaseActivity;
 import com.cyrerel.shequ.sdk.pay.PayResult;
@@ -121,7 +122,8 @@ public class PayMoney_ChongzhiActivity extends BaseActivity implements View.OnCl
 			// exported, only this app's own broadcasts reach it.
 			registerReceiver(myReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(myReceiver, filter);
+			// Below API 33 the signature permission does the same: other apps cannot hold it.
+			registerReceiver(myReceiver, filter, Manifest.permission.PAYMENT_COMPLETE, null);
 		}
 	}
 

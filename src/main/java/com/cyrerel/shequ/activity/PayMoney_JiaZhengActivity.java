@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
+import com.cyrerel.shequ.Manifest;
 import com.cyrerel.shequ.R;
 import com.cyrerel.shequ.baseactivity.BaseActivity;
 import com.cyrerel.shequ.sdk.pay.PayResult;
@@ -87,7 +88,7 @@ public class PayMoney_JiaZhengActivity extends BaseActivity implements View.OnCl
 		IntentFilter f = new IntentFilter();
 		f.addAction("payment_complete");
 		f.setPriority(Integer.MAX_VALUE);
-		registerReceiver(myReceiver, f);
+		registerReceiver(myReceiver, f, Manifest.permission.PAYMENT_COMPLETE, null);
 	}
 	
 	private void initView() { // 初始化控件

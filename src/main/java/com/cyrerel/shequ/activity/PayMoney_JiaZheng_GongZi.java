@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
+import com.cyrerel.shequ.Manifest;
 import com.cyrerel.shequ.R;
 import com.cyrerel.shequ.baseactivity.BaseActivity;
 import com.cyrerel.shequ.sdk.pay.PayResult;
@@ -73,7 +74,7 @@ public class PayMoney_JiaZheng_GongZi extends BaseActivity implements View.OnCli
 		intentFilter.addAction("payment_complete");	
 		// 禁止有序广播被应用程序拦截  
 		intentFilter.setPriority(Integer.MAX_VALUE);
-		this.registerReceiver(myReceiver, intentFilter);
+		this.registerReceiver(myReceiver, intentFilter, Manifest.permission.PAYMENT_COMPLETE, null);
 	}
 	private BroadcastReceiver myReceiver = new BroadcastReceiver() {
 		@Override

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
+import com.cyrerel.shequ.Manifest;
 import com.cyrerel.shequ.R;
 import com.cyrerel.shequ.baseactivity.BaseActivity;
 import com.cyrerel.shequ.sdk.pay.PayResult;
@@ -85,7 +86,7 @@ public class PayMoney_SuperMarketActivity extends BaseActivity implements View.O
 		IntentFilter filter = new IntentFilter();
         filter.addAction("payment_complete");
         filter.setPriority(Integer.MAX_VALUE);
-        registerReceiver(myReceiver, filter);
+        registerReceiver(myReceiver, filter, Manifest.permission.PAYMENT_COMPLETE, null);
 	}
 
 	public void initView() {
