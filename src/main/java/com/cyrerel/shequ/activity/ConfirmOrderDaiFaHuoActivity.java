@@ -261,17 +261,17 @@ public class ConfirmOrderDaiFaHuoActivity extends BaseActivity implements
 				tv_yunfei.setText("￥0.00");
 				tv_get_jifen.setText(jsonObject3
 						.getString("earnTotalIntegration"));
-				// The payment label is chosen from orderStatus values 1 to 5; any other value
-				// leaves the layout's text in place.
-				if (jsonObject3.getInt("orderStatus") == 1) {
+				// The payment label is chosen from the paymentType channel code the pay screens
+				// send; any other value leaves the layout's text in place.
+				if ("0001".equals(jsonObject3.getString("paymentType"))) {
 					tv_pay_size.setText("微信支付");
-				} else if (jsonObject3.getInt("orderStatus") == 2) {
+				} else if ("0002".equals(jsonObject3.getString("paymentType"))) {
 					tv_pay_size.setText("支付宝支付");
-				} else if (jsonObject3.getInt("orderStatus") == 3) {
+				} else if ("0004".equals(jsonObject3.getString("paymentType"))) {
 					tv_pay_size.setText("钱包支付");
-				} else if (jsonObject3.getInt("orderStatus") == 4) {
+				} else if ("0099".equals(jsonObject3.getString("paymentType"))) {
 					tv_pay_size.setText("现金支付");
-				} else if (jsonObject3.getInt("orderStatus") == 5) {
+				} else if ("1099".equals(jsonObject3.getString("paymentType"))) {
 					tv_pay_size.setText("POS机支付");
 				}
 				// 商品清单

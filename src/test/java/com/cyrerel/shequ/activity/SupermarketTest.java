@@ -163,8 +163,10 @@ public class SupermarketTest extends AppTest {
 		assertTrue(driver.top() instanceof CommunitySupermarketActivity1);
 		assertEquals("2 2", order("SO3").getInt("orderStatus") + " " + order("SO3").getString("onlineOfflinePay"));
 		assertEquals(1000.0, balance(), 0.001);
-		// paid on delivery: the row offers no receipt confirmation
+		// paid on delivery: the row offers no receipt confirmation, the detail names the cash payment
 		assertEquals(View.INVISIBLE, ((ListView) driver.view("list_view")).getChildAt(0).findViewById(com.cyrerel.shequ.R.id.iv_one).getVisibility());
+		driver.row("list_view", 0, "single_relative");
+		assertEquals("现金支付", driver.text("tv_pay_size"));
 	}
 
 	@Test
