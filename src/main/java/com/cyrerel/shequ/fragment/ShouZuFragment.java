@@ -238,8 +238,12 @@ public class ShouZuFragment extends Fragment{
 					initViews();
 				}
 				break;
+			case 0:
+				HttpUtil.showToast(context, "网络连接失败，请稍后重试");
+				break;
 			case 12:
 				page = page - 1;
+				HttpUtil.showToast(context, "网络连接失败，请稍后重试");
 				break;
 			}
 

@@ -64,8 +64,9 @@ public class TongZhiFragment extends Fragment implements View.OnClickListener,
 
 	/**
 	 * Runs on the main thread. What codes 2 and 3 replace the list with page 1 for belongType 1
-	 * and 2, and 21 and 31 append a later page. What code 4 undoes the page counter of a failed
-	 * load-more. The wait dialog is dismissed for every message, including ones that add nothing.
+	 * and 2, and 21 and 31 append a later page. What code 0 tells of a failed first page, and 4
+	 * also undoes the page counter of a failed load-more. The wait dialog is dismissed for every
+	 * message, including ones that add nothing.
 	 */
 	private Handler handler2 = new Handler() {
 		private WuYeTongZhiFragment_Adapter adapter1;
@@ -164,11 +165,15 @@ public class TongZhiFragment extends Fragment implements View.OnClickListener,
 							InputMethodManager.RESULT_UNCHANGED_SHOWN); // 强制隐藏键盘
 				}
 				break;
+			case 0:
+				HttpUtil.showToast(context, "网络连接失败，请稍后重试");
+				break;
 			case 4:
 				// A pull-down may have reset the page to 1 meanwhile.
 				if (page > 1) {
 					page--;
 				}
+				HttpUtil.showToast(context, "网络连接失败，请稍后重试");
 				break;
 
 			default:
@@ -327,7 +332,8 @@ public class TongZhiFragment extends Fragment implements View.OnClickListener,
 					String doPost = HttpUtil.post(SharePreferenceUtils.read(
 							"USER_APP_BASE_URL", getActivity())
 							+ "index/getNotAct", head, parameters);
-					// A null body or an error posts what 0, which only closes the wait dialog.
+					// A null body or an error posts what 0, which closes the wait dialog and tells
+					// of the failure.
 					// The wait dialog shown above is dismissed only inside handler2.
 					if (doPost != null) {
 						Message msg = handler2.obtainMessage();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 import com.cyrerel.shequ.R;
+import com.cyrerel.shequ.devtools.AppDriver;
 import com.cyrerel.shequ.devtools.AppTest;
 import java.util.Arrays;
 import org.junit.Test;
@@ -135,6 +136,10 @@ public class PropertyJobsTest extends AppTest {
 		assertEquals(Arrays.asList("停水通知", "电梯维护公告"), driver.texts("lv_list", "tv_title"));
 		driver.type("et_search", "电梯").settle(500);
 		assertEquals(Arrays.asList("电梯维护公告"), driver.texts("lv_list", "tv_title"));
+		// without the server a search says so
+		AppDriver.stopServer();
+		driver.type("et_search", "停水").settle(500);
+		assertEquals("网络连接失败，请稍后重试", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** What the detail screen's web view loads. */

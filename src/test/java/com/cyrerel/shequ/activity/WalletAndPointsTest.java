@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.cyrerel.shequ.devtools.AppDriver;
 import com.cyrerel.shequ.devtools.AppTest;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -195,6 +196,12 @@ public class WalletAndPointsTest extends AppTest {
 		driver.click("ll_guize");
 		assertEquals("积分规则", driver.text("tv_xiaoqu"));
 		assertTrue(shadowOf((WebView) driver.view("wv")).getLastLoadedUrl().endsWith("/h5/rule"));
+
+		// without the server a refresh says so
+		driver.back();
+		AppDriver.stopServer();
+		driver.pull("pull_refresh_scrollview", false);
+		assertEquals("网络连接失败，请稍后重试", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The lists of the earned and the spent page, in page order. */
