@@ -390,6 +390,8 @@ public class ParkingOrderActivity extends BaseActivity implements
 	 * @param userAddressId
 	 */
 	public void initWeb2(final String userAddressId) {
+		// A reload starts from page 1 again, so the next pull up asks for page 2.
+		page = 1;
 		DailogShow.showWaitDialog(this);
 		new Thread(new Runnable() {// 开启新的线程去获取网络的数据
 					@Override

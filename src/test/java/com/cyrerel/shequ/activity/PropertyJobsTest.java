@@ -11,8 +11,10 @@ import com.cyrerel.shequ.R;
 import com.cyrerel.shequ.devtools.AppDriver;
 import com.cyrerel.shequ.devtools.AppTest;
 import java.util.Arrays;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import server.Store;
 
 /** Property and parking fees, notices and activities, calls to the community, payment records. */
 public class PropertyJobsTest extends AppTest {
@@ -80,6 +82,24 @@ public class PropertyJobsTest extends AppTest {
 		// the payment records show it too
 		driver.click("ll_mybill").click("ll_park");
 		assertEquals(Arrays.asList("-150.0", "-150.0"), driver.texts("lv_billmenu", "tv_money"));
+	}
+
+	@Test
+	public void parkingBillsPageOnAfterARefresh() throws Exception {
+		// six bills due: five on the first page, one on the second
+		for (int i = 3; i <= 6; i++) {
+			JSONObject copy = new JSONObject(Store.find("parkingBills", "parkingFeeBillId", "K2").toString());
+			Store.add("parkingBills", copy.put("parkingFeeBillId", "K" + i).put("billDate", "2027-0" + i));
+		}
+		driver.login();
+		driver.click("iv_centerproperty").click("jiao_parking_fei_image");
+		assertEquals(5, driver.texts("parking_msg_list", "tv_date").size());
+		driver.pull("pull_refresh_scrollview", true);
+		assertEquals(6, driver.texts("parking_msg_list", "tv_date").size());
+		driver.pull("pull_refresh_scrollview", false);
+		assertEquals(5, driver.texts("parking_msg_list", "tv_date").size());
+		driver.pull("pull_refresh_scrollview", true);
+		assertEquals(6, driver.texts("parking_msg_list", "tv_date").size());
 	}
 
 	@Test
