@@ -566,21 +566,27 @@ public class MainActivity extends JavaScriptActivity implements
 	// 微信分享话题
 	@JavascriptInterface
 	public void topicShare() {
-		View view = LayoutInflater.from(this).inflate(
-				R.layout.tminfragment_share, null);
-		ll_weixinshare = (LinearLayout) view.findViewById(R.id.ll_weixinshare);
-		ll_friendshare = (LinearLayout) view.findViewById(R.id.ll_friendshare);
-		ll_erweimashare=(LinearLayout) view.findViewById(R.id.ll_erweimashare);
-		// The QR-code option is hidden, so only the chat and timeline targets can be picked.
-		ll_erweimashare.setVisibility(View.GONE);
+		// The bridge runs on the WebView's own thread; the dialog is built and shown on the main thread.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				View view = LayoutInflater.from(MainActivity.this).inflate(
+						R.layout.tminfragment_share, null);
+				ll_weixinshare = (LinearLayout) view.findViewById(R.id.ll_weixinshare);
+				ll_friendshare = (LinearLayout) view.findViewById(R.id.ll_friendshare);
+				ll_erweimashare=(LinearLayout) view.findViewById(R.id.ll_erweimashare);
+				// The QR-code option is hidden, so only the chat and timeline targets can be picked.
+				ll_erweimashare.setVisibility(View.GONE);
 		
-		ll_weixinshare.setOnClickListener(this);
-		ll_friendshare.setOnClickListener(this);
+				ll_weixinshare.setOnClickListener(MainActivity.this);
+				ll_friendshare.setOnClickListener(MainActivity.this);
 		
-		dialog = new AlertDialog.Builder(this).setView(view)
-				.create();
-		dialog.setCanceledOnTouchOutside(true);// 设置手指触摸时把弹窗去掉
-		dialog.show();
+				dialog = new AlertDialog.Builder(MainActivity.this).setView(view)
+						.create();
+				dialog.setCanceledOnTouchOutside(true);// 设置手指触摸时把弹窗去掉
+				dialog.show();
+			}
+		});
 	}
 	private void share(int flag) {
         WXWebpageObject webpage = new WXWebpageObject();

@@ -158,21 +158,27 @@ public class ShunJian_DetailAcitivity extends JavaScriptActivity implements
 	
 	@JavascriptInterface
 	public void topicShare() {
- 		View view = LayoutInflater.from(this).inflate(
- 				R.layout.tminfragment_share, null);
- 		ll_weixinshare = (LinearLayout) view
- 				.findViewById(R.id.ll_weixinshare);
- 		ll_friendshare = (LinearLayout) view
- 				.findViewById(R.id.ll_friendshare);
- 		ll_erweimashare = (LinearLayout) view
- 				.findViewById(R.id.ll_erweimashare);
- 		ll_erweimashare.setVisibility(View.GONE);
- 		ll_weixinshare.setOnClickListener(this);
- 		ll_friendshare.setOnClickListener(this);
- 		dialog = new AlertDialog.Builder(this).setView(view)
- 				.create();
- 		dialog.setCanceledOnTouchOutside(true);
- 		dialog.show();
+		// The bridge runs on the WebView's own thread; the dialog is built and shown on the main thread.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				View view = LayoutInflater.from(ShunJian_DetailAcitivity.this).inflate(
+						R.layout.tminfragment_share, null);
+				ll_weixinshare = (LinearLayout) view
+						.findViewById(R.id.ll_weixinshare);
+				ll_friendshare = (LinearLayout) view
+						.findViewById(R.id.ll_friendshare);
+				ll_erweimashare = (LinearLayout) view
+						.findViewById(R.id.ll_erweimashare);
+				ll_erweimashare.setVisibility(View.GONE);
+				ll_weixinshare.setOnClickListener(ShunJian_DetailAcitivity.this);
+				ll_friendshare.setOnClickListener(ShunJian_DetailAcitivity.this);
+				dialog = new AlertDialog.Builder(ShunJian_DetailAcitivity.this).setView(view)
+						.create();
+				dialog.setCanceledOnTouchOutside(true);
+				dialog.show();
+			}
+		});
 	}
 	
 	private void share(int flag) {
