@@ -156,7 +156,6 @@ public class ParkingOrderActivity extends BaseActivity implements
 		// address in the popup. Code 2 shows the first address again, so pulls go back to it.
 		xiaoqulist.clear();
 		position = 0;
-		page = 1;
 		initWebXiaoQu();
 		initFirstOneParking();
 	}
