@@ -19,8 +19,14 @@ public class ProductDetailFragment1 extends Fragment {
 	private WebView webView;
 	public static final String ALIAS = "productInfo";
 
+	/** The system makes the fragment again through this constructor, with its saved arguments. */
+	public ProductDetailFragment1() {
+	}
+
 	public ProductDetailFragment1(String url) {
-		this.url = url;
+		Bundle args = new Bundle();
+		args.putString("url", url);
+		setArguments(args);
 	}
 
 	@SuppressLint({ "JavascriptInterface", "SetJavaScriptEnabled" })
@@ -28,6 +34,7 @@ public class ProductDetailFragment1 extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.productdetailfragment1, container, false);
+		url = getArguments().getString("url");
 		webView = (WebView) view.findViewById(R.id.productinfo);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.loadUrl(this.url + "&alias=" + ALIAS);

@@ -19,8 +19,14 @@ public class ProductDetailFragment2 extends Fragment {
 	private WebView webView;
 	public static final String  ALIAS="productDesc";
 
+	/** The system makes the fragment again through this constructor, with its saved arguments. */
+	public ProductDetailFragment2() {
+	}
+
 	public ProductDetailFragment2(String url) {
-		this.url = url;
+		Bundle args = new Bundle();
+		args.putString("url", url);
+		setArguments(args);
 	}
 
 
@@ -29,6 +35,7 @@ public class ProductDetailFragment2 extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.productdetailfragment2, container, false);
+		url = getArguments().getString("url");
 		webView = (WebView) view.findViewById(R.id.productDesc);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.loadUrl(this.url+"&alias="+ALIAS);

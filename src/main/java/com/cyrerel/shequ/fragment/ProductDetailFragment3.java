@@ -21,8 +21,14 @@ public class ProductDetailFragment3 extends Fragment {
 
 	private String productId;
 	
+	/** The system makes the fragment again through this constructor, with its saved arguments. */
+	public ProductDetailFragment3() {
+	}
+
 	public ProductDetailFragment3(String url) {
-		this.url = url;
+		Bundle args = new Bundle();
+		args.putString("url", url);
+		setArguments(args);
 	}
 
 
@@ -31,6 +37,7 @@ public class ProductDetailFragment3 extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.productdetailfragment3, container, false);
+		url = getArguments().getString("url");
 		webView = (WebView) view.findViewById(R.id.productCommentList);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.loadUrl(this.url+"&alias="+ALIAS);

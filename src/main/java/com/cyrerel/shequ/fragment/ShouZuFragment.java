@@ -49,15 +49,22 @@ public class ShouZuFragment extends Fragment{
 	private ListView lv_shouzu;
 	private RelativeLayout re_jifen;
 
+	/** The system makes the fragment again through this constructor, with its saved arguments. */
+	public ShouZuFragment(){
+	}
+
 	public ShouZuFragment(Context activity,int type){
 		super();
-		context = activity;
-		this.type = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		context = getActivity();
+		type = getArguments().getInt("type");
 		view = inflater.inflate(R.layout.shouzujilu, null);
 		//视图初始化
 		re_jifen = (RelativeLayout) view.findViewById(R.id.re_jifen);

@@ -22,6 +22,10 @@ public class TMomentFragment extends Fragment {
 	private MainActivity activity;
 	public static final String ALIAS = "shunjian";
 
+	/** The system makes the fragment again through this constructor. */
+	public TMomentFragment() {
+	}
+
 	public TMomentFragment(MainActivity activity) {
 		this.activity = activity;
 	}
@@ -30,6 +34,7 @@ public class TMomentFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		activity = (MainActivity) getActivity();
 		View view = inflater.inflate(R.layout.momemt_layout, container, false);
 		wv_tmoment = (WebView) view.findViewById(R.id.sj_webview);
 		wv_tmoment.getSettings().setJavaScriptEnabled(true);

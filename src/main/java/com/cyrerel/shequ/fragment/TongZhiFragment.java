@@ -190,14 +190,21 @@ public class TongZhiFragment extends Fragment implements View.OnClickListener,
 	private int type; // 列表类型，决定请求的 belongType
 	private String search = "";// 搜索关键字
 
+	/** The system makes the fragment again through this constructor, with its saved arguments. */
+	public TongZhiFragment() {
+	}
+
 	public TongZhiFragment(Context context, int type) {
-		this.context = context;
-		this.type = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		context = getActivity();
+		type = getArguments().getInt("type");
 		// 绑定布局
 		view = inflater.inflate(R.layout.wuyegonggao_tongzhi, null);
 		initView();

@@ -154,6 +154,9 @@ public class PropertyJobsTest extends AppTest {
 		// the notices tab: this community's only, and the keyword search
 		driver.back().click("tongzhi");
 		assertEquals(Arrays.asList("停水通知", "电梯维护公告"), driver.texts("lv_list", "tv_title"));
+		// turned, the screen lists the same notices
+		driver.rotate();
+		assertEquals(Arrays.asList("停水通知", "电梯维护公告"), driver.texts("lv_list", "tv_title"));
 		driver.type("et_search", "电梯").settle(500);
 		assertEquals(Arrays.asList("电梯维护公告"), driver.texts("lv_list", "tv_title"));
 		// without the server a search says so

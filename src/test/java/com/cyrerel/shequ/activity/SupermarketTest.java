@@ -69,6 +69,10 @@ public class SupermarketTest extends AppTest {
 		driver.js("productList", "goProductView", product("info", "P4"), product("desc", "P4"), product("comments", "P4"), "P4");
 		assertTrue(driver.top() instanceof ProductDetialActivity);
 		assertTrue(shadowOf((WebView) driver.view("productinfo")).getLastLoadedUrl().endsWith("info?productId=P4&alias=productInfo"));
+		// turned on each tab, the screen is made again
+		for (String tab : new String[] { "ll_product", "ll_detail", "ll_comment" }) {
+			driver.click(tab).rotate();
+		}
 		driver.click("iv_add").click("iv_add").click("ll_addche");
 		assertEquals("加入购物车成功", ShadowToast.getTextOfLatestToast());
 

@@ -192,6 +192,9 @@ public class WalletAndPointsTest extends AppTest {
 		assertEquals("+600", row(pages[0], 0, "tv_jifen"));
 		driver.click("activity");
 		assertEquals(1, ((ViewPager) driver.view("app_viewpage")).getCurrentItem());
+		// turned, the spent page still shows the spent log
+		driver.rotate();
+		assertEquals("-100", driver.texts("lv_shouzu", "tv_jifen").get(0));
 
 		driver.click("ll_guize");
 		assertEquals("积分规则", driver.text("tv_xiaoqu"));

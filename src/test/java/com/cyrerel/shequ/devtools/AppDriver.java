@@ -376,6 +376,12 @@ public class AppDriver {
 		return settle(300);
 	}
 
+	/** Turns the device: the top screen is destroyed and made again from its saved state, as the system does. */
+	public AppDriver rotate() throws Exception {
+		stack.get(stack.size() - 1).recreate();
+		return settle(1000);
+	}
+
 	/** Calls what a web page would call: method of the JavaScript bridge registered under alias in the screen. */
 	public AppDriver js(String alias, String method, String... args) throws Exception {
 		for (View root : roots()) {

@@ -87,5 +87,8 @@ public class AdvertsMomentsShareTest extends AppTest {
 		assertFalse(share.findViewById(com.cyrerel.shequ.R.id.ll_erweimashare).isShown());
 		driver.click("ll_friendshare");
 		assertFalse(share.isShowing());
+		// turned on this tab, the app is made again
+		driver.rotate().click("ll_moment");
+		assertEquals(base + "h5/topic?alias=shunjian", shadowOf((WebView) driver.view("sj_webview")).getLastLoadedUrl());
 	}
 }
