@@ -214,6 +214,10 @@ public class SendDeliveryfragment extends Fragment implements View.OnClickListen
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				// The user may have left the screen before the reply came.
+				if (getActivity() == null) {
+					return;
+				}
 				String resultInfo = responseInfo.result;
 				if (!TextUtils.isEmpty(resultInfo)) {
 					try {
@@ -237,6 +241,9 @@ public class SendDeliveryfragment extends Fragment implements View.OnClickListen
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (getActivity() == null) {
+					return;
+				}
 				HttpUtil.showToast(getActivity(), "语音下单失败！");
 			}
 		});

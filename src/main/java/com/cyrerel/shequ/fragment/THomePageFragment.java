@@ -316,6 +316,10 @@ public class THomePageFragment extends Fragment implements View.OnClickListener 
 		public void dispatchMessage(Message msg) {
 
 			DailogShow.dismissWaitDialog();
+			// The user may have left the screen before the reply came.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				// parseAdverts never returns null, so size() is safe here. An empty list leaves the
@@ -502,6 +506,10 @@ public class THomePageFragment extends Fragment implements View.OnClickListener 
 		@SuppressWarnings("unchecked")
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
+			// The pictures may come after the user has left the screen.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				// Replaces the bitmap list, then sets a new adapter so the pager rebuilds its
@@ -521,6 +529,9 @@ public class THomePageFragment extends Fragment implements View.OnClickListener 
 		@SuppressWarnings("unchecked")
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				listBitmaps = (ArrayList<Bitmap>) msg.obj;

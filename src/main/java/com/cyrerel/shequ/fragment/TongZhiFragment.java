@@ -66,13 +66,17 @@ public class TongZhiFragment extends Fragment implements View.OnClickListener,
 	 * Runs on the main thread. What codes 2 and 3 replace the list with page 1 for belongType 1
 	 * and 2, and 21 and 31 append a later page. What code 0 tells of a failed first page, and 4
 	 * also undoes the page counter of a failed load-more. The wait dialog is dismissed for every
-	 * message, including ones that add nothing.
+	 * message, including ones that add nothing or come after the user has left.
 	 */
 	private Handler handler2 = new Handler() {
 		private WuYeTongZhiFragment_Adapter adapter1;
 
 		public void dispatchMessage(android.os.Message msg) {
 			DailogShow.dismissWaitDialog();
+			// The user may have left the screen before the reply came.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 2:
 				// 查询 或者 下拉刷新 返回的数据

@@ -89,6 +89,11 @@ public class OneKeyExpressTest extends AppTest {
 
 		// an empty recording is refused; a real one places the order
 		File empty = File.createTempFile("empty", ".mp3");
+		// first from a screen left before the reply comes
+		driver.hold();
+		((AudioRecordButton.AudioFinishRecorderListener) field(AudioRecordButton.class, "listener", driver.view("recordButton")))
+				.onFinished(1f, empty.getAbsolutePath());
+		driver.leave().click("iv_keydelivery").item("viewpage", 2);
 		((AudioRecordButton.AudioFinishRecorderListener) field(AudioRecordButton.class, "listener", driver.view("recordButton")))
 				.onFinished(1f, empty.getAbsolutePath());
 		driver.settle(500);

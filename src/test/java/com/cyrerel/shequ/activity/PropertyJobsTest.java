@@ -159,6 +159,8 @@ public class PropertyJobsTest extends AppTest {
 		assertEquals(Arrays.asList("停水通知", "电梯维护公告"), driver.texts("lv_list", "tv_title"));
 		driver.type("et_search", "电梯").settle(500);
 		assertEquals(Arrays.asList("电梯维护公告"), driver.texts("lv_list", "tv_title"));
+		// left before the search's reply comes
+		driver.hold().type("et_search", "停水").leave().click("iv_more1");
 		// without the server a search says so
 		AppDriver.stopServer();
 		driver.type("et_search", "停水").settle(500);

@@ -30,6 +30,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -43,6 +45,7 @@ import org.robolectric.android.controller.ServiceController;
 public class AppDriver {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Intent> startedBy = new ArrayList<>();
+	private CountDownLatch held;
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	/** The intents started outside the app (dial, browser...), in order. */
@@ -380,6 +383,34 @@ public class AppDriver {
 	public AppDriver rotate() throws Exception {
 		stack.get(stack.size() - 1).recreate();
 		return settle(1000);
+	}
+
+	/** From now until the top screen is left (see leave), the server holds its answers: its one worker waits. */
+	public AppDriver hold() throws Exception {
+		Field worker = server.Server.class.getDeclaredField("worker");
+		worker.setAccessible(true);
+		CountDownLatch latch = held = new CountDownLatch(1);
+		((Executor) worker.get(null)).execute(() -> {
+			try {
+				latch.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		return this;
+	}
+
+	/**
+	 * The top screen finishes and is gone while the server holds its answers; then the server answers, and what the
+	 * requests hand back reaches the main looper after the screen is destroyed.
+	 */
+	public AppDriver leave() throws Exception {
+		// the screen's requests reach the server first
+		Thread.sleep(300);
+		top().finish();
+		follow();
+		held.countDown();
+		return settle(300);
 	}
 
 	/** Calls what a web page would call: method of the JavaScript bridge registered under alias in the screen. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.webkit.WebView;
@@ -47,6 +48,10 @@ public class AdvertsMomentsShareTest extends AppTest {
 		assertEquals(link("INDEX_BOTTOM"), url("shouye_dongtai"));
 		// the second top advert has no link: its picture opens nothing
 		driver.back().item("vp_img", 1);
+		assertTrue(driver.top() instanceof MainActivity);
+		// a home page left before its adverts come
+		driver.hold().start(new Intent(driver.top(), MainActivity.class));
+		driver.leave();
 		assertTrue(driver.top() instanceof MainActivity);
 	}
 
