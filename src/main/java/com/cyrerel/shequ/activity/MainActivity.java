@@ -110,7 +110,7 @@ public class MainActivity extends JavaScriptActivity implements
 		// Fragments are built on every start; on a restored start the fragments the manager
 		// saved are replaced by the new home page.
 		tHomePageFragment = new THomePageFragment();
-		tMomentFragment = new TMomentFragment(this);
+		tMomentFragment = new TMomentFragment();
 		tOrderFragment = new TOrderFragment();
 		tMineFragment = new TMineFragment();
 		// 加入主页的fragment

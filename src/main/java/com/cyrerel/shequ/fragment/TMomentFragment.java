@@ -22,12 +22,8 @@ public class TMomentFragment extends Fragment {
 	private MainActivity activity;
 	public static final String ALIAS = "shunjian";
 
-	/** The system makes the fragment again through this constructor. */
+	/** MainActivity, and the system when it makes the fragment again, build it through this constructor. */
 	public TMomentFragment() {
-	}
-
-	public TMomentFragment(MainActivity activity) {
-		this.activity = activity;
 	}
 
 	@SuppressLint({ "JavascriptInterface", "SetJavaScriptEnabled" })
